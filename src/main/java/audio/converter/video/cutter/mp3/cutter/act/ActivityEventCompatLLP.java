@@ -1,0 +1,24 @@
+package audio.converter.video.cutter.mp3.cutter.act;
+
+import android.os.Bundle;
+
+import i.a.a.c_2;
+
+/// This class/ screen registers for events and includes ads.
+/// Extend this class if you want to receive events.
+public class ActivityEventCompatLLP extends ActivityAdsLLP {
+    @Override
+    public void onCreate(Bundle ss) {
+        super.onCreate(ss);
+
+        // This call runs after super.onCreate. The call in onDestroy runs before super.onDestroy,
+        // so the ad cleanup in the parent comes after it.
+        c_2.b().j(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        c_2.b().l(this);
+        super.onDestroy();
+    }
+}

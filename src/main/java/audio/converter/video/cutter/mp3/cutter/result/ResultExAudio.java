@@ -1,0 +1,335 @@
+package audio.converter.video.cutter.mp3.cutter.result;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.media.RingtoneManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.PopupMenu;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import audio.converter.video.cutter.mp3.cutter.R;
+import audio.converter.video.cutter.mp3.cutter.activity.AudioConverter;
+import audio.converter.video.cutter.mp3.cutter.adapter.ItemClickSupport;
+import audio.converter.video.cutter.mp3.cutter.adapter.ResultSonglistRecyclerAdapter;
+import audio.converter.video.cutter.mp3.cutter.audiotrimmer.AudioEditor;
+import audio.converter.video.cutter.mp3.cutter.data.ListItem;
+import audio.converter.video.cutter.mp3.cutter.data.SongItem;
+import audio.converter.video.cutter.mp3.cutter.util.FileUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+
+/**
+ * Same as ResultConvAudio, but it lists the "extracted audio" subfolder.
+ */
+public class ResultExAudio extends Fragment {
+    ArrayList<String> fileNames = new ArrayList<>();
+    ArrayList<String> filePaths = new ArrayList<>();
+    String outputFolder;
+    MediaPlayer mediaPlayer;
+    RecyclerView recyclerView;
+    private ResultSonglistRecyclerAdapter adapter;
+
+    /**
+     * Needs adapter to be set by a non-empty populateList. Returns true for handled menu ids.
+     */
+    private boolean handleMenuItem(MenuItem menuItem, int position) {
+        SongItem item = (SongItem) adapter.getItem(position);
+        final String path = item.getPath();
+        final String title = item.getTitle();
+
+        switch(menuItem.getItemId()) {
+            case R.id.menu_cut:
+                // Launch failures are swallowed silently.
+                try {
+                    Intent intent = new Intent(getActivity(), AudioEditor.class);
+                    Bundle extras = new Bundle();
+                    extras.putString("url", path);
+                    intent.putExtras(extras);
+                    startActivity(intent);
+                } catch (Exception e) {
+
+                }
+                return true;
+            case R.id.menu_convert:
+                try {
+                    Intent intent = new Intent(getActivity(), AudioConverter.class);
+                    Bundle extras = new Bundle();
+                    extras.putString("url", path);
+                    intent.putExtras(extras);
+                    startActivity(intent);
+                } catch (Exception e) {
+
+                }
+                return true;
+            case R.id.menu_share:
+                Intent share = new Intent();
+                share.setAction(Intent.ACTION_SEND);
+                // The plain path is parsed as the URI without a file scheme.
+                share.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+                share.setType("audio/*");
+                startActivity(Intent.createChooser(share, getResources().getString(R.string.share_file)));
+                return true;
+
+            case R.id.menu_info:
+                File file = new File(path);
+                final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
+
+                alertDialogBuilder.setTitle(getString(R.string.info));
+                alertDialogBuilder
+                        .setMessage(file.getName())
+                        .setCancelable(false)
+                        .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialogInterface, int i) {
+                                dialogInterface.cancel();
+                            }
+                        });
+
+                AlertDialog alertDialog = alertDialogBuilder.create();
+
+                // show it
+                alertDialog.show();
+                return true;
+
+
+            // A file name with no dot throws from substring. The MIME type is chosen by a
+            // case-sensitive suffix match, and the duration is stored as a fixed 230.
+            case R.id.menu_set_as_ring_tone:
+                File k = new File(path);
+
+                long size = k.length();
+                String name = k.getName();
+                String fileNameWithOutExt = name.substring(0, name.lastIndexOf("."));
+
+                String mimeType;
+                if (path.endsWith(".m4a"))  mimeType = "audio/mp4a-latm";
+                else if (path.endsWith(".wav")) mimeType = "audio/wav";
+                else if (path.endsWith(".mp3")) mimeType = "audio/mp3";
+                else if (path.endsWith(".aac")) mimeType = "audio/aac";
+                else mimeType = "audio/mpeg";
+
+                String artist = "" + getResources().getText(R.string.artist_name);
+
+                // The File is built from the "file:" URI string and is used only to pick the
+                // content URI.
+                File newSoundFile = new File(Uri.fromFile(new File(path)).toString());
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.MediaColumns.DATA, path);
+                values.put(MediaStore.MediaColumns.TITLE, fileNameWithOutExt);
+                values.put(MediaStore.MediaColumns.SIZE, size);
+                values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
+                values.put(MediaStore.Audio.AudioColumns.ARTIST, artist);
+                values.put(MediaStore.Audio.AudioColumns.DURATION, 230);
+                values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, true);
+                values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, false);
+                values.put(MediaStore.Audio.AudioColumns.IS_ALARM, false);
+                values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, true);
+
+                Uri uri = MediaStore.Audio.Media.getContentUriForPath( newSoundFile.getAbsolutePath());
+                // A null result from insert is still set as the ringtone, and the toast always
+                // shows.
+                Uri newUri = getActivity().getContentResolver().insert(uri, values);
+                RingtoneManager.setActualDefaultRingtoneUri(getActivity(), RingtoneManager.TYPE_RINGTONE, newUri);
+
+                Toast toast = Toast.makeText(getActivity(), getString(R.string.ringtone_changed), Toast.LENGTH_SHORT);
+                toast.show();
+                return true;
+
+            case R.id.menu_delete:
+                final AlertDialog.Builder alertDialogBuilder2 = new AlertDialog.Builder(getActivity());
+
+                alertDialogBuilder2.setTitle(getString(R.string.are_you_sure));
+
+                alertDialogBuilder2
+                        .setMessage(getString(R.string.delete_the_file))
+                        .setCancelable(false)
+                        .setPositiveButton(android.R.string.ok,new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog,int id) {
+                                File file = new File(path);
+                                // Cleanup and reload happen only after a successful delete. An
+                                // emptied folder leaves the old adapter in place.
+                                boolean deleted = file.delete();
+                                if (deleted) {
+                                    Toast fileDeleted = Toast.makeText(getActivity(), getString(R.string.file_deleted), Toast.LENGTH_SHORT);
+                                    fileDeleted.show();
+                                    ContentResolver mContentResolver = getActivity().getApplicationContext().getContentResolver();
+                                    deleteFileFromMediaStore(getActivity(), mContentResolver, file);
+                                    // populateList pairs these two lists by index, so they must
+                                    // stay aligned.
+                                    fileNames = FileUtils.getFileList(outputFolder);
+                                    filePaths = FileUtils.getFilePathList(outputFolder);
+                                    populateList();
+                                } else {
+                                    Toast unable = Toast.makeText(getActivity(), getString(R.string.sorry_unable_to_delete), Toast.LENGTH_SHORT);
+                                    unable.show();
+                                }
+                            }
+                        })
+                        .setNegativeButton(android.R.string.cancel,new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog,int id) {
+                                dialog.cancel();
+                            }
+                        });
+
+                AlertDialog alertDialog2 = alertDialogBuilder2.create();
+
+                // show it
+                alertDialog2.show();
+                return true;
+
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * Tries the canonical path first, then the absolute path if nothing was removed and it
+     * differs. Does nothing below API 11. The activity argument is unused.
+     */
+    public static void deleteFileFromMediaStore (FragmentActivity activity, final ContentResolver contentResolver, final File file) {
+        String canonicalPath;
+        try {
+            canonicalPath = file.getCanonicalPath();
+        } catch (IOException e) {
+            canonicalPath = file.getAbsolutePath();
+        }
+        if (Build.VERSION.SDK_INT >= 11) {
+            final Uri uri = MediaStore.Files.getContentUri("external");
+            final int result = contentResolver.delete(uri,
+                    MediaStore.Files.FileColumns.DATA + "=?", new String[] { canonicalPath });
+            if (result == 0) {
+                final String absolutePath = file.getAbsolutePath();
+                if (!absolutePath.equals(canonicalPath)) {
+                    contentResolver.delete(uri,
+                            MediaStore.Files.FileColumns.DATA + "=?", new String[] { absolutePath });
+                }
+            }
+        }
+    }
+
+    /**
+     * True if a network of type WIFI or MOBILE, in any case, is connected.
+     */
+    private boolean isNetworkAvailable() {
+        ConnectivityManager connectivitymanager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+        final NetworkInfo[] nwInfoArray = connectivitymanager.getAllNetworkInfo();
+        final int infoArraySize = nwInfoArray.length;
+        boolean mobile = false;
+        boolean wifi = false;
+
+        for(int i=0; i<infoArraySize ; ++i){
+            //checking if type is wifi
+            if(nwInfoArray[i].getTypeName().equalsIgnoreCase("WIFI")){
+                if(nwInfoArray[i].isConnected())wifi=true;
+            }
+
+            //checking if type is mobile
+            if(nwInfoArray[i].getTypeName().equalsIgnoreCase("MOBILE")){
+                if(nwInfoArray[i].isConnected())mobile=true;
+            }
+        }
+        return wifi || mobile;
+    }
+
+    /**
+     * The lists are paired by index, and an empty fileNames keeps the old adapter. Exceptions are
+     * printed and ignored.
+     */
+    private void populateList() {
+        ArrayList<ListItem> items = new ArrayList<>();
+        try {
+            if (fileNames.size() > 0) {
+                int flength = fileNames.size();
+                for (int i = 0; i < flength; i++) {
+                    items.add(new SongItem(fileNames.get(i), filePaths.get(i)));
+                }
+                adapter = new ResultSonglistRecyclerAdapter(ResultExAudio.this, getActivity(), items);
+                recyclerView.setAdapter(adapter);
+                if (isNetworkAvailable()) {
+                    adapter.setAdd();
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @SuppressLint("NewApi")
+    public void onContextPopupMenu(View anchor, final int position) {
+        PopupMenu popupMenu = new PopupMenu(getActivity(), anchor);
+        popupMenu.getMenuInflater().inflate(R.menu.menu_result_audio, popupMenu.getMenu());
+        popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                return handleMenuItem(item, position);
+            }
+        });
+        popupMenu.show();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Example: with output_folder "X", this gives "<external storage>/X/extracted audio".
+        outputFolder = Environment.getExternalStorageDirectory().toString() + "/"
+                +getContext().getResources().getString(R.string.output_folder)+"/extracted audio";
+
+        View rootView = inflater.inflate(R.layout.result_ex_audio, container, false);
+
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.ex_audio_listview);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+
+        fileNames = FileUtils.getFileList(outputFolder);
+        filePaths = FileUtils.getFilePathList(outputFolder);
+        mediaPlayer = new MediaPlayer();
+        populateList();
+
+        ItemClickSupport.addTo(recyclerView).setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
+            @Override
+            public void onItemClicked(RecyclerView recyclerView, int position, View v) {
+                ResultSonglistRecyclerAdapter adapter = (ResultSonglistRecyclerAdapter) recyclerView.getAdapter();
+                ListItem item = adapter.getItem(position);
+                // Only type 0 items are playable songs.
+                switch(item.getType()) {
+                    case 0:
+                        SongItem song = (SongItem) item;
+                        final String path = song.getPath();
+                        final String title = song.getTitle();
+
+                        final Uri selectedUri = Uri.fromFile(new File(path));
+
+                        Intent intent = new Intent();
+                        intent.setAction(Intent.ACTION_VIEW);
+                        // The playback intent is limited to this app's package, and startActivity
+                        // throws if no activity in it matches.
+                        intent.setPackage(getActivity().getPackageName());
+                        intent.setDataAndType(selectedUri, "audio/*");
+                        startActivity(intent);
+                        break;
+                }
+            }
+        });
+        return rootView;
+    }
+}

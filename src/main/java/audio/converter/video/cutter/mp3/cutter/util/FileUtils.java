@@ -1,0 +1,162 @@
+package audio.converter.video.cutter.mp3.cutter.util;
+
+import android.content.Context;
+import android.os.Environment;
+
+import audio.converter.video.cutter.mp3.cutter.R;
+
+import java.io.File;
+import java.io.FilenameFilter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
+
+public class FileUtils {
+
+	/**
+	 * Returns the bare file names in the directory, newest first by last-modified time; an
+	 * unreadable or missing directory gives an empty list.
+	 */
+	public static ArrayList<String> getFileList(String directory) {
+		ArrayList<String> filenameList = new ArrayList<String>();
+		File f = new File(directory);
+		File[] files = f.listFiles();
+		if (files != null) {
+			// Descending order: a larger lastModified sorts earlier; equal times compare as 0.
+			Arrays.sort(files, new Comparator<File>() {
+				public int compare(File f1, File f2) {
+					return (f1.lastModified() > f2.lastModified()) ? -1 : (f1
+							.lastModified() < f2.lastModified()) ? 1 : 0;
+				}
+			});
+			for (int i = 0; i < files.length; i++) {
+				filenameList.add(files[i].getName());
+			}
+		}
+		return filenameList;
+	}
+
+	/**
+	 * Same listing and newest-first order as getFileList, but each entry is the full path rather
+	 * than the name.
+	 */
+	public static ArrayList<String> getFilePathList(String directory) {
+		ArrayList<String> filenameList = new ArrayList<String>();
+		File f = new File(directory);
+		File[] files = f.listFiles();
+		if (files != null) {
+			Arrays.sort(files, new Comparator<File>() {
+				public int compare(File f1, File f2) {
+					return (f1.lastModified() > f2.lastModified()) ? -1 : (f1
+							.lastModified() < f2.lastModified()) ? 1 : 0;
+				}
+			});
+			for (int i = 0; i < files.length; i++) {
+				filenameList.add(files[i].getPath());
+			}
+		}
+		return filenameList;
+	}
+
+	/**
+	 * Builds a path in the output folder with extension appended directly, so extension must carry
+	 * its own separator if one is wanted.
+	 */
+	public static String getTargetFileName(Context context, String srcFile,
+			String extension) {
+		String fileName = new File(srcFile).getAbsoluteFile().getName();
+		File f = new File(Environment.getExternalStorageDirectory() + "/"
+				+ context.getResources().getString(R.string.output_folder)
+				+ extension);
+		if (!f.exists()) {
+			new File(Environment.getExternalStorageDirectory() + "/"
+					+ context.getResources().getString(R.string.output_folder)
+					+ extension).mkdirs();
+		}
+		// Drops the last dot and everything after it; a name with no dot makes lastIndexOf return
+		// -1 and substring throw.
+		fileName = fileName.substring(0, fileName.lastIndexOf("."));
+		File videoFile = new File(
+				Environment.getExternalStorageDirectory().toString() + "/"
+						+ context.getResources().getString(
+								R.string.output_folder) + extension, fileName);
+		return videoFile.getPath();
+	}
+
+	/**
+	 * Returns an unused path of the form trimmed-NNN-name inside the trim folder, creating the
+	 * folder first.
+	 */
+	public static String getTargetFileNameTrim(Context context, String srcFile) {
+		final File sdcardirFolder = new File(
+				Environment.getExternalStorageDirectory()
+						+ "/"
+						+ context.getResources().getString(
+								R.string.output_folder) + "/"
+						+ context.getResources().getString(
+								R.string.output_trim_video));
+		if (!sdcardirFolder.exists()) {
+			new File(Environment.getExternalStorageDirectory()
+					+ "/"
+					+ context.getResources().getString(R.string.output_folder)
+					+ "/"
+					+ context.getResources().getString(
+							R.string.output_trim_video)).mkdirs();
+		}
+		final String fileNameExtend = new File(srcFile).getAbsoluteFile().getName();
+		// Lists the folder only once, so a file created by another caller after this point is not
+		// seen by the loop below.
+		List<String> files = Arrays.asList(sdcardirFolder
+				.list(new FilenameFilter() {
+					@Override
+					public boolean accept(File dir, String name) {
+						return name != null && name.startsWith("trimmed-")
+								&& name.endsWith(fileNameExtend);
+					}
+				}));
+		int trimFileIndex = 0;
+		File videoFile;
+		String toFile;
+		// Pick the first numbered name not yet present in the folder
+		do {
+			// %03d pads the counter to three digits, e.g. 7 becomes "007"; past 999 it simply
+			// grows to four digits.
+			toFile = "trimmed-" + String.format("%03d", trimFileIndex++) + "-"
+					+ fileNameExtend;
+			videoFile = new File(
+					Environment.getExternalStorageDirectory().toString()
+							+ "/"
+							+ context.getResources().getString(
+									R.string.output_folder)
+							+ "/"
+							+ context.getResources().getString(
+									R.string.output_trim_video), toFile);
+		} while (files.contains(toFile));
+		return videoFile.getPath();
+	}
+
+	/**
+	 * Like getTargetFileName but inserts "/" before extension, so extension names a subfolder.
+	 */
+	public static String getTargetFileNameWithFolder(Context context,
+			String srcFile, String extension) {
+		String fileName = new File(srcFile).getAbsoluteFile().getName();
+		File f = new File(Environment.getExternalStorageDirectory() + "/"
+				+ context.getResources().getString(R.string.output_folder)
+				+ "/" + extension);
+		if (!f.exists()) {
+			new File(Environment.getExternalStorageDirectory() + "/"
+					+ context.getResources().getString(R.string.output_folder)
+					+ "/" + extension).mkdirs();
+		}
+		// Same extension stripping as getTargetFileName; a dotless name throws here too.
+		fileName = fileName.substring(0, fileName.lastIndexOf("."));
+		File videoFile = new File(
+				Environment.getExternalStorageDirectory().toString() + "/"
+						+ context.getResources().getString(
+								R.string.output_folder) + "/" + extension,
+				fileName);
+		return videoFile.getPath();
+	}
+}

@@ -1,0 +1,52 @@
+package audio.converter.video.cutter.mp3.cutter.util;
+
+public class TimerUtils {
+	/**
+	 * Function to convert milliseconds time to Timer Format Hours:Minutes:Seconds
+	 * */
+	public static String milliSecondsToTimer(long milliseconds) {
+		String finalTimerStringHour = "";
+		String finalTimerString = "";
+		String secondsString = "";
+
+		// Convert total duration into time
+		int hours = (int) (milliseconds / (1000 * 60 * 60));
+		// Remainder after whole hours, in minutes; 3,725,000 ms gives 1 hour, 2 minutes, 5
+		// seconds, shown as "1:2:05".
+		int minutes = (int) (milliseconds % (1000 * 60 * 60)) / (1000 * 60);
+		int seconds = (int) ((milliseconds % (1000 * 60 * 60)) % (1000 * 60) / 1000);
+
+		if (hours > 0) {
+			finalTimerStringHour = hours + ":";
+		}
+
+		// Prepending 0 to seconds if it is one digit
+		if (seconds < 10) {
+			secondsString = "0" + seconds;
+		} else {
+			secondsString = "" + seconds;
+		}
+
+		// Minutes are never zero-padded, even when hours are present.
+		finalTimerString = finalTimerStringHour + minutes + ":" + secondsString;
+
+		// return timer string
+		return finalTimerString;
+	}
+
+	/**
+	 * Function to convert a progress percentage to a position in milliseconds
+	 * @param progress
+	 * @param totalDuration
+	 * */
+	public static int progressToTimer(int progress, int totalDuration) {
+		int currentDuration = 0;
+		// Truncates to whole seconds first, so 50 of 125,900 ms gives 62,000 ms rather than
+		// 62,950.
+		totalDuration = totalDuration / 1000;
+		currentDuration = (int) (((double) progress / 100) * totalDuration);
+
+		// return current duration in milliseconds
+		return currentDuration * 1000;
+	}
+}

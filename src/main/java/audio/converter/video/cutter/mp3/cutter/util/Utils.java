@@ -1,0 +1,95 @@
+package audio.converter.video.cutter.mp3.cutter.util;
+
+import android.database.Cursor;
+import android.media.MediaMetadataRetriever;
+
+import audio.converter.video.cutter.mp3.cutter.model.MediaObject;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+public class Utils {
+
+	/**
+	 * Keeps only rows whose file yields a duration mark; column 0 is read as the id and column 1
+	 * as the path.
+	 */
+	public static List<MediaObject> extractMediaList(Cursor cursor,
+			MediaType type) {
+		List<MediaObject> listData = new ArrayList<MediaObject>();
+		if (cursor != null && cursor.moveToFirst()) {
+			do {
+				String path = cursor.getString(1);
+				long time = new File(path).lastModified();
+				MediaObject media = new MediaObject(cursor.getInt(0), path,
+						type, time);
+				MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+				String duration = getDurationMark(path, retriever);
+				// "?:??" marks a file the retriever could not open; such rows are dropped.
+				if (!duration.equals("?:??")) {
+					listData.add(media);
+				}
+			} while (cursor.moveToNext());
+			// The cursor is closed only when it had at least one row.
+			cursor.close();
+		}
+		return listData;
+	}
+
+	/**
+	 * Formats the media duration as [h:]mm:ss, or returns "?:??" if the source cannot be set.
+	 */
+	public static String getDurationMark(String path,
+			MediaMetadataRetriever retriever) {
+		String res = "?:??";
+		try {
+			retriever.setDataSource(path);
+		} catch (Exception e) {
+			return res;
+		}
+		String time = null;
+		try {
+			time = retriever
+					.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+		} catch (Exception e) {
+
+		}
+		// Missing or empty duration metadata is shown as "00:00" rather than treated as
+		// unreadable.
+		if (time == null) {
+			time = "0";
+		} else {
+			if (time.isEmpty()) {
+				time = "0";
+			}
+		}
+		// parseInt limits durations to int range in milliseconds; 3,725,000 gives "1:02:05".
+		long duration = Integer.parseInt(time) / 1000;
+		long hours = duration / 3600;
+		long minutes = (duration - hours * 3600) / 60;
+		long seconds = duration - (hours * 3600 + minutes * 60);
+
+		StringBuilder mFormatBuilder = new StringBuilder();
+		mFormatBuilder.setLength(0);
+		if (hours > 0) {
+			mFormatBuilder.append(hours).append(":");
+		}
+
+		if (minutes < 10) {
+			mFormatBuilder.append("0").append(minutes);
+		} else {
+			mFormatBuilder.append(minutes);
+		}
+		mFormatBuilder.append(":");
+
+		if (seconds < 10) {
+			mFormatBuilder.append("0").append(seconds);
+		} else {
+			mFormatBuilder.append(seconds);
+		}
+		res = mFormatBuilder.toString();
+		return res;
+	}
+
+}
