@@ -1,12 +1,12 @@
 package com.alretra.nativeaddemo.viewholder;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import audio.converter.video.cutter.mp3.cutter.R;
-import audio.converter.video.cutter.mp3.cutter.model.GalleryPhotoAlbum;
+import audio.converter.video.cutter.mp3.cutter.GalleryPhotoAlbum;
 
 import com.alretra.nativeaddemo.data.ListItem;
 

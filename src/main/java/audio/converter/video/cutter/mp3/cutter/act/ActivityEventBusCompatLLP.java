@@ -2,22 +2,22 @@ package audio.converter.video.cutter.mp3.cutter.act;
 
 import android.os.Bundle;
 
-import i.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class ActivityEventBusCompatLLP extends ActivityAdsLLP {
 
     @Override
     public void onCreate(Bundle ss) {
         super.onCreate(ss);
-        // This activity is passed to c_2.b() after super.onCreate. It is passed again in
+        // This activity is registered on the event bus after super.onCreate, and unregistered in
         // onDestroy, before super.onDestroy.
-        c_2.b().j(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
 
-        c_2.b().l(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

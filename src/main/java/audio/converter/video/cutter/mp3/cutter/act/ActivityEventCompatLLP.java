@@ -2,7 +2,7 @@ package audio.converter.video.cutter.mp3.cutter.act;
 
 import android.os.Bundle;
 
-import i.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /// This class/ screen registers for events and includes ads.
 /// Extend this class if you want to receive events.
@@ -13,12 +13,12 @@ public class ActivityEventCompatLLP extends ActivityAdsLLP {
 
         // This call runs after super.onCreate. The call in onDestroy runs before super.onDestroy,
         // so the ad cleanup in the parent comes after it.
-        c_2.b().j(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
-        c_2.b().l(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 }

@@ -26,7 +26,7 @@ import app.cutter.core.common.shared.base.util.AppUtils;
 import document.storage.access.SafStorage;
 import document.storage.access.StorageAccessDialog;
 
-import i.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -95,13 +95,13 @@ public class ActivityFileAccessLLP extends AppCompatActivity {
                         // stays open.
                         pendingPath = path;
                         showFragmentDialog(ActivityFileAccessLLP.this);
-                        c_2.b().f("filedel");
+                        EventBus.getDefault().post("filedel");
                         return;
                     }
                 }
             }
             // Reached only when every path was handled. The activity then closes.
-            c_2.b().f("filedel");
+            EventBus.getDefault().post("filedel");
             ActivityFileAccessLLP.this.finish();
 
         });

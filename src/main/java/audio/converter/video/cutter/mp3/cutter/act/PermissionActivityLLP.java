@@ -8,7 +8,6 @@ import androidx.annotation.NonNull;
 
 import audio.converter.video.cutter.mp3.cutter.R;
 
-import b.a.p1;
 
 import java.util.Arrays;
 import java.util.List;
@@ -39,7 +38,7 @@ public class PermissionActivityLLP extends ActivityAdsLLP implements EasyPermiss
 
         // When the denial is permanent, the app settings screen is offered with result code 16061;
         // otherwise the activity closes.
-        if (p1.i(this, perms)) {
+        if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             String rationale = null;
             String title = null;
             String positiveButtonText = null;
@@ -71,8 +70,8 @@ public class PermissionActivityLLP extends ActivityAdsLLP implements EasyPermiss
         // On return from the settings screen, the request is repeated only when the permissions
         // are now held, so the callback tied to request code 123 runs.
         if (requestCode == 16061) {
-            if (p1.e(this, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE))
-                p1.g(this, getString(R.string.sd_permi), 123, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if (EasyPermissions.hasPermissions(this, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE))
+                EasyPermissions.requestPermissions(this, getString(R.string.sd_permi), 123, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
     }
 
@@ -87,7 +86,7 @@ public class PermissionActivityLLP extends ActivityAdsLLP implements EasyPermiss
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         try {
-            p1.f(requestCode, permissions, grantResults, this);
+            EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
         } catch (Exception e) {
             e.printStackTrace();
         }

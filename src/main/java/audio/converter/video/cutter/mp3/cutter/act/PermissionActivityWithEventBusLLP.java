@@ -9,7 +9,6 @@ import androidx.annotation.NonNull;
 
 import audio.converter.video.cutter.mp3.cutter.R;
 
-import b.a.p1;
 
 import java.util.Arrays;
 import java.util.List;
@@ -39,7 +38,7 @@ public class PermissionActivityWithEventBusLLP extends ActivityEventCompatLLP im
 
         // A permanent denial offers the app settings screen with result code 16061. Unlike
         // PermissionActivityLLP, a temporary denial leaves the activity open.
-        if (p1.i(this, perms)) {
+        if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             String rationale = null;
             String title = null;
             String positiveButtonText = null;
@@ -66,13 +65,13 @@ public class PermissionActivityWithEventBusLLP extends ActivityEventCompatLLP im
 
     public boolean hasStoragePermission() {
         // Both READ and WRITE must be held; if either one is missing, this is false.
-        return p1.e(this, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return EasyPermissions.hasPermissions(this, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     public void requestStoragePermission() {
         // Request code 123 must match @AfterPermissionGranted(123) in subclasses so that the
         // annotated method reruns once permission is granted.
-        p1.g(this, getString(R.string.sd_permi), 123, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        EasyPermissions.requestPermissions(this, getString(R.string.sd_permi), 123, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     @Override
@@ -109,7 +108,7 @@ public class PermissionActivityWithEventBusLLP extends ActivityEventCompatLLP im
         try {
             // Hands the result to the permission library so the denied and granted callbacks and
             // @AfterPermissionGranted can fire. Any exception is printed and ignored.
-            p1.f(requestCode, permissions, grantResults, this);
+            EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -11,12 +11,12 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.MenuItemCompat;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.PopupMenu;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.core.view.MenuItemCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.SearchView;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -39,14 +39,14 @@ import java.util.List;
  * Lists device music from MediaStore, filters it by search text, and opens the converter or editor
  * for a chosen track.
  */
-public class AudioConverterFragment extends Fragment implements android.support.v7.widget.SearchView.OnQueryTextListener {
+public class AudioConverterFragment extends Fragment implements androidx.appcompat.widget.SearchView.OnQueryTextListener {
     private RecyclerView recyclerView;
     private SonglistRecyclerAdapter adapter;
     private loadAlbums albumLoader;
     private ArrayList<ListItem> items;
     private ArrayList<String> titles;
     private ArrayList<String> paths;
-    private android.support.v7.widget.SearchView searchView;
+    private androidx.appcompat.widget.SearchView searchView;
 
     @Override
     public void onCreate(Bundle savedInstanceState){
@@ -60,7 +60,7 @@ public class AudioConverterFragment extends Fragment implements android.support.
         inflater.inflate(R.menu.menu_select_track_search, menu);
 
         // The menu item must declare a support SearchView action view, or this cast fails.
-        searchView = (android.support.v7.widget.SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_search_filter));
+        searchView = (androidx.appcompat.widget.SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_search_filter));
         searchView.setOnQueryTextListener(this);
         searchView.setQueryHint(getString(R.string.search_hint));
     }

@@ -74,9 +74,8 @@ public class FileUtils {
 					+ context.getResources().getString(R.string.output_folder)
 					+ extension).mkdirs();
 		}
-		// Drops the last dot and everything after it; a name with no dot makes lastIndexOf return
-		// -1 and substring throw.
-		fileName = fileName.substring(0, fileName.lastIndexOf("."));
+		// Drops the last dot and everything after it; a name with no dot is kept whole.
+		fileName = stripExtension(fileName);
 		File videoFile = new File(
 				Environment.getExternalStorageDirectory().toString() + "/"
 						+ context.getResources().getString(
@@ -150,13 +149,18 @@ public class FileUtils {
 					+ context.getResources().getString(R.string.output_folder)
 					+ "/" + extension).mkdirs();
 		}
-		// Same extension stripping as getTargetFileName; a dotless name throws here too.
-		fileName = fileName.substring(0, fileName.lastIndexOf("."));
+		// Same extension stripping as getTargetFileName.
+		fileName = stripExtension(fileName);
 		File videoFile = new File(
 				Environment.getExternalStorageDirectory().toString() + "/"
 						+ context.getResources().getString(
 								R.string.output_folder) + "/" + extension,
 				fileName);
 		return videoFile.getPath();
+	}
+
+	private static String stripExtension(String fileName) {
+		int dot = fileName.lastIndexOf(".");
+		return dot < 0 ? fileName : fileName.substring(0, dot);
 	}
 }

@@ -1,6 +1,6 @@
 package audio.converter.video.cutter.mp3.cutter.viewholder;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import audio.converter.video.cutter.mp3.cutter.R;

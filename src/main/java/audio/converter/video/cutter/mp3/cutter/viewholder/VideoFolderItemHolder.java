@@ -1,13 +1,13 @@
 package audio.converter.video.cutter.mp3.cutter.viewholder;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import audio.converter.video.cutter.mp3.cutter.R;
 import audio.converter.video.cutter.mp3.cutter.data.ListItem;
-import audio.converter.video.cutter.mp3.cutter.model.GalleryPhotoAlbum;
+import audio.converter.video.cutter.mp3.cutter.GalleryPhotoAlbum;
 
 /**
  * Row for a video folder showing its bucket name and item count.

@@ -66,6 +66,7 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 
+import pub.devrel.easypermissions.AfterPermissionGranted;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -330,7 +331,7 @@ public class ActivityJNIAudioPlayerLLP extends PermissionActivityWithEventBusLLP
      * Storage permission callback for request code 123. It runs directly from onCreate and again
      * after the permission result.
      */
-    @j.a.a.a(123)
+    @AfterPermissionGranted(123)
     @SuppressWarnings("unused")
     private void SDpermissionReq() {
         if (hasStoragePermission()) {
@@ -1044,7 +1045,7 @@ public class ActivityJNIAudioPlayerLLP extends PermissionActivityWithEventBusLLP
         hideControls();
 
         final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(MyApplication.PLAYER_ACTION);
+        intentFilter.addAction(MyApplication.broadcastAction);
         intentFilter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
 
         // The same receiver listens for the app's player action and the audio-becoming-noisy
@@ -1059,7 +1060,7 @@ public class ActivityJNIAudioPlayerLLP extends PermissionActivityWithEventBusLLP
         setRequestedOrientation(getOrientationForPref(orientationPref));
 
         // Set custom brightness from pref if set
-        setScreenBrightness(MyApplication.instance.brightness);
+        setScreenBrightness(MyApplication.instance.screenBrightness);
 
         // Show header/footer for short time
         showControls(5000);
@@ -1549,7 +1550,7 @@ public class ActivityJNIAudioPlayerLLP extends PermissionActivityWithEventBusLLP
 
                         // Kept app-wide so the next player opens at the same brightness (see
                         // onCreate).
-                        MyApplication.instance.brightness = bright;
+                        MyApplication.instance.screenBrightness = bright;
 
                         setScreenBrightness(bright);
 

@@ -337,7 +337,7 @@ public class ActivityVideoConverterLLP extends PermissionActivityWithEventBusLLP
         if (cmdService != null) {
             // Only one conversion runs at a time. While one is running the user is offered to stop
             // it instead.
-            if (MyApplication.processing) {
+            if (MyApplication.processRunning) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(ActivityVideoConverterLLP.this);
                 builder.setTitle(getString(R.string.operation_progrs));
                 builder.setPositiveButton(R.string.stop_operation, new DialogInterface.OnClickListener() {
@@ -1129,7 +1129,7 @@ public class ActivityVideoConverterLLP extends PermissionActivityWithEventBusLLP
         cancelText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if ((MyApplication.processing)) {
+                if ((MyApplication.processRunning)) {
                     try {
 
                         cancelText.setEnabled(false);
@@ -1145,7 +1145,7 @@ public class ActivityVideoConverterLLP extends PermissionActivityWithEventBusLLP
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    MyApplication.cancelled = true;
+                    MyApplication.cancelRequested = true;
                 }
             }
         });
@@ -1606,7 +1606,7 @@ public class ActivityVideoConverterLLP extends PermissionActivityWithEventBusLLP
     public void onResume() {
         super.onResume();
 
-        if (!(MyApplication.processing)) {
+        if (!(MyApplication.processRunning)) {
             if (progressHolder != null) {
                 progressHolder.setVisibility(View.GONE);
                 saveConversionText.setVisibility(View.VISIBLE);
