@@ -52,7 +52,9 @@ public class PermissionActivityLLP extends ActivityAdsLLP implements EasyPermiss
                 positiveButtonText = getString(android.R.string.ok);
             if (TextUtils.isEmpty(negativeButtonText))
                 negativeButtonText = getString(android.R.string.cancel);
-            new AppSettingsDialog(this, -1, title, rationale, positiveButtonText, negativeButtonText, 16061, null).show();
+            new AppSettingsDialog.Builder(this).setTitle(title).setRationale(rationale)
+                    .setPositiveButton(positiveButtonText).setNegativeButton(negativeButtonText)
+                    .setRequestCode(16061).build().show();
         } else {
             finish();
         }

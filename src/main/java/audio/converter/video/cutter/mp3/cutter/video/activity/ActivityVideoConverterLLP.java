@@ -195,7 +195,7 @@ public class ActivityVideoConverterLLP extends PermissionActivityWithEventBusLLP
         if (hasStoragePermission()) {
             try {
                 loadVideo(inputPath);
-                adManager.refresh(false, true, true);
+                adHelper.refreshAds(false, true, true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -823,7 +823,7 @@ public class ActivityVideoConverterLLP extends PermissionActivityWithEventBusLLP
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        adManager.refresh(false, true, true);
+        adHelper.refreshAds(false, true, true);
     }
 
     @Override
@@ -1119,7 +1119,7 @@ public class ActivityVideoConverterLLP extends PermissionActivityWithEventBusLLP
 
                 try {
                     if (!isFinishing())
-                        adManager.showInterstitial();
+                        adHelper.showInterstitial();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1169,7 +1169,7 @@ public class ActivityVideoConverterLLP extends PermissionActivityWithEventBusLLP
 
         videoView.onPreparedListener = this;
         SDandRecPermissionReq();
-        adManager.load();
+        adHelper.load();
     }
 
     public final void seekTo(long newPos) {

@@ -28,7 +28,7 @@ public class ActivityVideoSearchLLP extends ActivityAdsLLP
     public void onConfigurationChanged(Configuration newConfig)
     {
         super.onConfigurationChanged(newConfig);
-        adManager.update(false, true, true);
+        adHelper.refreshAds(false, true, true);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class ActivityVideoSearchLLP extends ActivityAdsLLP
         {
             e.printStackTrace();
         }
-        adManager.update(false, true, true);
+        adHelper.refreshAds(false, true, true);
     }
 
     @Override
