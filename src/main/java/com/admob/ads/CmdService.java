@@ -25,7 +25,7 @@ import audio.converter.video.cutter.mp3.cutter.R;
 import audio.converter.video.cutter.mp3.cutter.act.MainActivityLLPVC;
 
 import audio.converter.video.cutter.mp3.cutter.media.MediaScanner;
-import audio.converter.video.cutter.mp3.cutter.util.file.FileUtils;
+import audio.converter.video.cutter.mp3.cutter.util.FileUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

@@ -178,7 +178,7 @@ public class AudioConverter extends AppCompatActivity implements ServiceConnecti
                         bitrate = "256k";
                         output += "_" + bitrate + "bps";
                     } else {
-                        bitrate = "128";
+                        bitrate = "128k";
                         output += "_" + bitrate + "bps";
                     }
 

@@ -218,7 +218,7 @@ public class ExtractAudio extends AppCompatActivity implements ServiceConnection
 					else {
 						// This value carries no "k" suffix, unlike the other two bitrates, and
 						// both the file name and the service receive it as written.
-						bitrate = "128";
+						bitrate = "128k";
 						extractFileName = extractFileName+ "_" + bitrate + "bps";	
 					}
 					break;

@@ -28,7 +28,6 @@ import audio.converter.video.cutter.mp3.cutter.R;
 import audio.converter.video.cutter.mp3.cutter.model.VideoPlayerState;
 import audio.converter.video.cutter.mp3.cutter.service.VideoTrimmingService;
 import audio.converter.video.cutter.mp3.cutter.util.FileUtils;
-import audio.converter.video.cutter.mp3.cutter.util.TimeUtils;
 import audio.converter.video.cutter.mp3.cutter.util.TimerUtils;
 
 import com.google.android.gms.ads.AdListener;
@@ -55,8 +54,8 @@ public class TrimVideo extends FragmentActivity implements AdapterView.OnItemSel
 	protected AdView adView;
 	
 	final void updateTimeLabels() {
-		String fromTime = TimeUtils.toFormattedTime(playerState.getStart());
-		String toTime = TimeUtils.toFormattedTime(playerState.getStop());
+		String fromTime = TimerUtils.toFormattedTime(playerState.getStart());
+		String toTime = TimerUtils.toFormattedTime(playerState.getStop());
 		
 		fromTimeText.setText(fromTime);
 		toTimeText.setText(toTime); 

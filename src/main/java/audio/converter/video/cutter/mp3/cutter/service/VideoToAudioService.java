@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import audio.converter.video.cutter.mp3.cutter.R;
 import audio.converter.video.cutter.mp3.cutter.activity.ExtractAudio;
-import audio.converter.video.cutter.mp3.cutter.activity.MainActivity;
+import audio.converter.video.cutter.mp3.cutter.act.MainActivityLLPVC;
 import audio.converter.video.cutter.mp3.cutter.activity.ShowDialogueAudio;
 
 import java.io.File;
@@ -235,7 +235,7 @@ public class VideoToAudioService extends Service{
 	                        .setTicker( getString( R.string.app_name ) )
 	                        .setAutoCancel( false )
 	                        .setOngoing( true );
-	                Intent intent = new Intent(VideoToAudioService.this, MainActivity.class );
+	                Intent intent = new Intent(VideoToAudioService.this, MainActivityLLPVC.class );
 	                intent.putExtras( getNotificationExtras() );
 	                PendingIntent pendingIntent = PendingIntent.getActivity(VideoToAudioService.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -288,7 +288,7 @@ public class VideoToAudioService extends Service{
 	                        .setAutoCancel( false )
 	                        .setOngoing( true );
 
-	                Intent intent = new Intent(VideoToAudioService.this, MainActivity.class );
+	                Intent intent = new Intent(VideoToAudioService.this, MainActivityLLPVC.class );
 	                Bundle bundle = new Bundle();
 	                bundle.putBoolean( "is_notification" , true );
 	                intent.putExtras( bundle );

@@ -163,4 +163,10 @@ public class FileUtils {
 		int dot = fileName.lastIndexOf(".");
 		return dot < 0 ? fileName : fileName.substring(0, dot);
 	}
+
+	/**
+	 * The storage root the app writes its output folder under (read by CmdService when it drops a
+	 * cancelled output).
+	 */
+	public static String[] paths = { Environment.getExternalStorageDirectory().getPath() };
 }

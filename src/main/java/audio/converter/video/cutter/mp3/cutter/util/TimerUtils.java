@@ -49,4 +49,19 @@ public class TimerUtils {
 		// return current duration in milliseconds
 		return currentDuration * 1000;
 	}
+
+	/**
+	 * Formats a time in milliseconds as m:ss, or h:mm:ss from one hour on (list durations and the
+	 * trimmer's marker labels).
+	 */
+	public static String toFormattedTime(int milliseconds) {
+		int totalSeconds = milliseconds / 1000;
+		int hours = totalSeconds / 3600;
+		int minutes = (totalSeconds % 3600) / 60;
+		int seconds = totalSeconds % 60;
+		if (hours > 0) {
+			return String.format("%d:%02d:%02d", hours, minutes, seconds);
+		}
+		return String.format("%d:%02d", minutes, seconds);
+	}
 }
