@@ -25,22 +25,36 @@ public class VideoToMp3 {
         List<String> command = new ArrayList<String>();
         command.add("ffmpeg");
         command.addAll(Arrays.asList(argv).subList(1, argc));
-        Process process = null;
+        final Process process;
         try {
             process = new ProcessBuilder(command).redirectErrorStream(true).start();
             process.getOutputStream().close();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-            String line;
-            while ((line = reader.readLine()) != null) {
-                Log.d(TAG, line);
-            }
-            return process.waitFor();
-        } catch (InterruptedException e) {
-            process.destroy();
-            Thread.currentThread().interrupt();
-            return -1;
         } catch (Exception e) {
             e.printStackTrace();
+            return -1;
+        }
+        Thread logger = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        Log.d(TAG, line);
+                    }
+                } catch (Exception e) {
+                    // stream closed when ffmpeg ends
+                }
+            }
+        });
+        logger.setDaemon(true);
+        logger.start();
+        try {
+            return process.waitFor();
+        } catch (InterruptedException e) {
+            // the calling task was cancelled: stop ffmpeg with it
+            process.destroy();
+            Thread.currentThread().interrupt();
             return -1;
         }
     }

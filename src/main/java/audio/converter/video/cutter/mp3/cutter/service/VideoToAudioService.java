@@ -176,11 +176,11 @@ public class VideoToAudioService extends Service{
 
 	public void startConvertion( int duration ) {
 		try {
-			// Loaded before any VideoToMp3 native call; failures raise Error, which this Exception
-			// catch does not catch.
+			// Loaded before any VideoToMp3 native call; a library that is not there (the binding
+			// then needs none) raises UnsatisfiedLinkError, which is ignored like any other failure.
 			System.loadLibrary( "ffmpeg" );
 			System.loadLibrary( "video-to-mp3" );
-		} catch ( Exception e ) {
+		} catch ( Throwable e ) {
 		}
 
 
