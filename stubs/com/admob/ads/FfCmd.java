@@ -50,6 +50,21 @@ public class FfCmd {
                 started.destroy();
             }
             started.getOutputStream().close();
+            readProgress(started);
+            return started.waitFor();
+        } catch (IOException e) {
+            e.printStackTrace();
+            return -1;
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return -1;
+        } finally {
+            process = null;
+        }
+    }
+
+    private void readProgress(Process started) {
+        try {
             BufferedReader reader = new BufferedReader(new InputStreamReader(started.getInputStream()));
             String line;
             while ((line = reader.readLine()) != null) {
@@ -63,15 +78,8 @@ public class FfCmd {
                     }
                 }
             }
-            return started.waitFor();
         } catch (IOException e) {
-            e.printStackTrace();
-            return -1;
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-            return -1;
-        } finally {
-            process = null;
+            // the stream closes when stopffmpeg ends ffmpeg
         }
     }
 
