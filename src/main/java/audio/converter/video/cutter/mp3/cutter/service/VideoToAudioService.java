@@ -448,8 +448,9 @@ public class VideoToAudioService extends Service{
                             result = converter.myCommand_( flacCommand, flacCommand.length );
                         break;
                     case "aac":
-                        // Copies the audio stream without re-encoding and drops video with -vn.
-                        String aacCommand[] = { "ffmpeg", "-i", inputPath, "-vn", "-acodec", "copy", outputFile };
+                        // Encodes the audio stream to AAC and drops video with -vn (a copy would
+                        // fail for any input whose audio is not AAC already, e.g. an mp3).
+                        String aacCommand[] = { "ffmpeg", "-i", inputPath, "-vn", "-acodec", "aac", outputFile };
                         if ( ( inputPath != null ) && ( outputFile != null ) )
                             result = converter.myCommand_( aacCommand, aacCommand.length );
                         break;
