@@ -1,7 +1,6 @@
 package audio.converter.video.cutter.mp3.cutter;
 
 import android.annotation.SuppressLint;
-import android.app.ActionBar;
 import android.app.Activity;
 import android.os.Bundle;
 import androidx.fragment.app.Fragment;
@@ -10,20 +9,22 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
 import audio.converter.video.cutter.mp3.cutter.adapter.ResultTabsPagerAdapter;
+import audio.converter.video.cutter.mp3.cutter.widgets.SlidingTabLayoutLLP;
 
 import java.util.ArrayList;
 
 /**
- * Hosts a tabbed ViewPager whose pages come from ResultTabsPagerAdapter, with action bar tabs kept
- * in step with page swipes.
+ * Hosts a tabbed ViewPager whose pages come from ResultTabsPagerAdapter, with the layout's tab strip
+ * kept in step with page swipes.
  */
 public class ResultFragment extends Fragment implements AdapterView.OnItemClickListener{
     ArrayList<String> names = new ArrayList<>();
     private ViewPager viewPager;
     private ResultTabsPagerAdapter pagerAdapter;
-    private ActionBar actionBar;
+    private SlidingTabLayoutLLP tabLayout;
 
 
     public ResultFragment(){
@@ -45,25 +46,37 @@ public class ResultFragment extends Fragment implements AdapterView.OnItemClickL
 
         View rootView = inflater.inflate(R.layout.fragment_result, container, false);
         viewPager=(ViewPager)rootView.findViewById(R.id.pager);
-        // getActionBar returns the platform action bar, which is null under an AppCompat toolbar
-        // theme, so the calls below would throw.
-        actionBar = getActivity().getActionBar();
+        tabLayout = (SlidingTabLayoutLLP) rootView.findViewById(R.id.sliding_tabs);
         // The child fragment manager ties the tab fragments' lifecycle to this fragment rather
         // than to the activity.
         pagerAdapter=new ResultTabsPagerAdapter(getChildFragmentManager(), getActivity());
 
         viewPager.setAdapter(pagerAdapter);
-        actionBar.setHomeButtonEnabled(false);
-        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
+        // One tab per page, titled by the adapter; a tap shows its page.
+        for (int i = 0; i < pagerAdapter.getCount(); i++) {
+            TextView tab = (TextView) inflater.inflate(R.layout.result_tab, tabLayout.tabStrip, false);
+            tab.setText(pagerAdapter.getPageTitle(i));
+            final int page = i;
+            tab.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    viewPager.setCurrentItem(page);
+                }
+            });
+            tabLayout.tabStrip.addView(tab);
+        }
+        tabLayout.tabStrip.getChildAt(viewPager.getCurrentItem()).setSelected(true);
 
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
              
             public final void onPageScrolled(int page, float positionOffset, int positionOffsetPixels) {}
      
             public final void onPageSelected(int page) {
-                // Only page-to-tab is synced here. The action bar tab count must match the
-                // adapter's page count, or selecting a missing index throws.
-                actionBar.setSelectedNavigationItem(page);
+                // Page-to-tab: marks the page's tab and scrolls it into view.
+                for (int i = 0; i < tabLayout.tabStrip.getChildCount(); i++) {
+                    tabLayout.tabStrip.getChildAt(i).setSelected(i == page);
+                }
+                tabLayout.smoothScrollTo(tabLayout.tabStrip.getChildAt(page).getLeft() - tabLayout.tabSize, 0);
             }
      
             public final void onPageScrollStateChanged(int arg0) {}

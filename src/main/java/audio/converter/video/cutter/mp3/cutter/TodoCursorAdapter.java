@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import audio.converter.video.cutter.mp3.cutter.util.TimeUtils;
+import audio.converter.video.cutter.mp3.cutter.util.TimerUtils;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -49,7 +49,7 @@ public class TodoCursorAdapter extends CursorAdapter {
         // DURATION can be null for unscanned files. The row then keeps whatever text the recycled
         // view last showed.
         if(durate != null) {
-            duration.setText(TimeUtils.toFormattedTime(Integer.parseInt(durate)));
+            duration.setText(TimerUtils.toFormattedTime(Integer.parseInt(durate)));
         }
 
         // The image is keyed by the video content URI, for example EXTERNAL_CONTENT_URI plus

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import audio.converter.video.cutter.mp3.cutter.util.TimeUtils;
+import audio.converter.video.cutter.mp3.cutter.util.TimerUtils;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -53,7 +53,7 @@ public class TodoCursorAdapterPopup extends CursorAdapter {
         nameFile.setText(title);
         // A null duration leaves the recycled view's previous duration text in place.
         if(durate != null) {
-            duration.setText(TimeUtils.toFormattedTime(Integer.parseInt(durate)));
+            duration.setText(TimerUtils.toFormattedTime(Integer.parseInt(durate)));
         }
         Uri uri =  ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 id);

@@ -27,7 +27,7 @@ import android.view.ViewGroup;
 import audio.converter.video.cutter.mp3.cutter.R;
 import audio.converter.video.cutter.mp3.cutter.adapter.ItemClickSupport;
 import audio.converter.video.cutter.mp3.cutter.adapter.SonglistRecyclerAdapter;
-import audio.converter.video.cutter.mp3.cutter.audiotrimmer.AudioEditor;
+import audio.converter.video.cutter.mp3.cutter.cutter.ActivityAudioEditorLLP;
 import audio.converter.video.cutter.mp3.cutter.data.ListItem;
 import audio.converter.video.cutter.mp3.cutter.data.SongItem;
 
@@ -133,7 +133,7 @@ public class AudioConverterFragment extends Fragment implements androidx.appcomp
                 return true;
             case R.id.menu_cut :
                 try {
-                    Intent cutter = new Intent(this.getContext(), AudioEditor.class);
+                    Intent cutter = new Intent(this.getContext(), ActivityAudioEditorLLP.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("url", path);
                     cutter.putExtras(bundle);

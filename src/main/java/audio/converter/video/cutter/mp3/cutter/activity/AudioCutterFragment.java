@@ -27,7 +27,7 @@ import android.view.ViewGroup;
 import audio.converter.video.cutter.mp3.cutter.R;
 import audio.converter.video.cutter.mp3.cutter.adapter.ItemClickSupport;
 import audio.converter.video.cutter.mp3.cutter.adapter.SonglistRecyclerAdapter;
-import audio.converter.video.cutter.mp3.cutter.audiotrimmer.AudioEditor;
+import audio.converter.video.cutter.mp3.cutter.cutter.ActivityAudioEditorLLP;
 import audio.converter.video.cutter.mp3.cutter.data.ListItem;
 import audio.converter.video.cutter.mp3.cutter.data.SongItem;
 
@@ -140,7 +140,7 @@ public class AudioCutterFragment extends Fragment implements
 
     private void openEditor(String currentUrl) {
         try {
-            Intent intent = new Intent(getContext(), AudioEditor.class);
+            Intent intent = new Intent(getContext(), ActivityAudioEditorLLP.class);
             Bundle bundle = new Bundle();
             bundle.putString("url", currentUrl);
             intent.putExtras(bundle);

@@ -31,7 +31,7 @@ import audio.converter.video.cutter.mp3.cutter.R;
 import audio.converter.video.cutter.mp3.cutter.activity.AudioConverter;
 import audio.converter.video.cutter.mp3.cutter.adapter.ItemClickSupport;
 import audio.converter.video.cutter.mp3.cutter.adapter.ResultSonglistRecyclerAdapter;
-import audio.converter.video.cutter.mp3.cutter.audiotrimmer.AudioEditor;
+import audio.converter.video.cutter.mp3.cutter.cutter.ActivityAudioEditorLLP;
 import audio.converter.video.cutter.mp3.cutter.data.ListItem;
 import audio.converter.video.cutter.mp3.cutter.data.SongItem;
 import audio.converter.video.cutter.mp3.cutter.util.FileUtils;
@@ -68,7 +68,7 @@ public class ResultConvAudio extends Fragment {
                 // Any exception from starting the editor is swallowed, so a failed launch shows
                 // nothing to the user but the menu click still counts as handled.
                 try {
-                    Intent intent = new Intent(getActivity(), AudioEditor.class);
+                    Intent intent = new Intent(getActivity(), ActivityAudioEditorLLP.class);
                     Bundle extras = new Bundle();
                     extras.putString("url", path);
                     intent.putExtras(extras);

@@ -31,7 +31,7 @@ import audio.converter.video.cutter.mp3.cutter.R;
 import audio.converter.video.cutter.mp3.cutter.activity.AudioConverter;
 import audio.converter.video.cutter.mp3.cutter.adapter.ItemClickSupport;
 import audio.converter.video.cutter.mp3.cutter.adapter.ResultSonglistRecyclerAdapter;
-import audio.converter.video.cutter.mp3.cutter.audiotrimmer.AudioEditor;
+import audio.converter.video.cutter.mp3.cutter.cutter.ActivityAudioEditorLLP;
 import audio.converter.video.cutter.mp3.cutter.data.ListItem;
 import audio.converter.video.cutter.mp3.cutter.data.SongItem;
 import audio.converter.video.cutter.mp3.cutter.util.FileUtils;
@@ -63,7 +63,7 @@ public class ResultExAudio extends Fragment {
             case R.id.menu_cut:
                 // Launch failures are swallowed silently.
                 try {
-                    Intent intent = new Intent(getActivity(), AudioEditor.class);
+                    Intent intent = new Intent(getActivity(), ActivityAudioEditorLLP.class);
                     Bundle extras = new Bundle();
                     extras.putString("url", path);
                     intent.putExtras(extras);

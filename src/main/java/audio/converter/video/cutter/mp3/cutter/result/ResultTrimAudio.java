@@ -31,7 +31,7 @@ import audio.converter.video.cutter.mp3.cutter.R;
 import audio.converter.video.cutter.mp3.cutter.activity.AudioConverter;
 import audio.converter.video.cutter.mp3.cutter.adapter.ItemClickSupport;
 import audio.converter.video.cutter.mp3.cutter.adapter.ResultSonglistRecyclerAdapter;
-import audio.converter.video.cutter.mp3.cutter.audiotrimmer.AudioEditor;
+import audio.converter.video.cutter.mp3.cutter.cutter.ActivityAudioEditorLLP;
 import audio.converter.video.cutter.mp3.cutter.data.ListItem;
 import audio.converter.video.cutter.mp3.cutter.data.SongItem;
 import audio.converter.video.cutter.mp3.cutter.util.FileUtils;
@@ -178,7 +178,7 @@ public class ResultTrimAudio extends Fragment {
 				try {
 					// Any failure to start the editor, such as a missing activity, is swallowed
 					// silently.
-					Intent intentCutter = new Intent(getActivity(), AudioEditor.class);
+					Intent intentCutter = new Intent(getActivity(), ActivityAudioEditorLLP.class);
 					Bundle bundleCutter = new Bundle();
 					bundleCutter.putString("url", path);
 					intentCutter.putExtras(bundleCutter);

@@ -27,12 +27,12 @@ import android.widget.Toast;
 
 import audio.converter.video.cutter.mp3.cutter.R;
 import audio.converter.video.cutter.mp3.cutter.activity.ExtractAudio;
-import audio.converter.video.cutter.mp3.cutter.adapter.GalleryVideoAdapter;
 import audio.converter.video.cutter.mp3.cutter.adapter.ItemClickSupport;
 import audio.converter.video.cutter.mp3.cutter.adapter.ResultTrimVideoRecyclerAdapter;
 import audio.converter.video.cutter.mp3.cutter.data.ListItem;
 import audio.converter.video.cutter.mp3.cutter.data.VideoItem;
-import audio.converter.video.cutter.mp3.cutter.util.TimeUtils;
+import audio.converter.video.cutter.mp3.cutter.util.TimerUtils;
+import audio.converter.video.cutter.mp3.cutter.video.activity.ActivityVideoPlaybackLLP;
 
 import java.io.File;
 import java.io.IOException;
@@ -144,8 +144,7 @@ public class ResultTrimVideo extends Fragment {
 
 		switch(menuItem.getItemId()) {
 			case R.id.menu_play:
-				Intent i = new Intent(getActivity(), PlayVideoActivity.class);
-				i.putExtra("video_path", filepath);
+				Intent i = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(filepath)), getActivity(), ActivityVideoPlaybackLLP.class);
 				startActivity(i);
 
 				break;
@@ -262,16 +261,12 @@ public class ResultTrimVideo extends Fragment {
 		ItemClickSupport.addTo(videoListView).setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
 			@Override
 			public void onItemClicked(RecyclerView recyclerView, int position, View v) {
-				// The cast assumes GalleryVideoAdapter, but onPostExecute installs a
-				// ResultTrimVideoRecyclerAdapter; the click then works only if that class is a
-				// subtype.
-				GalleryVideoAdapter adapter = (GalleryVideoAdapter) recyclerView.getAdapter();
+				ResultTrimVideoRecyclerAdapter adapter = (ResultTrimVideoRecyclerAdapter) recyclerView.getAdapter();
 				ListItem item = adapter.getItem(position);
 				if(item.getType()== 0) {
 					VideoItem video = (VideoItem) item;
 
-					Intent i = new Intent(getContext(), PlayVideoActivity.class);
-					i.putExtra("video_path", video.getPath());
+					Intent i = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(video.getPath())), getContext(), ActivityVideoPlaybackLLP.class);
 					startActivity(i);
 				}
 			}
@@ -353,7 +348,7 @@ public class ResultTrimVideo extends Fragment {
 
 						if (duration != null) {
 
-							durationstr = TimeUtils
+							durationstr = TimerUtils
 									.toFormattedTime(Integer.parseInt(duration));
 						}
 						// The content Uri of the video row, for example .../video/media/42, serves

@@ -49,4 +49,19 @@ public class TimerUtils {
 		// return current duration in milliseconds
 		return currentDuration * 1000;
 	}
+
+	/**
+	 * Formats a time in milliseconds as mm:ss, or h:mm:ss from one hour on (the lists' durations;
+	 * was util.TimeUtils.toFormattedTime).
+	 */
+	public static String toFormattedTime(int time) {
+		int seconds = time / 1000;
+		int hours = seconds / 3600;
+		int minutes = (seconds / 60) % 60;
+		seconds = seconds % 60;
+		if (hours > 0) {
+			return String.format(java.util.Locale.US, "%d:%02d:%02d", hours, minutes, seconds);
+		}
+		return String.format(java.util.Locale.US, "%02d:%02d", minutes, seconds);
+	}
 }
