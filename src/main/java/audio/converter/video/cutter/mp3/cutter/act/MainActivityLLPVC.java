@@ -30,10 +30,9 @@ import audio.converter.video.cutter.mp3.cutter.MyApplication;
 import audio.converter.video.cutter.mp3.cutter.R;
 
 import audio.converter.video.cutter.mp3.cutter.config.ConfigListener;
-import audio.converter.video.cutter.mp3.cutter.fragments.AudioFragment;
-import audio.converter.video.cutter.mp3.cutter.fragments.AudioProFragment;
-import audio.converter.video.cutter.mp3.cutter.fragments.CutterFragment;
-import audio.converter.video.cutter.mp3.cutter.fragments.ResultsFragment;
+import audio.converter.video.cutter.mp3.cutter.ResultFragment;
+import audio.converter.video.cutter.mp3.cutter.activity.AudioConverterFragment;
+import audio.converter.video.cutter.mp3.cutter.activity.AudioCutterFragment;
 import audio.converter.video.cutter.mp3.cutter.fragments.VideoFragment;
 
 import com.admob.ads.CmdService;
@@ -47,7 +46,8 @@ import d.f.d.t.e_2;
 import d.f.d.t.l;
 import d.f.d.t.o;
 
-import e.a.a.g_2;
+import app.rate.dialog.OnRateClickListener;
+import app.rate.dialog.RateDialogManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -108,7 +108,7 @@ public class MainActivityLLPVC extends PermissionActivityWithEventBusLLP impleme
                 if (currentFragment == null)
                     selectFragment(0);
                 else {
-                    if (currentFragment instanceof AudioProFragment || currentFragment instanceof AudioFragment)
+                    if (currentFragment instanceof AudioCutterFragment || currentFragment instanceof AudioConverterFragment)
                         currentTab = audioTab;
                     else
                         selectFragment(0);
@@ -131,12 +131,12 @@ public class MainActivityLLPVC extends PermissionActivityWithEventBusLLP impleme
         switch (itemid){
             case 0:
                 if(currentTab!=audioTab){
-                    f=new AudioFragment();
+                    f=new AudioConverterFragment();
                     currentTab = audioTab;
                 }
                 break;
             case 12:
-                f=new CutterFragment();
+                f=new AudioCutterFragment();
                 break;
         }
         replaceFragment(f, false);
@@ -263,18 +263,18 @@ public class MainActivityLLPVC extends PermissionActivityWithEventBusLLP impleme
                         // MyApplication.proAudio picks which fragment fills the audio tab; both
                         // count as audioTab.
                         if(!MyApplication.proAudio){
-                            f = new AudioFragment();
+                            f = new AudioConverterFragment();
                             currentTab = audioTab;
                             replaceFragment(f, false);
                         }else{
-                            f = new AudioProFragment();
+                            f = new AudioCutterFragment();
                             currentTab = audioTab;
                             replaceFragment(f, false);
                         }
                     }
                 } else if(itemId == R.id.nav_vid_results){
                     if (currentTab != resultsTab) {
-                        f = new ResultsFragment();
+                        f = new ResultFragment();
                         currentTab = resultsTab;
                         replaceFragment(f, false);
                     }
@@ -309,21 +309,21 @@ public class MainActivityLLPVC extends PermissionActivityWithEventBusLLP impleme
 
         AdHelper.prepare();
 
-        e.a.a.a rateManager = e.a.a.a.c(this);
+        RateDialogManager rateManager = RateDialogManager.with(this);
         // The stored value is a long and is cast to int, so values outside the int range wrap.
-        rateManager.b = (int) preferences.getLong("min_rate_day", 0);
-        rateManager.c = 0;
-        rateManager.d = 2;
-        rateManager.e = false;
-        rateManager.f = 20000L;
-        rateManager.g = false;
-        rateManager.k = new g_2() {
+        rateManager.installDays = (int) preferences.getLong("min_rate_day", 0);
+        rateManager.launchTimes = 0;
+        rateManager.remindInterval = 2;
+        rateManager.debug = false;
+        rateManager.showInterval = 20000L;
+        rateManager.cancelable = false;
+        rateManager.listener = new OnRateClickListener() {
             @Override
-            public void a(int value) {
+            public void onClickButton(int value) {
                 Integer.toString(value);
             }
         };
-        rateManager.b();
+        rateManager.monitor();
         // Called after the preferences and the views have been bound, since the fragment it shows
         // runs in this layout.
         SDPermissionReq();
