@@ -71,14 +71,16 @@ public class a extends BaseAdapter {
             TextView line = (TextView) inflater.inflate(licenseLayout, licenses, false);
             line.setText(licenseName);
             line.setTag(licenseName);
-            line.setOnClickListener(onLicenseClick);
+            if (onLicenseClick != null)
+                line.setOnClickListener(onLicenseClick);
             licenses.addView(line);
         }
 
         TextView website = view.findViewById(R.id.attribution_website);
         website.setText(attribution.website);
         website.setTag(attribution.website);
-        website.setOnClickListener(onWebsiteClick);
+        if (onWebsiteClick != null)
+            website.setOnClickListener(onWebsiteClick);
         return view;
     }
 }
