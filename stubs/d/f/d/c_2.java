@@ -22,18 +22,18 @@ public class c_2 {
 
     /** getInstance: the process's default instance, over the running application. */
     public static synchronized c_2 b() {
-        if (instance == null) {
-            Context app;
-            try {
-                app = (Context) Class.forName("android.app.ActivityThread")
-                        .getMethod("currentApplication").invoke(null);
-            } catch (Exception e) {
-                throw new IllegalStateException("No application in this process", e);
-            }
-            if (app == null)
-                throw new IllegalStateException("No application in this process");
-            instance = new c_2(app.getApplicationContext());
+        Context app;
+        try {
+            app = (Context) Class.forName("android.app.ActivityThread")
+                    .getMethod("currentApplication").invoke(null);
+        } catch (Exception e) {
+            throw new IllegalStateException("No application in this process", e);
         }
+        if (app == null)
+            throw new IllegalStateException("No application in this process");
+        // A host that replaces the application (as Robolectric does per test) gets a fresh instance.
+        if (instance == null || instance.context != app.getApplicationContext())
+            instance = new c_2(app.getApplicationContext());
         return instance;
     }
 
