@@ -15,6 +15,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.HashMap;
 
 /**
  * Host side for Robolectric (test only): the device's media index, registered for the "media"
@@ -106,6 +108,15 @@ public class HostMediaProvider extends ContentProvider {
 
     /** The file's duration in milliseconds by ffprobe; null if ffprobe cannot tell. */
     static Long durationMs(File f) {
+        String key = f.getAbsolutePath() + "@" + f.lastModified();
+        if (!DURATIONS.containsKey(key))
+            DURATIONS.put(key, probeDurationMs(f));
+        return DURATIONS.get(key);
+    }
+
+    private static final Map<String, Long> DURATIONS = Collections.synchronizedMap(new HashMap<>());
+
+    private static Long probeDurationMs(File f) {
         try {
             Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration",
                     "-of", "default=nw=1:nk=1", f.getAbsolutePath()).redirectErrorStream(true).start();

@@ -17,6 +17,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,16 +70,18 @@ public class StartApp {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
         Activity activity = Robolectric.buildActivity(type, launcher).setup().get();
 
-        // Let posted work and background list loading finish.
-        for (int i = 0; i < 30; i++) {
+        // Let posted work and the background list loading finish: at least 2 s, and up to 20 s
+        // while a list on screen still waits for its adapter.
+        View decor = activity.getWindow().getDecorView();
+        long begin = System.currentTimeMillis();
+        do {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
-        }
+        } while (System.currentTimeMillis() - begin < 2000
+                || (listWaiting(decor) && System.currentTimeMillis() - begin < 20000));
         shadowOf(Looper.getMainLooper()).idle();
 
-        View decor = activity.getWindow().getDecorView();
         System.out.println("== Start: " + name + (activity.isFinishing() ? " (finishing)" : ""));
-        System.out.println("title: " + activity.getTitle());
         printTexts(decor, "");
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
@@ -95,6 +99,16 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: " + png.getAbsolutePath() + " (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
+    }
+
+    private static boolean listWaiting(View v) {
+        if (v instanceof RecyclerView)
+            return ((RecyclerView) v).getAdapter() == null;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                if (listWaiting(((ViewGroup) v).getChildAt(i)))
+                    return true;
+        return false;
     }
 
     private static void printTexts(View v, String indent) {
