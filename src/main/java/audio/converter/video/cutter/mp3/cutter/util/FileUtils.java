@@ -163,4 +163,34 @@ public class FileUtils {
 		int dot = fileName.lastIndexOf(".");
 		return dot < 0 ? fileName : fileName.substring(0, dot);
 	}
+
+	/**
+	 * The file path behind uri: a file: (or scheme-less) Uri's path, or a content: Uri's MediaStore _data column;
+	 * null when there is none.
+	 */
+	public static String getPath(Context context, android.net.Uri uri) {
+		if (uri == null) {
+			return null;
+		}
+		if (uri.getScheme() == null || "file".equalsIgnoreCase(uri.getScheme())) {
+			return uri.getPath();
+		}
+		if ("content".equalsIgnoreCase(uri.getScheme())) {
+			android.database.Cursor cursor = null;
+			try {
+				cursor = context.getContentResolver().query(uri,
+						new String[]{android.provider.MediaStore.MediaColumns.DATA}, null, null, null);
+				if (cursor != null && cursor.moveToFirst()) {
+					return cursor.getString(0);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
+			}
+		}
+		return null;
+	}
 }

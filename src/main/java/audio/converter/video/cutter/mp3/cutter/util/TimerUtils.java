@@ -49,4 +49,15 @@ public class TimerUtils {
 		// return current duration in milliseconds
 		return currentDuration * 1000;
 	}
+
+	/**
+	 * Milliseconds as HH:MM:SS.mmm, with a leading "-" when negative; ffmpeg reads it in -ss / -to.
+	 * Example: 75300 gives "00:01:15.300".
+	 */
+	public static String formatTime(long millis) {
+		String sign = millis < 0 ? "-" : "";
+		millis = Math.abs(millis);
+		return sign + String.format(java.util.Locale.ENGLISH, "%02d:%02d:%02d.%03d", millis / 3600000,
+				millis / 60000 % 60, millis / 1000 % 60, millis % 1000);
+	}
 }

@@ -28,14 +28,14 @@ public class RepeatingImageButtonLLP extends AppCompatImageButton {
         setLongClickable(true);
     }
 
-    public RepeatListener listener;
+    public RepeatListener repeatListener;
     public long pressStartTime;
     public int repeatCount;
-    public long repeatDelay = 500;
+    public long repeatInterval = 500;
     public static final int UNSET_VALUE = 0;
 
     /**
-     * Reschedules itself every repeatDelay ms only while the button is still pressed, so a release
+     * Reschedules itself every repeatInterval ms only while the button is still pressed, so a release
      * ends the chain even if a run is already queued.
      */
     public final Runnable repeatRunnable = new Runnable() {
@@ -44,7 +44,7 @@ public class RepeatingImageButtonLLP extends AppCompatImageButton {
 		public void run() {
 			dispatchRepeat(false);
 			if (RepeatingImageButtonLLP.this.isPressed()) {
-				postDelayed(this, repeatDelay);
+				postDelayed(this, repeatInterval);
 			}
 		}
 	};
@@ -52,7 +52,7 @@ public class RepeatingImageButtonLLP extends AppCompatImageButton {
 	// A repeat count of -1 marks the final call after the button is released.
 	public final void dispatchRepeat(boolean finished) {
 		long now = SystemClock.elapsedRealtime();
-        RepeatListener listener = this.listener;
+        RepeatListener listener = this.repeatListener;
         if (listener != null) {
             // Post-increment: the first repeat reports 0, the next 1, and so on; the release call
             // reports -1 and leaves the counter as it is.

@@ -10,6 +10,7 @@ import android.graphics.PorterDuffColorFilter;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
+import android.media.MediaMetadataRetriever;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -70,6 +71,11 @@ public class VideoTimelinePlayViewLLP extends View {
 		rightHandle.setColorFilter(new PorterDuffColorFilter(Color.BLACK, PorterDuff.Mode.MULTIPLY));
 
 		gestureExclusionRects.add(exclusionRect);
+
+		labelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		labelPaint.setColor(Color.WHITE);
+		labelPaint.setTextSize(AppDirs.dp(12));
+		labelPaint.setTextAlign(Paint.Align.CENTER);
 	}
 
 	@Override
@@ -83,12 +89,15 @@ public class VideoTimelinePlayViewLLP extends View {
         canvas.save();
         // Clips to the thumbnail band so thumbnails and the dim layer stay within the track area.
         canvas.clipRect(startX, AppDirs.dp(4), width + AppDirs.dp(20), AppDirs.dp(48));
+        if (this.thumbnails.isEmpty() && videoPath != null && !loadingThumbnails && width > 0) {
+            loadThumbnails(width);
+        }
         if (!this.thumbnails.isEmpty()) {
             int thumbIndex = 0;
             for (int a = 0; a < this.thumbnails.size(); a++) {
                 Bitmap bitmap = this.thumbnails.get(a);
                 if (bitmap != null) {
-                    canvas.drawBitmap(bitmap, (float) ((thumbIndex * 0) + startX), (float) AppDirs.dp(6), null);
+                    canvas.drawBitmap(bitmap, (float) ((thumbIndex * thumbWidth) + startX), (float) AppDirs.dp(6), null);
                 }
                 thumbIndex++;
             }
@@ -145,6 +154,9 @@ public class VideoTimelinePlayViewLLP extends View {
         this.tempRect.bottom = (float) AppDirs.dp(80);
         canvas.drawRoundRect(this.tempRect, (float) AppDirs.dp(1), (float) AppDirs.dp(1), this.cursorPaint);
         canvas.drawCircle(x, (float) AppDirs.dp(80), (float) AppDirs.dp(15), this.cursorPaint);
+        if (progressLabel != null) {
+            canvas.drawText(progressLabel, x, (float) AppDirs.dp(108), this.labelPaint);
+        }
     }
 
 	@Override
@@ -173,6 +185,8 @@ public class VideoTimelinePlayViewLLP extends View {
 				}
 			}
 			thumbnails.clear();
+			loadGeneration++;
+			loadingThumbnails = false;
 			invalidate();
 			lastWidth = (int) width;
 		}
@@ -204,4 +218,137 @@ public class VideoTimelinePlayViewLLP extends View {
 		return true;
 	}
 
+	/** Receives drags of the play cursor: the state (a MotionEvent action) and the fraction. */
+	public interface TimelineListener {
+		void onDragStateChanged(int action);
+
+		void onProgressChanged(int action, float percentage);
+
+		void onPlayProgressChanged(float progress);
+	}
+
+	public TimelineListener timelineListener;
+	/** The window shown: videoLength ms of the file from startOffset ms. */
+	public long videoLength;
+	public long startOffset;
+	public String videoPath;
+	/** Time shown under the play cursor. */
+	public String progressLabel;
+	public Paint labelPaint;
+	public int thumbWidth;
+	public boolean loadingThumbnails;
+	/** Raised whenever the thumbnails are dropped, so a load still running for the old window stops. */
+	public int loadGeneration;
+
+	/**
+	 * Shows the window of videoLength ms from startOffset ms of the file at path, with the handles at
+	 * left and right, and loads its thumbnails again.
+	 */
+	public void setVideoPath(String path, float left, float right, long videoLength, long startOffset) {
+		this.videoPath = path;
+		this.leftFraction = left;
+		this.rightFraction = right;
+		this.videoLength = videoLength;
+		this.startOffset = startOffset;
+		clearThumbnails();
+		invalidate();
+	}
+
+	public void setProgress(float progress, String label) {
+		playFraction = progress;
+		progressLabel = label;
+		invalidate();
+	}
+
+	public void setLeftProgress(float value) {
+		leftFraction = value;
+		invalidate();
+	}
+
+	public void setRightProgress(float value) {
+		rightFraction = value;
+		invalidate();
+	}
+
+	/** Stops any thumbnail load and frees the thumbnails. */
+	public void destroy() {
+		clearThumbnails();
+		videoPath = null;
+	}
+
+	public final void clearThumbnails() {
+		loadGeneration++;
+		loadingThumbnails = false;
+		for (Bitmap bitmap : thumbnails) {
+			if (bitmap != null) {
+				bitmap.recycle();
+			}
+		}
+		thumbnails.clear();
+	}
+
+	/**
+	 * Fills the track with frames of the window, each 40 dp high and as wide as the video's aspect
+	 * gives, taken on a worker thread at evenly spaced times.
+	 */
+	public final void loadThumbnails(final int trackWidth) {
+		loadingThumbnails = true;
+		final int generation = loadGeneration;
+		final String path = videoPath;
+		final long from = startOffset;
+		final long length = videoLength;
+		final int height = AppDirs.dp(40);
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+				try {
+					retriever.setDataSource(path);
+					int w = height;
+					try {
+						int vw = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+						int vh = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+						String rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+						if ("90".equals(rotation) || "270".equals(rotation)) {
+							int t = vw;
+							vw = vh;
+							vh = t;
+						}
+						if (vw > 0 && vh > 0) {
+							w = Math.max(1, height * vw / vh);
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					final int frameWidth = w;
+					int count = (trackWidth + frameWidth - 1) / frameWidth;
+					for (int i = 0; i < count && generation == loadGeneration; i++) {
+						long timeUs = (from + length * i / count) * 1000;
+						Bitmap frame = retriever.getFrameAtTime(timeUs, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+						final Bitmap scaled = frame == null ? null : Bitmap.createScaledBitmap(frame, frameWidth, height, true);
+						post(new Runnable() {
+							@Override
+							public void run() {
+								if (generation != loadGeneration) {
+									if (scaled != null) scaled.recycle();
+									return;
+								}
+								thumbWidth = frameWidth;
+								thumbnails.add(scaled);
+								invalidate();
+							}
+						});
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				} finally {
+					try {
+						retriever.release();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			}
+		}).start();
+	}
 }

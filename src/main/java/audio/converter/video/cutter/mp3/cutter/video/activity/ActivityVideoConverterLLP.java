@@ -58,15 +58,15 @@ import app.rate.dialog.RatingHolder;
 import audio.converter.video.cutter.mp3.cutter.MyApplication;
 import audio.converter.video.cutter.mp3.cutter.R;
 import audio.converter.video.cutter.mp3.cutter.act.PermissionActivityWithEventBusLLP;
-import audio.converter.video.cutter.mp3.cutter.common.AppUtils;
+import audio.converter.video.cutter.mp3.cutter.utils.AppUtils;
 import audio.converter.video.cutter.mp3.cutter.dialogs.OutputListDialog;
 import audio.converter.video.cutter.mp3.cutter.utils.OutputDirs;
-import audio.converter.video.cutter.mp3.cutter.utils.TimeUtils;
-import audio.converter.video.cutter.mp3.cutter.video.utils.FileUtils;
+import audio.converter.video.cutter.mp3.cutter.util.TimerUtils;
+import audio.converter.video.cutter.mp3.cutter.util.FileUtils;
 import audio.converter.video.cutter.mp3.cutter.video.utils.ZoomSegment;
-import audio.converter.video.cutter.mp3.cutter.video.widget.ABVideoView_xtractLLP;
+import audio.converter.video.cutter.mp3.cutter.video.widget.ABVideoViewLLP;
 import audio.converter.video.cutter.mp3.cutter.widgets.RepeatingImageButtonLLP;
-import audio.converter.video.cutter.mp3.cutter.widgets.VideoTimelinePlayViewZoomLLP;
+import audio.converter.video.cutter.mp3.cutter.widgets.VideoTimelinePlayViewLLP;
 import audio.converter.video.cutter.mp3.cutter.widgets.cropview.window.CropViewLLP;
 import audio.converter.video.cutter.mp3.cutter.widgets.cropview.window.VideoCropViewLLP;
 import audio.converter.video.cutter.mp3.cutter.widgets.cropview.window.edge.Edge;
@@ -76,7 +76,7 @@ import com.admob.ads.FFmpegMeta;
 import com.admob.ads.ServiceUtils;
 import com.android.media.video.player.abMediaPlayer;
 
-import media.player.api.MediaPlayerApi;
+import media.engine.core.common.shared.api.MediaPlayerApi;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -109,10 +109,10 @@ public class ActivityVideoConverterLLP extends PermissionActivityWithEventBusLLP
     public TextView trimLengthText;
     public TextView startText;
     public TextView endText;
-    public ABVideoView_xtractLLP videoView;
+    public ABVideoViewLLP videoView;
     public VideoCropViewLLP cropView;
     public ImageView zoomInButton;
-    public VideoTimelinePlayViewZoomLLP timeline;
+    public VideoTimelinePlayViewLLP timeline;
     public String inputPath;
     public ImageView playButton;
     public View progressHolder;
@@ -392,11 +392,11 @@ public class ActivityVideoConverterLLP extends PermissionActivityWithEventBusLLP
      */
     private String generateCmd() {
         String cmd = "";
-        startTimeText = TimeUtils.formatTime(trimStart);
-        endTimeText = TimeUtils.formatTime(trimEnd);
-        TimeUtils.formatTime(trimEnd - trimStart);
+        startTimeText = TimerUtils.formatTime(trimStart);
+        endTimeText = TimerUtils.formatTime(trimEnd);
+        TimerUtils.formatTime(trimEnd - trimStart);
         if (audioMode) {
-            cmd = "-ss " + startTimeText + " -to " + endTimeText + " ";
+            cmd = "-vn -ss " + startTimeText + " -to " + endTimeText + " ";
             // A selectedFormat that is not in audioFormats gives -1, which matches no case and
             // leaves only the trim range.
             switch (Arrays.asList(audioFormats).indexOf(selectedFormat)) {
@@ -442,13 +442,13 @@ public class ActivityVideoConverterLLP extends PermissionActivityWithEventBusLLP
                     } else {
                         switch (qualityIndex) {
                             case 0:
-                                cmd += "-codec:a libmp3lame -b:a 0 ";
+                                cmd += "-codec:a libmp3lame -b:a 320k ";
                                 break;
                             case 1:
-                                cmd += "-codec:a libmp3lame -b:a 5 ";
+                                cmd += "-codec:a libmp3lame -b:a 256k ";
                                 break;
                             case 2:
-                                cmd += "-codec:a libmp3lame -b:a 8 ";
+                                cmd += "-codec:a libmp3lame -b:a 128k ";
                                 break;
                         }
                     }
@@ -589,7 +589,7 @@ public class ActivityVideoConverterLLP extends PermissionActivityWithEventBusLLP
         long newStart = trimStart + 100;
         if (trimEnd - newStart > 100) {
             trimStart = newStart;
-            startText.setText(TimeUtils.formatTime(trimStart));
+            startText.setText(TimerUtils.formatTime(trimStart));
             // The handles are placed as a fraction of the whole duration, even while zoomed.
             timeline.setLeftProgress((float) trimStart / duration);
             refreshTrimViews();
@@ -601,7 +601,7 @@ public class ActivityVideoConverterLLP extends PermissionActivityWithEventBusLLP
         long newStart = trimStart - 100;
         if (newStart >= 0) {
             trimStart = newStart;
-            startText.setText(TimeUtils.formatTime(trimStart));
+            startText.setText(TimerUtils.formatTime(trimStart));
             timeline.setLeftProgress((float) trimStart / duration);
             refreshTrimViews();
         }
@@ -612,7 +612,7 @@ public class ActivityVideoConverterLLP extends PermissionActivityWithEventBusLLP
         long newEnd = trimEnd + 100;
         if (newEnd <= duration) {
             trimEnd = newEnd;
-            endText.setText(TimeUtils.formatTime(trimEnd));
+            endText.setText(TimerUtils.formatTime(trimEnd));
             timeline.setRightProgress((float) trimEnd / duration);
             refreshTrimViews();
         }
@@ -623,7 +623,7 @@ public class ActivityVideoConverterLLP extends PermissionActivityWithEventBusLLP
         long newEnd = trimEnd - 100;
         if (newEnd > trimStart) {
             trimEnd = newEnd;
-            endText.setText(TimeUtils.formatTime(trimEnd));
+            endText.setText(TimerUtils.formatTime(trimEnd));
             timeline.setRightProgress((float) trimEnd / duration);
             refreshTrimViews();
         }
@@ -690,8 +690,8 @@ public class ActivityVideoConverterLLP extends PermissionActivityWithEventBusLLP
                     long ts = videoView.getCurrentPosition();
                     if (ts >= 0) {
                         trimStart = ts;
-                        startText.setText(TimeUtils.formatTime(trimStart));
-                        timeline.setLeftProgress(timeline.progress);
+                        startText.setText(TimerUtils.formatTime(trimStart));
+                        timeline.setLeftProgress(timeline.playFraction);
                         refreshTrimViews();
                     }
                     pausePlayback();
@@ -699,7 +699,7 @@ public class ActivityVideoConverterLLP extends PermissionActivityWithEventBusLLP
                     long ts = videoView.getCurrentPosition();
                     if (ts >= 0) {
                         trimStart = ts;
-                        startText.setText(TimeUtils.formatTime(trimStart));
+                        startText.setText(TimerUtils.formatTime(trimStart));
                         timeline.setLeftProgress((float) trimStart / duration);
                         refreshTrimViews();
                     }
@@ -713,8 +713,8 @@ public class ActivityVideoConverterLLP extends PermissionActivityWithEventBusLLP
                     // The new end must be after the start and within the file, or it is ignored.
                     if (te > trimStart && te <= duration) {
                         trimEnd = te;
-                        endText.setText(TimeUtils.formatTime(trimEnd));
-                        timeline.setRightProgress(timeline.progress);
+                        endText.setText(TimerUtils.formatTime(trimEnd));
+                        timeline.setRightProgress(timeline.playFraction);
                         refreshTrimViews();
                     }
                     pausePlayback();
@@ -722,7 +722,7 @@ public class ActivityVideoConverterLLP extends PermissionActivityWithEventBusLLP
                     long te = videoView.getCurrentPosition();
                     if (te > trimStart && te <= duration) {
                         trimEnd = te;
-                        endText.setText(TimeUtils.formatTime(trimEnd));
+                        endText.setText(TimerUtils.formatTime(trimEnd));
                         timeline.setRightProgress((float) trimEnd / duration);
                         refreshTrimViews();
                     }
@@ -733,12 +733,12 @@ public class ActivityVideoConverterLLP extends PermissionActivityWithEventBusLLP
 
             case R.id.player_overlay_play:
 
-                ABVideoView_xtractLLP videoPlayer = videoView;
+                ABVideoViewLLP videoPlayer = videoView;
                 if (videoView.mediaPlayer == null) break;
                 if (videoPlayer.isPlaying()) {
                     pausePlayback();
                 } else {
-                    ABVideoView_xtractLLP v = videoView;
+                    ABVideoViewLLP v = videoView;
                     if (videoView.mediaPlayer != null) {
                         if (zoomActive) {
                             v.start();
@@ -908,7 +908,7 @@ public class ActivityVideoConverterLLP extends PermissionActivityWithEventBusLLP
 
         cropView = (VideoCropViewLLP) findViewById(R.id.cropvideoview);
         setCropMode(false);
-        abMediaPlayer.loadLibrariesOnce(null);
+        abMediaPlayer.loadLibraries(null);
         abMediaPlayer.native_profileBegin("liberyalp.so");
         startText = (TextView) findViewById(R.id.txt_start);
         endText = (TextView) findViewById(R.id.txt_end);
@@ -1050,9 +1050,9 @@ public class ActivityVideoConverterLLP extends PermissionActivityWithEventBusLLP
                 settingsDialog.show();
             }
         });
-        timeline = (VideoTimelinePlayViewZoomLLP) findViewById(R.id.video_timeline);
+        timeline = (VideoTimelinePlayViewLLP) findViewById(R.id.video_timeline);
 
-        timeline.timelineListener = new VideoTimelinePlayViewZoomLLP.TimelineListener() {
+        timeline.timelineListener = new VideoTimelinePlayViewLLP.TimelineListener() {
             public void onDragStateChanged(int action) {
                 videoView.isPlaying();
 
@@ -1095,7 +1095,7 @@ public class ActivityVideoConverterLLP extends PermissionActivityWithEventBusLLP
                     }
 
 
-                    timeline.progress = p;
+                    timeline.playFraction = p;
                     timeline.progressLabel = AppUtils.formatTimeLabel(zoomTimeValue);
                     timeline.invalidate();
                 } else {
@@ -1105,7 +1105,7 @@ public class ActivityVideoConverterLLP extends PermissionActivityWithEventBusLLP
                         lastProgressValue = t;
                     }
 
-                    timeline.progress = p;
+                    timeline.playFraction = p;
                     timeline.progressLabel = AppUtils.formatTimeLabel(t);
                     timeline.invalidate();
                 }
@@ -1150,7 +1150,7 @@ public class ActivityVideoConverterLLP extends PermissionActivityWithEventBusLLP
             }
         });
 
-        videoView = new ABVideoView_xtractLLP(this);
+        videoView = new ABVideoViewLLP(this);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.CENTER;
@@ -1167,7 +1167,7 @@ public class ActivityVideoConverterLLP extends PermissionActivityWithEventBusLLP
             cropOverlay.invalidate();
         }
 
-        videoView.onPreparedListener = this;
+        videoView.playerListener = this;
         SDandRecPermissionReq();
         adHelper.load();
     }
@@ -1503,8 +1503,8 @@ public class ActivityVideoConverterLLP extends PermissionActivityWithEventBusLLP
         if (videoView.mediaPlayer == null) return 0;
         int time = videoView.currentState;
         if (time == 0) return 0;
-        float left = timeline.leftProgress;
-        float right = timeline.rightProgress;
+        float left = timeline.leftFraction;
+        float right = timeline.rightFraction;
 
         // The timeline is only moved once playback is past the trim start. A position at or before
         // it leaves the progress where it is.
@@ -1583,16 +1583,16 @@ public class ActivityVideoConverterLLP extends PermissionActivityWithEventBusLLP
         // top.
         zoomSegments.add(new ZoomSegment(trimStart, duration, duration));
 
-        trimLengthText.setText(TimeUtils.formatTime(duration));
+        trimLengthText.setText(TimerUtils.formatTime(duration));
         trimEnd = duration;
-        endText.setText(TimeUtils.formatTime(trimEnd));
+        endText.setText(TimerUtils.formatTime(trimEnd));
     }
 
     @Override
     public void onStart() {
         super.onStart();
         if (videoView != null) {
-            if (videoView.needsResume)
+            if (videoView.resumeOnStart)
                 videoView.resume();
             videoView.pause();
         }
@@ -1618,7 +1618,7 @@ public class ActivityVideoConverterLLP extends PermissionActivityWithEventBusLLP
     public final void refreshTrimViews() {
         long selectedDuration = trimEnd - trimStart;
 
-        trimLengthText.setText(TimeUtils.formatTime(selectedDuration));
+        trimLengthText.setText(TimerUtils.formatTime(selectedDuration));
 
         // Zoom in is allowed only when the selection is shorter than the current window.
         if (selectedDuration < timeline.videoLength) {
