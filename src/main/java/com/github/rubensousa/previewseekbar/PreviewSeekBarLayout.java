@@ -7,8 +7,6 @@ import android.widget.FrameLayout;
 
 import com.github.rubensousa.previewseekbar.base.PreviewGeneralLayout;
 
-import preview.seekbar.support.view.base.SeekBarView;
-
 /**
  * Layout holding a {@link PreviewSeekBar} and a {@link FrameLayout} container.
  */
@@ -69,7 +67,7 @@ public class PreviewSeekBarLayout extends PreviewGeneralLayout {
     public void setupIndicator() {}
 
     @Override
-    public SeekBarView getSeekBar() {
+    public PreviewView getSeekBar() {
         return seekBar;
     }
 

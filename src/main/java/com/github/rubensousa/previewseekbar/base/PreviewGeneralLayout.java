@@ -20,11 +20,11 @@ import audio.converter.video.cutter.mp3.cutter.R;
 
 import com.github.rubensousa.previewseekbar.PreviewSeekBar;
 import com.github.rubensousa.previewseekbar.PreviewSeekBarLayout;
+import com.github.rubensousa.previewseekbar.PreviewView;
 
 import preview.seekbar.support.view.base.PreviewIndicator;
 import preview.seekbar.support.view.base.PreviewLayout;
 import preview.seekbar.support.view.base.PreviewListener;
-import preview.seekbar.support.view.base.SeekBarView;
 
 /**
  * Should be implemented by any parent layout that includes a {@link android.widget.SeekBar}
@@ -71,7 +71,7 @@ public abstract class PreviewGeneralLayout extends RelativeLayout implements Pre
 
     public abstract void setupIndicator();
 
-    public abstract SeekBarView getSeekBar();
+    public abstract PreviewView getSeekBar();
 
     /**
      * Wrapping the background lets the tint apply. The morph and center views always share one

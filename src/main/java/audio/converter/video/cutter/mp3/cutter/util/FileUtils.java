@@ -1,9 +1,14 @@
 package audio.converter.video.cutter.mp3.cutter.util;
 
 import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.os.Environment;
 
 import audio.converter.video.cutter.mp3.cutter.R;
+import audio.converter.video.cutter.mp3.cutter.objects.MediaWrapperLLP;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -11,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 
 public class FileUtils {
 
@@ -162,5 +168,69 @@ public class FileUtils {
 	private static String stripExtension(String fileName) {
 		int dot = fileName.lastIndexOf(".");
 		return dot < 0 ? fileName : fileName.substring(0, dot);
+	}
+
+	/** Extensions of the audio and video files the players list. */
+	private static final List<String> MEDIA_EXTENSIONS = Arrays.asList("3gp", "3g2", "aac", "amr", "avi",
+			"flac", "flv", "m4a", "m4v", "mka", "mkv", "mov", "mp3", "mp4", "mpeg", "mpg", "ogg", "opus",
+			"ts", "wav", "webm", "wma", "wmv");
+
+	/**
+	 * The file path a file or media content Uri stands for, or null when it has none (e.g. a
+	 * content Uri that is not in the media store).
+	 */
+	public static String getPath(Context context, Uri uri) {
+		String scheme = uri.getScheme();
+		if (scheme == null || "file".equals(scheme))
+			return uri.getPath();
+		if ("content".equals(scheme)) {
+			try (Cursor cursor = context.getContentResolver().query(uri,
+					new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+				if (cursor != null && cursor.moveToFirst())
+					return cursor.getString(0);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The audio and video files directly in the folders, as full paths, each folder's files in
+	 * name order when sorted is set; hidden files only with showHidden.
+	 */
+	public static ArrayList<String> listMediaFiles(Context context, String[] folders, boolean showHidden, boolean sorted) {
+		ArrayList<String> result = new ArrayList<>();
+		for (String folder : folders) {
+			File[] files = new File(folder).listFiles();
+			if (files == null)
+				continue;
+			if (sorted)
+				Arrays.sort(files);
+			for (File file : files) {
+				String name = file.getName();
+				if (!file.isFile() || (!showHidden && name.startsWith(".")))
+					continue;
+				int dot = name.lastIndexOf('.');
+				if (dot > 0 && MEDIA_EXTENSIONS.contains(name.substring(dot + 1).toLowerCase(Locale.US)))
+					result.add(file.getAbsolutePath());
+			}
+		}
+		return result;
+	}
+
+	/** Offers the files to other apps through the system share sheet. */
+	public static void shareMedia(Context context, ArrayList<MediaWrapperLLP> media) {
+		Intent intent = new Intent(media.size() == 1 ? Intent.ACTION_SEND : Intent.ACTION_SEND_MULTIPLE);
+		intent.setType("*/*");
+		if (media.size() == 1) {
+			intent.putExtra(Intent.EXTRA_STREAM, media.get(0).uri);
+		} else {
+			ArrayList<Uri> uris = new ArrayList<>();
+			for (MediaWrapperLLP item : media)
+				uris.add(item.uri);
+			intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+		}
+		context.startActivity(Intent.createChooser(intent, context.getString(R.string.share_file)));
 	}
 }

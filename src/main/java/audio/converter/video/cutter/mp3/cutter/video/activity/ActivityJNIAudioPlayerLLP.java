@@ -49,18 +49,18 @@ import androidx.preference.PreferenceManager;
 import audio.converter.video.cutter.mp3.cutter.MyApplication;
 import audio.converter.video.cutter.mp3.cutter.R;
 import audio.converter.video.cutter.mp3.cutter.act.PermissionActivityWithEventBusLLP;
-import audio.converter.video.cutter.mp3.cutter.helpers.AppUtils;
-import audio.converter.video.cutter.mp3.cutter.media.files.FileUtils;
+import audio.converter.video.cutter.mp3.cutter.util.FileUtils;
 import audio.converter.video.cutter.mp3.cutter.utils.AppDirs;
+import audio.converter.video.cutter.mp3.cutter.utils.AppUtils;
 import audio.converter.video.cutter.mp3.cutter.utils.SystemUi;
 import audio.converter.video.cutter.mp3.cutter.video.widget.ABVideoViewLLP;
 import audio.converter.video.cutter.mp3.cutter.widgets.RepeatingImageButtonLLP;
 
 import com.android.media.video.player.abMediaPlayer;
-import com.android.media.video.player.api.MediaPlayerApi;
 import com.github.rubensousa.previewseekbar.PreviewSeekBar;
+import com.github.rubensousa.previewseekbar.PreviewView;
 
-import d.e.a.a.a.f_2;
+import media.engine.core.common.shared.api.MediaPlayerApi;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -198,7 +198,7 @@ public class ActivityJNIAudioPlayerLLP extends PermissionActivityWithEventBusLLP
                 case RefreshTime: {
                     pos = 0;
 
-                    // The duration is only valid after onVideoPrepared has set playerReady. Until
+                    // The duration is only valid after onPrepared has set playerReady. Until
                     // then the clock and seek bar keep their last values.
                     if (playerReady && videoView.mediaPlayer != null && videoView.currentState != 0) {
                         pos = Long.valueOf(getPlaybackPosition()).intValue();
@@ -338,7 +338,7 @@ public class ActivityJNIAudioPlayerLLP extends PermissionActivityWithEventBusLLP
             if (currentPath != null) {
 
                 if (videoView != null) {
-                    // playerReady stays false until onVideoPrepared. This stops RefreshTime from
+                    // playerReady stays false until onPrepared. This stops RefreshTime from
                     // reading the duration of a source that is still loading.
                     playerReady = false;
                     videoView.videoPath = currentPath;
@@ -592,7 +592,7 @@ public class ActivityJNIAudioPlayerLLP extends PermissionActivityWithEventBusLLP
     public long mStartPosition;
 
     @Override
-    public void onVideoPrepared(MediaPlayerApi mp) {
+    public void onPrepared(MediaPlayerApi mp) {
 
         if (uiHandler == null) {
             return;
@@ -611,7 +611,7 @@ public class ActivityJNIAudioPlayerLLP extends PermissionActivityWithEventBusLLP
     }
 
     @Override
-    public void onPlaybackStateChanged(MediaPlayerApi mp) {
+    public void onCompletion(MediaPlayerApi mp) {
     }
 
     /**
@@ -967,7 +967,7 @@ public class ActivityJNIAudioPlayerLLP extends PermissionActivityWithEventBusLLP
         }
 
         // The native libraries must be loaded before any player is created.
-        abMediaPlayer.loadLibrariesOnce(null);
+        abMediaPlayer.loadLibraries(null);
 
         abMediaPlayer.native_profileBegin("liberyalp.so");
 
@@ -996,8 +996,8 @@ public class ActivityJNIAudioPlayerLLP extends PermissionActivityWithEventBusLLP
 
         // The activity receives prepare and completion callbacks, which drive playerReady and
         // message 57.
-        videoView.onPreparedListener = this;
-        videoView.onCompletionListener = this;
+        videoView.playerListener = this;
+        videoView.playerCallback = this;
 
         videoView.snackBarAnchor = findViewById(R.id.placeSnackBar);
 
@@ -1036,7 +1036,7 @@ public class ActivityJNIAudioPlayerLLP extends PermissionActivityWithEventBusLLP
 
         titleText = findViewById(R.id.txt_vidtitle);
 
-        seekBar.a(seekListener);
+        seekBar.addOnPreviewChangeListener(seekListener);
 
         // hideControls is guarded by the visible state, so controls are marked visible before it
         // is called.
@@ -1675,11 +1675,11 @@ public class ActivityJNIAudioPlayerLLP extends PermissionActivityWithEventBusLLP
         }
     }
 
-    public final f_2.a seekListener = new f_2.a() {
+    public final PreviewView.OnPreviewChangeListener seekListener = new PreviewView.OnPreviewChangeListener() {
         public boolean seekDialogShown = false;
 
         @Override
-        public void a(final f_2 seekBar, final int progress, final boolean fromuser) {
+        public void onPreview(final PreviewView seekBar, final int progress, final boolean fromuser) {
 
             if (videoView.mediaPlayer == null) {
                 return;
@@ -1702,7 +1702,7 @@ public class ActivityJNIAudioPlayerLLP extends PermissionActivityWithEventBusLLP
                         // Update UI
                         final long newPosition = progress;
                         // The offset is shown relative to where the bar drag began, recorded in
-                        // b().
+                        // onStartPreview().
                         long seekDiff = (newPosition - mStartPosition);
 
                         final String newTime = String.format("%s ", AppUtils.formatTime(newPosition));
@@ -1717,7 +1717,7 @@ public class ActivityJNIAudioPlayerLLP extends PermissionActivityWithEventBusLLP
         }
 
         @Override
-        public void b(f_2 seekBar) {
+        public void onStartPreview(PreviewView seekBar) {
 
             if (videoView.mediaPlayer == null) {
                 return;
@@ -1726,7 +1726,7 @@ public class ActivityJNIAudioPlayerLLP extends PermissionActivityWithEventBusLLP
             if (gestureMode == 3) return;
 
             seeking = true;
-            // -1 keeps the controls up for the whole drag. c() restores the normal timeout.
+            // -1 keeps the controls up for the whole drag. onStopPreview() restores the normal timeout.
             showControls(-1);
 
             mStartPosition = videoView.mediaPlayer.getCurrentPosition();
@@ -1742,7 +1742,7 @@ public class ActivityJNIAudioPlayerLLP extends PermissionActivityWithEventBusLLP
         }
 
         @Override
-        public void c(f_2 seekBar) {
+        public void onStopPreview(PreviewView seekBar) {
 
             if (gestureMode == 3) return;
 
@@ -1866,7 +1866,7 @@ public class ActivityJNIAudioPlayerLLP extends PermissionActivityWithEventBusLLP
                             // The single entry is the folder path to scan, not a list of
                             // extensions.
                             final String[] exts = {parentDir.getAbsolutePath()};
-                            final ArrayList<String> videos = FileUtils.getMediaFiles(this, exts, false, true);
+                            final ArrayList<String> videos = FileUtils.listMediaFiles(this, exts, false, true);
                             // A folder holding only the opened file falls back to a one-item list
                             // of that file.
                             if (videos != null && videos.size() > 1) {

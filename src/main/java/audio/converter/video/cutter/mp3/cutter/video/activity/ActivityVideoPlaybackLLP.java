@@ -51,16 +51,16 @@ import androidx.preference.PreferenceManager;
 import audio.converter.video.cutter.mp3.cutter.MyApplication;
 import audio.converter.video.cutter.mp3.cutter.R;
 import audio.converter.video.cutter.mp3.cutter.act.PermissionActivityWithEventBusLLP;
-import audio.converter.video.cutter.mp3.cutter.config.AppDirs;
-import audio.converter.video.cutter.mp3.cutter.config.SystemUi;
 import audio.converter.video.cutter.mp3.cutter.model.IndexedTrack;
 import audio.converter.video.cutter.mp3.cutter.objects.MediaWrapperLLP;
 import audio.converter.video.cutter.mp3.cutter.player.dialogs.AudioTrackDismissListener;
 import audio.converter.video.cutter.mp3.cutter.player.dialogs.AudioTrackSelectListener;
-import audio.converter.video.cutter.mp3.cutter.player.files.FileUtils;
 import audio.converter.video.cutter.mp3.cutter.player.info.MediaInfoCloseListener;
 import audio.converter.video.cutter.mp3.cutter.player.render.AspectRatio;
+import audio.converter.video.cutter.mp3.cutter.util.FileUtils;
+import audio.converter.video.cutter.mp3.cutter.utils.AppDirs;
 import audio.converter.video.cutter.mp3.cutter.utils.AppUtils;
+import audio.converter.video.cutter.mp3.cutter.utils.SystemUi;
 import audio.converter.video.cutter.mp3.cutter.video.widget.ABVideoViewLLP;
 import audio.converter.video.cutter.mp3.cutter.widgets.RepeatingImageButtonLLP;
 
@@ -103,7 +103,7 @@ public class ActivityVideoPlaybackLLP extends PermissionActivityWithEventBusLLP 
 	private RepeatingImageButtonLLP rewindButton;
 	private RepeatingImageButtonLLP forwardButton;
 
-	private ABVideoViewLLP videoView;
+	public ABVideoViewLLP videoView;
 
 	private View adCloseButton;
 	private View adContainer;
@@ -147,7 +147,7 @@ public class ActivityVideoPlaybackLLP extends PermissionActivityWithEventBusLLP 
 
 	int screenSize;
 
-	boolean wasPlayingBeforeTrackMenu;
+	public boolean wasPlayingBeforeTrackMenu;
 
 	int forwardSkipTotal = 0, rewindSkipTotal = 0;
 	long seekOffset = 0;
@@ -181,7 +181,7 @@ public class ActivityVideoPlaybackLLP extends PermissionActivityWithEventBusLLP 
 				if(videoView!=null){
 					seekPending=false;
 					videoView.videoPath=currentPath;
-					videoView.setVideoUri(Uri.parse(currentPath));
+					videoView.setVideoURI(Uri.parse(currentPath));
 					try {
 						String title = AppUtils.getFileTitle(currentPath);
 						titleText.setText(title);
@@ -191,7 +191,7 @@ public class ActivityVideoPlaybackLLP extends PermissionActivityWithEventBusLLP 
 				}
 			}else{
 				if (uri != null){
-					videoView.setVideoUri(uri);
+					videoView.setVideoURI(uri);
 				} else{
 					finish();
 				}
@@ -309,7 +309,7 @@ public class ActivityVideoPlaybackLLP extends PermissionActivityWithEventBusLLP 
 	}
 	
 	private void updateSeekButtons() {
-		File appDir = AppDirs.baseDir;
+		File appDir = AppDirs.rootDir;
 		boolean landscape = getResources().getBoolean(R.bool.islandscape);
 		if (landscape) {
 			rewindButton.setVisibility(View.VISIBLE);
@@ -499,11 +499,11 @@ public class ActivityVideoPlaybackLLP extends PermissionActivityWithEventBusLLP 
 						// Restore the aspect ratio saved for this video and rotation.
 						String key = currentPath + "video_ratio" + getDisplayRotation();
 						int defaultRatio = 0;
-						if (videoView.aspectRatio != null && videoView.currentAspectRatio != -1) {
+						if (videoView.renderView != null && videoView.currentAspectRatio != -1) {
 							defaultRatio = videoView.currentAspectRatio;
 						}
 						int ratio = localPrefs.getInt(key, defaultRatio);
-						AspectRatio renderView = videoView.aspectRatio;
+						AspectRatio renderView = videoView.renderView;
 						if (renderView != null && ratio != -1) {
 							renderView.setAspectRatio(ratio);
 						}
@@ -1903,7 +1903,7 @@ public class ActivityVideoPlaybackLLP extends PermissionActivityWithEventBusLLP 
 	}
 
 	@Override
-	protected void onDestroy() {
+	public void onDestroy() {
 		super.onDestroy();
 		try {
 			if (noisyReceiver != null)
@@ -1960,12 +1960,12 @@ public class ActivityVideoPlaybackLLP extends PermissionActivityWithEventBusLLP 
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 	}
 
 	@Override
-	protected void onPause() {
+	public void onPause() {
 		super.onPause();
 	}
 	

@@ -1,0 +1,10 @@
+package audio.converter.video.cutter.mp3.cutter.utils;
+
+import android.os.Environment;
+
+import java.io.File;
+
+public class AppDirs {
+    /** The app's folder on the shared storage (R.string.output_folder), which holds its outputs. */
+    public static File rootDir = new File(Environment.getExternalStorageDirectory(), "AudioVideoConverter");
+}

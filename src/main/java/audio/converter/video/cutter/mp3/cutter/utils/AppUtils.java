@@ -1,0 +1,72 @@
+package audio.converter.video.cutter.mp3.cutter.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.core.content.ContextCompat;
+
+import audio.converter.video.cutter.mp3.cutter.act.ActivityFileAccessLLP;
+
+import com.android.media.video.player.abMediaPlayer;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Locale;
+
+import media.engine.core.common.shared.api.MediaPlayerApi;
+
+public class AppUtils {
+
+    /** Player time: "mm:ss", or "h:mm:ss" from an hour on; a negative time gets a leading "-". */
+    public static String formatTime(long millis) {
+        String sign = millis < 0 ? "-" : "";
+        long seconds = Math.abs(millis) / 1000;
+        if (seconds >= 3600)
+            return String.format(Locale.US, "%s%d:%02d:%02d", sign, seconds / 3600, seconds % 3600 / 60, seconds % 60);
+        return String.format(Locale.US, "%s%02d:%02d", sign, seconds / 60, seconds % 60);
+    }
+
+    /** The file's name with its extension. */
+    public static String getFileName(String path) {
+        return new File(path).getName();
+    }
+
+    /** The file's name without its extension. */
+    public static String getFileTitle(String path) {
+        String name = getFileName(path);
+        int dot = name.lastIndexOf('.');
+        return dot > 0 ? name.substring(0, dot) : name;
+    }
+
+    public static int getColor(Context context, int colorRes) {
+        return ContextCompat.getColor(context, colorRes);
+    }
+
+    /** The engine player behind a MediaPlayerApi, or null when it is another one. */
+    public static abMediaPlayer unwrapPlayer(MediaPlayerApi player) {
+        return player instanceof abMediaPlayer ? (abMediaPlayer) player : null;
+    }
+
+    /** Size in B, KB, MB or GB with one decimal, e.g. "1.5 MB". */
+    public static String formatFileSize(long bytes) {
+        if (bytes < 1024)
+            return bytes + " B";
+        String[] units = {"KB", "MB", "GB", "TB"};
+        double size = bytes / 1024.0;
+        int unit = 0;
+        while (size >= 1024 && unit < units.length - 1) {
+            size /= 1024;
+            unit++;
+        }
+        return String.format(Locale.US, "%.1f %s", size, units[unit]);
+    }
+
+    /** Asks to delete the files on the file access screen (operation 502), which confirms and posts "filedel". */
+    public static void deleteFiles(Activity activity, ArrayList<String> paths) {
+        Intent intent = new Intent(activity, ActivityFileAccessLLP.class);
+        intent.putStringArrayListExtra("paths", paths);
+        intent.putExtra("oprtn", 502);
+        activity.startActivity(intent);
+    }
+}
