@@ -19,9 +19,9 @@ import androidx.documentfile.provider.DocumentFile;
 import audio.converter.video.cutter.mp3.cutter.R;
 
 import app.cutter.core.common.shared.base.callbacks.PostRenameTask;
-import app.cutter.core.common.shared.base.files.utils.FileUtils;
-import app.cutter.core.common.shared.base.storage.AppDirs;
-import app.cutter.core.common.shared.base.util.AppUtils;
+import audio.converter.video.cutter.mp3.cutter.util.FileUtils;
+import audio.converter.video.cutter.mp3.cutter.utils.AppDirs;
+import audio.converter.video.cutter.mp3.cutter.utils.AppUtils;
 
 import document.storage.access.SafStorage;
 import document.storage.access.StorageAccessDialog;

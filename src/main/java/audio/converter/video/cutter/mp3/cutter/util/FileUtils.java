@@ -163,4 +163,42 @@ public class FileUtils {
 		int dot = fileName.lastIndexOf(".");
 		return dot < 0 ? fileName : fileName.substring(0, dot);
 	}
+
+	/** Extensions (lower case, no dot) of the video files the video search lists. */
+	public static final String[] EXTENSIONS = { "mp4", "m4v", "3gp", "3g2", "mkv", "webm",
+			"avi", "mov", "flv", "wmv", "asf", "mpg", "mpeg", "ts", "m2ts", "mts", "vob", "ogv" };
+
+	/** Mount table: file system types that never hold user storage. */
+	public static final List<String> EXCLUDED_FS_TYPES = Arrays.asList("tmpfs", "rootfs",
+			"proc", "sysfs", "devpts", "cgroup", "cgroup2", "debugfs", "tracefs", "selinuxfs",
+			"pstore", "configfs", "bpf");
+
+	/** Mount table: mount points (prefixes) of system, raw and already scanned storage. */
+	public static final String[] EXCLUDED_MOUNT_PATHS = { "/mnt/secure", "/mnt/shell",
+			"/mnt/asec", "/mnt/obb", "/mnt/runtime", "/mnt/media_rw", "/mnt/user",
+			"/mnt/pass_through", "/mnt/installer", "/mnt/androidwritable", "/storage/emulated",
+			"/data", "/system", "/vendor", "/proc", "/sys", "/dev", "/apex" };
+
+	/** Mount table: devices (prefixes) behind removable or extra storage. */
+	public static final String[] DEVICE_PREFIXES = { "/dev/block/vold", "/dev/fuse",
+			"/mnt/media_rw" };
+
+	/** Mount table: file system types of user storage. */
+	public static final List<String> STORAGE_FS_TYPES = Arrays.asList("vfat", "exfat", "ntfs",
+			"fat32", "ext3", "ext4", "fuse", "fuseblk", "sdcardfs", "esdfs");
+
+	/** Mount table: mount points (prefixes) where user storage is found. */
+	public static final String[] STORAGE_MOUNT_PATHS = { "/storage", "/mnt", "/Removable" };
+
+	/** The files' names (with extensions), joined with ", ", as a question about them shows them. */
+	public static String joinFileNames(Context context, ArrayList<String> paths) {
+		StringBuilder names = new StringBuilder();
+		for (String path : paths) {
+			if (names.length() > 0) {
+				names.append(", ");
+			}
+			names.append(new File(path).getName());
+		}
+		return names.toString();
+	}
 }

@@ -92,4 +92,39 @@ public class Utils {
 		return res;
 	}
 
+
+	/** True when the text starts with one of the prefixes. */
+	public static boolean matchesAny(String[] prefixes, String text) {
+		for (String prefix : prefixes) {
+			if (text.startsWith(prefix)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Index of the first path in the list whose last part is the given name, or -1. */
+	public static int indexOfMatch(List<String> paths, String name) {
+		for (int i = 0; i < paths.size(); i++) {
+			if (getName(paths.get(i)).equals(name)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** The last part of a path ("/storage/1234-5678" gives "1234-5678"). */
+	public static String getName(String path) {
+		return path.substring(path.lastIndexOf('/') + 1);
+	}
+
+	/** Closes it when it is there, ignoring any error. */
+	public static void closeQuietly(java.io.Closeable closeable) {
+		if (closeable != null) {
+			try {
+				closeable.close();
+			} catch (java.io.IOException ignored) {
+			}
+		}
+	}
 }

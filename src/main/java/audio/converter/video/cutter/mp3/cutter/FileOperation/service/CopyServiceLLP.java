@@ -8,12 +8,17 @@ import android.os.Binder;
 import android.os.IBinder;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Service that is both bound and started. Copy and move requests only record the source files in
- * copiedFiles. The target from the data URI is not stored.
+ * Service that is both bound and started. Copy and move requests record the source files in
+ * copiedFiles and copy or move them, on a worker thread, into the folder named by the data URI.
  */
 public class CopyServiceLLP extends Service {
 
@@ -71,6 +76,7 @@ public class CopyServiceLLP extends Service {
                 for (String path : files) {
                     copiedFiles.add(new File(path));
                 }
+                transfer(new ArrayList<>(copiedFiles), target, false);
                 return Service.START_NOT_STICKY;
             }
             case "com.uplayer.action.MOVE": {
@@ -80,6 +86,7 @@ public class CopyServiceLLP extends Service {
                 for (String path : files) {
                     copiedFiles.add(new File(path));
                 }
+                transfer(new ArrayList<>(copiedFiles), target, true);
                 return Service.START_NOT_STICKY;
             }
         }
@@ -97,6 +104,35 @@ public class CopyServiceLLP extends Service {
 
     @Override
     public void onRebind(Intent intent) {
+    }
+
+    /**
+     * Copies each file into the target folder under its own name (made if missing), on a worker
+     * thread; a move then removes the source, or renames it outright when both are on one volume.
+     */
+    private void transfer(final List<File> sources, final File target, final boolean move) {
+        new Thread(() -> {
+            target.mkdirs();
+            for (File source : sources) {
+                File dest = new File(target, source.getName());
+                if (move && source.renameTo(dest)) {
+                    continue;
+                }
+                try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(dest)) {
+                    byte[] buffer = new byte[64 * 1024];
+                    int read;
+                    while ((read = in.read(buffer)) > 0) {
+                        out.write(buffer, 0, read);
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    continue;
+                }
+                if (move) {
+                    source.delete();
+                }
+            }
+        }).start();
     }
 
     public class LocalBinder extends Binder {

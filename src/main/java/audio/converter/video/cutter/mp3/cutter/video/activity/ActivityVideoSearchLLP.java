@@ -3,7 +3,6 @@ package audio.converter.video.cutter.mp3.cutter.video.activity;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.MenuItem;
-import android.view.View;
 import android.view.WindowManager;
 
 import androidx.appcompat.widget.Toolbar;
@@ -13,7 +12,7 @@ import audio.converter.video.cutter.mp3.cutter.act.ActivityAdsLLP;
 
 import app.core.base.common.shared.lib.util.Constants;
 
-import d.h.a.a;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 /**
  * Search screen for videos; the mode from the launching intent is later copied into the fragment's
@@ -22,7 +21,7 @@ import d.h.a.a;
 public class ActivityVideoSearchLLP extends ActivityAdsLLP
 {
     public int mode = 3;
-    public a windowHelper;
+    public SystemBarTintManager windowHelper;
 
     @Override
     public void onConfigurationChanged(Configuration newConfig)
@@ -55,31 +54,18 @@ public class ActivityVideoSearchLLP extends ActivityAdsLLP
             // The status bar is made translucent here, so the content padding below is needed to
             // keep views out from under it.
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            windowHelper = new a(this);
+            windowHelper = new SystemBarTintManager(this);
 
-            if(windowHelper.c)
-            {
-                windowHelper.e.setVisibility(View.VISIBLE);
-            }
-            if(windowHelper.d_3)
-            {
-                windowHelper.f.setVisibility(View.VISIBLE);
-            }
+            // the tint views show only where the system has that bar
+            windowHelper.setStatusBarTintEnabled(true);
+            windowHelper.setNavigationBarTintEnabled(true);
             // pad the content so it is not drawn under the translucent system bars
-            a.b_2 insets = windowHelper.b;
-            int top = insets.a_3 ? insets.c : 0;
-            int right = 0;
-            int bottom = 0;
-            // Side padding is used only when c() is false and bottom padding only when it is true,
-            // so the two never apply together.
-            if(insets.b && !insets.c())
-            {
-                right = insets.g;
-            }
-            if(insets.b && insets.c())
-            {
-                bottom = insets.f;
-            }
+            SystemBarTintManager.SystemBarConfig insets = windowHelper.getConfig();
+            int top = insets.getPixelInsetTop(false);
+            // Side padding is used only when the navigation bar is not at the bottom and bottom
+            // padding only when it is, so the two never apply together.
+            int right = insets.getPixelInsetRight();
+            int bottom = insets.getPixelInsetBottom();
             findViewById(android.R.id.content).setPadding(0, top, right, bottom);
         }
         catch(Exception e)

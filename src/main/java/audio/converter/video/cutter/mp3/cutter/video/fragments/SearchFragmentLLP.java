@@ -21,12 +21,12 @@ import audio.converter.video.cutter.mp3.cutter.R;
 import audio.converter.video.cutter.mp3.cutter.objects.MediaWrapperLLP;
 import audio.converter.video.cutter.mp3.cutter.video.activity.ActivityVideoSearchLLP;
 
-import app.core.base.common.shared.lib.helper.Utils;
+import audio.converter.video.cutter.mp3.cutter.util.Utils;
 import app.core.base.common.shared.lib.media.adapter.VideoAdapter;
-import app.core.base.common.shared.lib.media.files.FileUtils;
+import audio.converter.video.cutter.mp3.cutter.util.FileUtils;
 import app.core.base.common.shared.lib.media.filter.MediaFileFilter;
 import app.core.base.common.shared.lib.ui.BaseFragment;
-import app.core.base.common.shared.lib.util.AppUtils;
+import audio.converter.video.cutter.mp3.cutter.utils.AppUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
