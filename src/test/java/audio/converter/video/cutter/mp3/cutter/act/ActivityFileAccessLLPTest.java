@@ -5,8 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.DocumentsContract;
+import android.provider.DocumentsContract.Document;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
@@ -133,5 +143,103 @@ public class ActivityFileAccessLLPTest {
         org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, asked.intent.getAction());
         assertEquals(818, asked.requestCode);
+    }
+
+    @Test
+    public void aGrantedTreeRenamesThroughTheDocument() throws Exception {
+        File card = new File(RuntimeEnvironment.getApplication().getCacheDir(), "storage/1234-ABCD");
+        File clip = new File(card, "Movies/clip.mp4");
+        clip.getParentFile().mkdirs();
+        clip.createNewFile();
+        CardDocuments.root = card;
+        ProviderInfo info = new ProviderInfo();
+        info.authority = "test.card.documents";
+        Robolectric.buildContentProvider(CardDocuments.class).create(info);
+
+        ActivityFileAccessLLP activity = start(501, clip.getPath());
+        StorageAccessDialog access = (StorageAccessDialog) activity.getFragmentManager().findFragmentByTag("");
+        ((android.app.AlertDialog) access.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Uri tree = DocumentsContract.buildTreeDocumentUri("test.card.documents", "1234-ABCD:");
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(tree));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText name = dialog.findViewById(R.id.delete_msg);
+        assertEquals("clip", name.getText().toString());
+        name.setText("trip");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(clip.exists());
+        assertTrue(new File(card, "Movies/trip.mp4").exists());
+        assertTrue(activity.isFinishing());
+    }
+
+    /**
+     * A memory card's documents over a folder, answering the queries and the rename call a
+     * document tree makes (Robolectric hands a DocumentsProvider only the pre-O query form).
+     */
+    public static class CardDocuments extends ContentProvider {
+        static File root;
+
+        private static File file(String id) {
+            String relative = id.substring(id.indexOf(':') + 1);
+            return relative.isEmpty() ? root : new File(root, relative);
+        }
+
+        private static String id(File file) {
+            return "1234-ABCD:" + (file.equals(root) ? "" : file.getPath().substring(root.getPath().length() + 1));
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            File file = file(DocumentsContract.getDocumentId(uri));
+            File[] rows = "children".equals(uri.getLastPathSegment()) ? file.listFiles() : new File[] {file};
+            for (File row : rows) {
+                cursor.newRow().add(Document.COLUMN_DOCUMENT_ID, id(row))
+                        .add(Document.COLUMN_DISPLAY_NAME, row.getName())
+                        .add(Document.COLUMN_MIME_TYPE, row.isDirectory() ? Document.MIME_TYPE_DIR : "video/mp4")
+                        .add(Document.COLUMN_FLAGS, Document.FLAG_SUPPORTS_RENAME | Document.FLAG_SUPPORTS_DELETE);
+            }
+            return cursor;
+        }
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Uri document = extras.getParcelable("uri");
+            File renamed = new File(file(DocumentsContract.getDocumentId(document)).getParentFile(),
+                    extras.getString(Document.COLUMN_DISPLAY_NAME));
+            file(DocumentsContract.getDocumentId(document)).renameTo(renamed);
+            Bundle out = new Bundle();
+            out.putParcelable("uri", DocumentsContract.buildDocumentUriUsingTree(document, id(renamed)));
+            return out;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }
