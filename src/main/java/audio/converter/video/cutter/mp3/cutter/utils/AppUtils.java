@@ -3,6 +3,7 @@ package audio.converter.video.cutter.mp3.cutter.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
 import androidx.core.content.ContextCompat;
 import audio.converter.video.cutter.mp3.cutter.MyApplication;
@@ -105,4 +106,19 @@ public class AppUtils {
         intent.putExtra("oprtn", 502);
         activity.startActivity(intent);
     }
+
+
+	/** Path of the primary shared storage, where the video search starts. */
+	public static String externalStoragePath = Environment.getExternalStorageDirectory().getPath();
+
+	/** True when the task ran to its end (false for none or one still waiting or running). */
+	public static boolean isFinished(AsyncTask<?, ?, ?> task) {
+		return task != null && task.getStatus() == AsyncTask.Status.FINISHED;
+	}
+
+	/** The text after the last dot of the name, or null when it has no dot. */
+	public static String getExtension(String name) {
+		int dot = name.lastIndexOf('.');
+		return dot < 0 ? null : name.substring(dot + 1);
+	}
 }
