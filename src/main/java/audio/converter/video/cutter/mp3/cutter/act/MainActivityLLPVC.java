@@ -319,7 +319,7 @@ public class MainActivityLLPVC extends PermissionActivityWithEventBusLLP impleme
         rateManager.cancelable = false;
         rateManager.listener = new OnRateClickListener() {
             @Override
-            public void onClickButton(int value) {
+            public void onRateClick(int value) {
                 Integer.toString(value);
             }
         };
