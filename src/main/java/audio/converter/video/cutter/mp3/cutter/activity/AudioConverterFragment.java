@@ -262,6 +262,7 @@ public class AudioConverterFragment extends Fragment implements androidx.appcomp
                         titles.add(mCursor.getString(2));
                         paths.add(mCursor.getString(3));
                     }
+                    mCursor.close();
                 }
             }
             return null;
