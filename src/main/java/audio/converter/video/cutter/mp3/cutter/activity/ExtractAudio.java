@@ -216,8 +216,6 @@ public class ExtractAudio extends AppCompatActivity implements ServiceConnection
 						extractFileName = extractFileName+ "_" + bitrate + "bps";	
 					}
 					else {
-						// This value carries no "k" suffix, unlike the other two bitrates, and
-						// both the file name and the service receive it as written.
 						bitrate = "128k";
 						extractFileName = extractFileName+ "_" + bitrate + "bps";	
 					}

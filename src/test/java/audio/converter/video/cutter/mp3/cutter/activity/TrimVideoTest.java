@@ -20,6 +20,7 @@ import android.widget.VideoView;
 
 import androidx.fragment.app.DialogFragment;
 
+import audio.converter.video.cutter.mp3.cutter.HostMediaProvider;
 import audio.converter.video.cutter.mp3.cutter.R;
 import audio.converter.video.cutter.mp3.cutter.service.VideoTrimmingService;
 
@@ -30,9 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,23 +54,10 @@ public class TrimVideoTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    private static String run(String... command) throws Exception {
-        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-        StringBuilder out = new StringBuilder();
-        BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-        String line;
-        while ((line = reader.readLine()) != null) {
-            out.append(line).append('\n');
-        }
-        assertEquals(out.toString(), 0, process.waitFor());
-        return out.toString().trim();
-    }
-
     private File makeVideo() throws Exception {
-        File video = new File(Environment.getExternalStorageDirectory(), "clip.mp4");
-        run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=25:duration=6",
-                "-f", "lavfi", "-i", "sine=duration=6", "-shortest", "-pix_fmt", "yuv420p", video.getPath());
-        return video;
+        return HostMediaProvider.ffmpeg(new File(Environment.getExternalStorageDirectory(), "clip.mp4"), "-f", "lavfi",
+                "-i", "testsrc=size=160x120:rate=25:duration=6", "-f", "lavfi", "-i", "sine=duration=6", "-shortest",
+                "-pix_fmt", "yuv420p");
     }
 
     private ActivityController<TrimVideo> open(File video) {
@@ -106,8 +92,7 @@ public class TrimVideoTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
 
-        double seconds = Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration",
-                "-of", "default=nw=1:nk=1", output));
+        double seconds = Double.parseDouble(FfmpegHost.probe(output, "format=duration"));
         assertEquals(3.0, seconds, 0.2);
         assertEquals(output, MediaRows.rows.get(0).getAsString(MediaStore.Video.Media.DATA));
         assertEquals(3000, (int) MediaRows.rows.get(0).getAsInteger(MediaStore.Video.Media.DURATION));
