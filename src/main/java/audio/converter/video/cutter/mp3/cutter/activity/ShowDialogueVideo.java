@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import audio.converter.video.cutter.mp3.cutter.R;
+import audio.converter.video.cutter.mp3.cutter.video.activity.ActivityVideoPlaybackLLP;
 
 import java.io.File;
 
@@ -30,7 +31,7 @@ public class ShowDialogueVideo extends AppCompatActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.fromFile(new File(path)), "video/*");
-                intent.setPackage(getPackageName());
+                intent.setClass(ShowDialogueVideo.this, ActivityVideoPlaybackLLP.class);
                 startActivity(intent);
                 finish();
             }

@@ -84,6 +84,12 @@ public class AudioConverterTest {
                 new Intent(app, ShowDialogueAudio.class).putExtra("file_path", last)).setup().get();
         assertEquals(app.getString(R.string.saved_to, last),
                 ((TextView) result.findViewById(R.id.dialog_message)).getText().toString());
+        result.findViewById(R.id.dialog_play).performClick();
+        Intent play = shadowOf(result).getNextStartedActivity();
+        assertEquals("audio.converter.video.cutter.mp3.cutter.video.activity.ActivityJNIAudioPlayerLLP",
+                app.getPackageManager().resolveActivity(play, 0).activityInfo.name);
+        assertEquals(last, play.getData().getPath());
+        assertTrue(result.isFinishing());
     }
 
     @Test

@@ -100,6 +100,13 @@ public class TrimVideoTest {
         assertEquals(ShowDialogueVideo.class.getName(), shown.getComponent().getClassName());
         assertEquals(output, shown.getStringExtra("file_path"));
         assertTrue(activity.isFinishing());
+        ShowDialogueVideo result = Robolectric.buildActivity(ShowDialogueVideo.class, shown).setup().get();
+        assertEquals(app.getString(R.string.saved_to, output),
+                ((TextView) result.findViewById(R.id.dialog_message)).getText().toString());
+        result.findViewById(R.id.dialog_play).performClick();
+        Intent play = shadowOf(result).getNextStartedActivity();
+        assertEquals("audio.converter.video.cutter.mp3.cutter.video.activity.ActivityVideoPlaybackLLP",
+                app.getPackageManager().resolveActivity(play, 0).activityInfo.name);
     }
 
     @Test
