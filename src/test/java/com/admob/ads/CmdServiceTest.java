@@ -79,6 +79,7 @@ public class CmdServiceTest {
     @After
     public void leave() {
         EventBus.getDefault().unregister(this);
+        controller.destroy();
     }
 
     private void waitForEvent() throws Exception {
