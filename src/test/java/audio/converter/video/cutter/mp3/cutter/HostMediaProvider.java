@@ -22,7 +22,8 @@ import java.util.HashMap;
  * Host side for Robolectric (test only): the device's media index, registered for the "media"
  * authority. Rows are the audio or video files under external storage (by extension), durations
  * read with ffprobe. A selection of the form "column = ?" filters rows; other selections (such as
- * is_music != 0) match every row. Rows are ordered by title.
+ * is_music != 0) match every row. Rows are ordered by title. Inserted values and the arguments of
+ * deletes are kept in {@link #inserted} and {@link #deleted}.
  */
 public class HostMediaProvider extends ContentProvider {
     static final String[] AUDIO = {"mp3", "m4a", "aac", "wav", "ogg", "flac", "amr"};
@@ -150,14 +151,19 @@ public class HostMediaProvider extends ContentProvider {
         return null;
     }
 
+    public static final List<ContentValues> inserted = new ArrayList<>();
+    public static final List<String> deleted = new ArrayList<>();
+
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        return null;
+        inserted.add(values);
+        return Uri.withAppendedPath(uri, "" + (1000 + inserted.size()));
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] args) {
-        return 0;
+        deleted.add(selection + " " + java.util.Arrays.toString(args));
+        return 1;
     }
 
     @Override
