@@ -188,8 +188,7 @@ public class ResultConvAudio extends Fragment {
                                     deleteFileFromMediaStore(getActivity(), mContentResolver, file);
                                     // Both lists are re-read from the folder, and populateList
                                     // pairs them by index, so they must come back in the same
-                                    // order. If the folder is now empty, populateList keeps the
-                                    // old adapter and the deleted row stays on screen.
+                                    // order.
                                     fileNames = FileUtils.getFileList(outputFolder);
                                     filePaths = FileUtils.getFilePathList(outputFolder);
                                     populateList();
@@ -271,7 +270,7 @@ public class ResultConvAudio extends Fragment {
 
     /**
      * Rebuilds the adapter from fileNames and filePaths, pairing entries by index, so filePaths
-     * must be at least as long as fileNames. When fileNames is empty nothing is replaced. Any
+     * must be at least as long as fileNames. When fileNames is empty the list is cleared. Any
      * exception is only printed, leaving the previous adapter in place.
      */
     private void populateList() {
@@ -288,6 +287,8 @@ public class ResultConvAudio extends Fragment {
                 if (isNetworkAvailable()) {
                     adapter.setAdd();
                 }
+            } else {
+                recyclerView.setAdapter(null);
             }
         } catch (Exception e) {
             e.printStackTrace();

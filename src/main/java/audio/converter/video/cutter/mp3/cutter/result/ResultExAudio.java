@@ -168,8 +168,7 @@ public class ResultExAudio extends Fragment {
                         .setPositiveButton(android.R.string.ok,new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,int id) {
                                 File file = new File(path);
-                                // Cleanup and reload happen only after a successful delete. An
-                                // emptied folder leaves the old adapter in place.
+                                // Cleanup and reload happen only after a successful delete.
                                 boolean deleted = file.delete();
                                 if (deleted) {
                                     Toast fileDeleted = Toast.makeText(getActivity(), getString(R.string.file_deleted), Toast.LENGTH_SHORT);
@@ -254,7 +253,7 @@ public class ResultExAudio extends Fragment {
     }
 
     /**
-     * The lists are paired by index, and an empty fileNames keeps the old adapter. Exceptions are
+     * The lists are paired by index, and an empty fileNames clears the list. Exceptions are
      * printed and ignored.
      */
     private void populateList() {
@@ -270,6 +269,8 @@ public class ResultExAudio extends Fragment {
                 if (isNetworkAvailable()) {
                     adapter.setAdd();
                 }
+            } else {
+                recyclerView.setAdapter(null);
             }
         } catch (Exception e) {
             e.printStackTrace();

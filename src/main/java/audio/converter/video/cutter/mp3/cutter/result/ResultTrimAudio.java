@@ -84,8 +84,7 @@ public class ResultTrimAudio extends Fragment {
 	}
 
 	/**
-	 * Rebuilds the adapter from fileNames and filePaths. On an empty folder the old adapter stays
-	 * attached, so after deleting the last file the deleted row is still shown. Any exception,
+	 * Rebuilds the adapter from fileNames and filePaths; an emptied folder clears the list. Any exception,
 	 * such as the two lists differing in length, is only logged.
 	 */
 	private void refreshSongList() {
@@ -106,6 +105,8 @@ public class ResultTrimAudio extends Fragment {
 					adapter.setAdd();
 
 				}
+			} else {
+				songListView.setAdapter(null);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

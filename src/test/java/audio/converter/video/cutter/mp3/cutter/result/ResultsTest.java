@@ -155,6 +155,23 @@ public class ResultsTest {
     }
 
     @Test
+    public void deleteNeedsConfirmingAndDeletingTheLastFileEmptiesTheList() throws Exception {
+        openResults();
+        RecyclerView list = tab(0, ResultConvAudio.class, R.id.ex_audio_listview);
+        rowMenu(main, list, 0, R.id.result_more_options, R.id.menu_delete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(new File(out, "converted audio/conv new.m4a").exists());
+
+        rowMenu(main, list, 0, R.id.result_more_options, R.id.menu_delete);
+        confirm();
+        assertEquals("[conv old.mp3]", rows(list, R.id.result_text).toString());
+        rowMenu(main, list, 0, R.id.result_more_options, R.id.menu_delete);
+        confirm();
+        assertFalse(new File(out, "converted audio/conv old.mp3").exists());
+        assertEquals("[]", rows(list, R.id.result_text).toString());
+    }
+
+    @Test
     public void videoRowsPlayShareInfoExtractAndDelete() throws Exception {
         openResults();
         RecyclerView list = tab(3, ResultTrimVideo.class, R.id.trim_video_listview);
