@@ -33,6 +33,7 @@ import audio.converter.video.cutter.mp3.cutter.video.activity.ActivityJNIAudioPl
 
 import com.google.android.material.navigation.NavigationView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -151,6 +152,11 @@ public class AudioListsTest {
         box.setQuery(text, false);
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void freeVersion() {
+        MyApplication.proAudio = false;
     }
 
     @Test
