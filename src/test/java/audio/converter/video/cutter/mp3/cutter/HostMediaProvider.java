@@ -107,7 +107,7 @@ public class HostMediaProvider extends ContentProvider {
     }
 
     /** The file's duration in milliseconds by ffprobe; null if ffprobe cannot tell. */
-    static Long durationMs(File f) {
+    public static Long durationMs(File f) {
         String key = f.getAbsolutePath() + "@" + f.lastModified();
         if (!DURATIONS.containsKey(key))
             DURATIONS.put(key, probeDurationMs(f));

@@ -1,0 +1,76 @@
+package audio.converter.video.cutter.mp3.cutter.video.activity;
+
+import static audio.converter.video.cutter.mp3.cutter.video.activity.ActivityVideoPlaybackLLPTest.idle;
+import static audio.converter.video.cutter.mp3.cutter.video.activity.ActivityVideoPlaybackLLPTest.media;
+import static audio.converter.video.cutter.mp3.cutter.video.activity.ActivityVideoPlaybackLLPTest.routed;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.net.Uri;
+
+import audio.converter.video.cutter.mp3.cutter.R;
+import audio.converter.video.cutter.mp3.cutter.activity.ShowDialogueAudio;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivityJNIAudioPlayerLLPTest {
+
+    @Before
+    public void grant() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    private static ActivityJNIAudioPlayerLLP play(Intent intent) {
+        ActivityJNIAudioPlayerLLP player = Robolectric.buildActivity(ActivityJNIAudioPlayerLLP.class, routed(intent)).setup().get();
+        idle(1500);
+        return player;
+    }
+
+    @Test
+    public void theAppsPlayIntentPlaysTheSongWhichMutesPausesAndClosesFromTheMenu() throws Exception {
+        File tone = media("Music/tone.mp3", 3);
+        ShowDialogueAudio saved = Robolectric.buildActivity(ShowDialogueAudio.class,
+                new Intent().putExtra("file_path", tone.getPath())).setup().get();
+        saved.findViewById(R.id.dialog_play).performClick();
+        ActivityJNIAudioPlayerLLP player = play(shadowOf(saved).getNextStartedActivity());
+        assertTrue(player.videoView.isPlaying());
+        assertEquals("tone.mp3", player.titleText.getText().toString());
+        assertEquals("00:01", player.timeText.getText().toString());
+        assertEquals("00:03", player.trimLengthText.getText().toString());
+
+        AudioManager audio = (AudioManager) player.getSystemService(AudioManager.class);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+        player.findViewById(R.id.mute_button).performClick();
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        player.findViewById(R.id.mute_button).performClick();
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        player.findViewById(R.id.player_overlay_play).performClick();
+        idle(300);
+        assertFalse(player.videoView.isPlaying());
+
+        shadowOf(player).clickMenuItem(R.id.action_close);
+        assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void aMissingSongClosesThePlayer() {
+        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File("/nowhere/gone.mp3")), "audio/*")
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertTrue(play(intent).isFinishing());
+    }
+}
