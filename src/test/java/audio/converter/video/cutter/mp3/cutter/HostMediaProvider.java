@@ -21,7 +21,7 @@ import java.util.HashMap;
 /**
  * Host side for Robolectric (test only): the device's media index, registered for the "media"
  * authority. Rows are the audio or video files under external storage (by extension), durations
- * read with ffprobe. A selection of the form "column = ?" filters rows; other selections (such as
+ * read with ffprobe. A Uri ending in an id, or a selection of the form "column = ?", filters rows; other selections (such as
  * is_music != 0) match every row. Rows are ordered by title.
  */
 public class HostMediaProvider extends ContentProvider {
@@ -47,6 +47,10 @@ public class HostMediaProvider extends ContentProvider {
         String filterColumn = null;
         if (selection != null && selection.trim().matches("\\w+\\s*=\\s*\\?") && args != null && args.length == 1)
             filterColumn = selection.split("=")[0].trim();
+        if (filterColumn == null && uri.getLastPathSegment() != null && uri.getLastPathSegment().matches("\\d+")) {
+            filterColumn = "_id"; // one item's Uri: .../media/<id>
+            args = new String[]{uri.getLastPathSegment()};
+        }
         int id = 0;
         for (File f : files) {
             id++;

@@ -2,7 +2,7 @@ package audio.converter.video.cutter.mp3.cutter.video.activity;
 
 import static audio.converter.video.cutter.mp3.cutter.video.activity.ActivityVideoPlaybackLLPTest.idle;
 import static audio.converter.video.cutter.mp3.cutter.video.activity.ActivityVideoPlaybackLLPTest.media;
-import static audio.converter.video.cutter.mp3.cutter.video.activity.ActivityVideoPlaybackLLPTest.routed;
+import static audio.converter.video.cutter.mp3.cutter.video.activity.ActivityVideoPlaybackLLPTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,7 +35,7 @@ public class ActivityJNIAudioPlayerLLPTest {
     }
 
     private static ActivityJNIAudioPlayerLLP play(Intent intent) {
-        ActivityJNIAudioPlayerLLP player = Robolectric.buildActivity(ActivityJNIAudioPlayerLLP.class, routed(intent)).setup().get();
+        ActivityJNIAudioPlayerLLP player = start(ActivityJNIAudioPlayerLLP.class, intent);
         idle(1500);
         return player;
     }

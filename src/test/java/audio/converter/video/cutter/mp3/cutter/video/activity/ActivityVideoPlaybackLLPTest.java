@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.media.AudioManager;
 import android.media.MediaFormat;
 import android.net.Uri;
@@ -86,11 +87,13 @@ public class ActivityVideoPlaybackLLPTest {
         return f;
     }
 
-    /** The intent Android sends, routed to its activity by the manifest's filters. */
-    static Intent routed(Intent intent) {
-        ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager()
-                .resolveActivity(intent, 0).activityInfo;
-        return intent.setClassName(info.packageName, info.name);
+    /** Starts the screen with the intent, after checking that its manifest filters let Android start it so. */
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
+        boolean handles = false;
+        for (ResolveInfo handler : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0))
+            handles |= handler.activityInfo.name.equals(type.getName());
+        assertTrue(intent.toString(), handles);
+        return Robolectric.buildActivity(type, intent.setClassName(RuntimeEnvironment.getApplication(), type.getName())).setup().get();
     }
 
     static void idle(long ms) {
@@ -98,7 +101,7 @@ public class ActivityVideoPlaybackLLPTest {
     }
 
     private static ActivityVideoPlaybackLLP play(Intent intent) {
-        ActivityVideoPlaybackLLP player = Robolectric.buildActivity(ActivityVideoPlaybackLLP.class, routed(intent)).setup().get();
+        ActivityVideoPlaybackLLP player = start(ActivityVideoPlaybackLLP.class, intent);
         idle(1000);
         return player;
     }
@@ -260,6 +263,10 @@ public class ActivityVideoPlaybackLLPTest {
         // VIEW lists the folder and starts at the file; a file not among them starts at the first.
         assertEquals(b.getPath(), play(view(b)).currentPath);
         assertEquals(a.getPath(), play(view(new File(a.getParent(), "gone.mp4"))).currentPath);
+        // A gallery's content: Uri is read back to its file through the media index.
+        Robolectric.setupContentProvider(HostMediaProvider.class, "media");
+        Intent gallery = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("content://media/external/video/media/2"), "video/*");
+        assertEquals(b.getPath(), play(gallery).currentPath);
 
         Intent send = new Intent(Intent.ACTION_SEND).setType("video/*").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(c));
         ActivityVideoPlaybackLLP sent = play(send);
