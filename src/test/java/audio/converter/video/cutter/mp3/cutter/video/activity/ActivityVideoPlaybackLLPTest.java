@@ -224,7 +224,11 @@ public class ActivityVideoPlaybackLLPTest {
         AlertDialog tracks = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(1, tracks.getListView().getAdapter().getCount());
         assertEquals("eng", tracks.getListView().getAdapter().getItem(0));
-        tracks.dismiss();
+        assertFalse(player.videoView.isPlaying());
+        shadowOf(tracks.getListView()).performItemClick(0);
+        idle(100);
+        assertFalse(tracks.isShowing());
+        assertTrue(player.videoView.isPlaying());
 
         shadowOf(player).clickMenuItem(R.id.action_show_info);
         AlertDialog infoDialog = (AlertDialog) ShadowDialog.getLatestDialog();
