@@ -285,10 +285,12 @@ public class ActivityVideoPlaybackLLPTest {
     }
 
     @Test
-    public void aMissingFileClosesThePlayer() {
+    public void aMissingFileOrNothingToPlayClosesThePlayer() {
         ActivityVideoPlaybackLLP player = play(view(new File("/nowhere/gone.mp4")));
         assertTrue(player.isFinishing());
         assertEquals("Error playing the file", ShadowToast.getTextOfLatestToast());
+        assertTrue(play(new Intent(Intent.ACTION_SEND).setType("video/*")).isFinishing());
+        assertTrue(play(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("video/*")).isFinishing());
     }
 
     @Test
