@@ -7,7 +7,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import audio.converter.video.cutter.mp3.cutter.R;
 
-/** Colours the ring-permission dialog's OK button once the dialog shows. */
+/** Colours a permission dialog's OK button once the dialog shows. */
 public class RingPermissionShowListener implements DialogInterface.OnShowListener {
     private final Activity activity;
     private final AlertDialog alertDialog;

@@ -1,25 +1,12 @@
 package app.cutter.core.common.shared.base.callbacks;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 
 import androidx.appcompat.app.AlertDialog;
 
-import audio.converter.video.cutter.mp3.cutter.R;
-
-/** Colours the storage-permission dialog's OK button once the dialog shows. */
-public class StoragePermissionShowListener implements DialogInterface.OnShowListener {
-    private final Activity activity;
-    private final AlertDialog alertDialog;
-
+/** Colours the storage-permission dialog's OK button once the dialog shows, as the ring dialog's. */
+public class StoragePermissionShowListener extends RingPermissionShowListener {
     public StoragePermissionShowListener(Activity activity, AlertDialog alertDialog) {
-        this.activity = activity;
-        this.alertDialog = alertDialog;
-    }
-
-    @Override
-    public void onShow(DialogInterface dialog) {
-        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE)
-                .setTextColor(activity.getResources().getColor(R.color.card_icon_color));
+        super(activity, alertDialog);
     }
 }

@@ -23,15 +23,12 @@ public class ShowDialogueAudio extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.show_dialogue);
         final String path = getIntent().getStringExtra("file_path");
-        setTitle(R.string.convetred_to_audio);
+        setTitle(titleRes());
         ((TextView) findViewById(R.id.dialog_message)).setText(getString(R.string.saved_to, path));
         findViewById(R.id.dialog_play).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.fromFile(new File(path)), "audio/*");
-                intent.setPackage(getPackageName());
-                startActivity(intent);
+                startActivity(playIntent(Uri.fromFile(new File(path))));
                 finish();
             }
         });
@@ -41,5 +38,17 @@ public class ShowDialogueAudio extends AppCompatActivity {
                 finish();
             }
         });
+    }
+
+    protected int titleRes() {
+        return R.string.convetred_to_audio;
+    }
+
+    /** The in-app play intent: the app's own audio player takes VIEW audio/*. */
+    protected Intent playIntent(Uri file) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(file, "audio/*");
+        intent.setPackage(getPackageName());
+        return intent;
     }
 }
