@@ -108,17 +108,17 @@ public class AppUtils {
     }
 
 
-	/** Path of the primary shared storage, where the video search starts. */
-	public static String externalStoragePath = Environment.getExternalStorageDirectory().getPath();
+    /** Path of the primary shared storage, where the video search starts. */
+    public static String externalStoragePath = Environment.getExternalStorageDirectory().getPath();
 
-	/** True when the task ran to its end (false for none or one still waiting or running). */
-	public static boolean isFinished(AsyncTask<?, ?, ?> task) {
-		return task != null && task.getStatus() == AsyncTask.Status.FINISHED;
-	}
+    /** True when the task ran to its end (false for none or one still waiting or running). */
+    public static boolean isFinished(AsyncTask<?, ?, ?> task) {
+        return task != null && task.getStatus() == AsyncTask.Status.FINISHED;
+    }
 
-	/** The text after the last dot of the name, or null when it has no dot. */
-	public static String getExtension(String name) {
-		int dot = name.lastIndexOf('.');
-		return dot < 0 ? null : name.substring(dot + 1);
-	}
+    /** The text after the last dot of the name, or null when it has no dot. */
+    public static String getExtension(String name) {
+        int dot = name.lastIndexOf('.');
+        return dot < 0 ? null : name.substring(dot + 1);
+    }
 }
