@@ -211,9 +211,13 @@ public class VideoTimelinePlayViewLLP extends View {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			// Stops parent containers from intercepting the rest of this gesture.
 			getParent().requestDisallowInterceptTouchEvent(true);
-			return false;
+			timelineListener.onDragStateChanged(event.getAction());
+			return true;
 		} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+			timelineListener.onDragStateChanged(event.getAction());
 		} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
+			// The play cursor follows the finger: its fraction of the track, held within 0..1.
+			timelineListener.onPlayProgressChanged(Math.max(0f, Math.min(1f, (x - startMargin) / width)));
 		}
 		return true;
 	}

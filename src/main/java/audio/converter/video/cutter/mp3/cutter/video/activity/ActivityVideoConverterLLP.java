@@ -590,8 +590,7 @@ public class ActivityVideoConverterLLP extends PermissionActivityWithEventBusLLP
         if (trimEnd - newStart > 100) {
             trimStart = newStart;
             startText.setText(TimerUtils.formatTime(trimStart));
-            // The handles are placed as a fraction of the whole duration, even while zoomed.
-            timeline.setLeftProgress((float) trimStart / duration);
+            timeline.setLeftProgress((float) (trimStart - timeline.startOffset) / timeline.videoLength);
             refreshTrimViews();
         }
         pausePlayback();
@@ -602,7 +601,7 @@ public class ActivityVideoConverterLLP extends PermissionActivityWithEventBusLLP
         if (newStart >= 0) {
             trimStart = newStart;
             startText.setText(TimerUtils.formatTime(trimStart));
-            timeline.setLeftProgress((float) trimStart / duration);
+            timeline.setLeftProgress((float) (trimStart - timeline.startOffset) / timeline.videoLength);
             refreshTrimViews();
         }
         pausePlayback();
@@ -613,7 +612,7 @@ public class ActivityVideoConverterLLP extends PermissionActivityWithEventBusLLP
         if (newEnd <= duration) {
             trimEnd = newEnd;
             endText.setText(TimerUtils.formatTime(trimEnd));
-            timeline.setRightProgress((float) trimEnd / duration);
+            timeline.setRightProgress((float) (trimEnd - timeline.startOffset) / timeline.videoLength);
             refreshTrimViews();
         }
         pausePlayback();
@@ -624,7 +623,7 @@ public class ActivityVideoConverterLLP extends PermissionActivityWithEventBusLLP
         if (newEnd > trimStart) {
             trimEnd = newEnd;
             endText.setText(TimerUtils.formatTime(trimEnd));
-            timeline.setRightProgress((float) trimEnd / duration);
+            timeline.setRightProgress((float) (trimEnd - timeline.startOffset) / timeline.videoLength);
             refreshTrimViews();
         }
         pausePlayback();

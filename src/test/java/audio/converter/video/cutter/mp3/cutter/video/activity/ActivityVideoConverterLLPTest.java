@@ -238,7 +238,12 @@ public class ActivityVideoConverterLLPTest {
         assertEquals(3900, a.timeline.videoLength);
         assertEquals(500, a.timeline.startOffset);
         assertTrue(a.zoomOutButton.isEnabled());
+        // In zoom a nudge places the handle in the window (500 to 4400), where its time is.
         a.findViewById(R.id.btn_rpt_left_max).performClick();
+        assertEquals(100 / 3900f, a.timeline.leftFraction, 1e-4);
+        a.findViewById(R.id.btn_rpt_rght_min).performClick();
+        assertEquals(3800 / 3900f, a.timeline.rightFraction, 1e-4);
+        a.findViewById(R.id.btn_rpt_rght_max).performClick();
         a.zoomInButton.performClick();
         assertEquals("3x", a.zoomIndicator.getText().toString());
         assertEquals(3800, a.timeline.videoLength);
@@ -256,6 +261,33 @@ public class ActivityVideoConverterLLPTest {
         assertEquals(4400 / 6000f, a.timeline.rightFraction, 1e-4);
         assertFalse(a.zoomOutButton.isEnabled());
         assertFalse(a.zoomActive);
+    }
+
+    @Test
+    public void draggingOnTheTimelineMovesThePlayCursorAndSeeksThere() throws Exception {
+        ActivityVideoConverterLLP a = open(clip);
+        float dp = app.getResources().getDisplayMetrics().density, track = a.timeline.getWidth() - 32 * dp;
+        touch(a, MotionEvent.ACTION_DOWN, 16 * dp);
+        touch(a, MotionEvent.ACTION_MOVE, 16 * dp + track / 2);
+        touch(a, MotionEvent.ACTION_UP, 16 * dp + track / 2);
+        assertEquals(0.5f, a.timeline.playFraction, 1e-3);
+        assertEquals("00:03.0", a.timeline.progressLabel);
+        assertEquals(3000, a.videoView.getCurrentPosition(), 20);
+        a.findViewById(R.id.trim_left).performClick();
+        assertEquals(3000, a.trimStart, 20);
+
+        // Past the track's end the cursor stays at its end.
+        touch(a, MotionEvent.ACTION_DOWN, 16 * dp + track / 2);
+        touch(a, MotionEvent.ACTION_MOVE, 2 * track);
+        assertEquals(1f, a.timeline.playFraction, 0f);
+        assertEquals(6000, a.videoView.getCurrentPosition(), 20);
+    }
+
+    /** A touch on the timeline, then the time a finger takes: drag seeks come at most one per 100 ms. */
+    private static void touch(ActivityVideoConverterLLP a, int action, float x) throws Exception {
+        assertTrue(a.timeline.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 30, 0)));
+        Thread.sleep(a.minSeekInterval + 20);
+        idle(200);
     }
 
     @Test
