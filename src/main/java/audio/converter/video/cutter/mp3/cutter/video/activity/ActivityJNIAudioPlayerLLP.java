@@ -507,7 +507,29 @@ public class ActivityJNIAudioPlayerLLP extends PermissionActivityWithEventBusLLP
     }
 
     public final void hideControls() {
+        if (controlsVisible) {
+            uiHandler.removeMessages(1);
+            if (playButton != null) {
+                playButton.setVisibility(View.INVISIBLE);
+            }
 
+            if (expandableScrollView != null) {
+                expandableScrollView.setVisibility(View.INVISIBLE);
+            }
+
+            if (progressOverlay != null) {
+                progressOverlay.setVisibility(View.INVISIBLE);
+            }
+
+            if (bottomShadow != null) {
+                bottomShadow.setVisibility(View.INVISIBLE);
+            }
+
+            if (topShadow != null) {
+                topShadow.setVisibility(View.INVISIBLE);
+            }
+            controlsVisible = false;
+        }
     }
 
     /**

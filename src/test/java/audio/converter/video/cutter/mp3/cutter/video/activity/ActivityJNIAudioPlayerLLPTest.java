@@ -12,6 +12,9 @@ import android.Manifest;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import audio.converter.video.cutter.mp3.cutter.R;
 import audio.converter.video.cutter.mp3.cutter.activity.ShowDialogueAudio;
@@ -51,6 +54,14 @@ public class ActivityJNIAudioPlayerLLPTest {
         assertEquals("tone.mp3", player.titleText.getText().toString());
         assertEquals("00:01", player.timeText.getText().toString());
         assertEquals("00:03", player.trimLengthText.getText().toString());
+        assertTrue(player.seekBar.getHeight() > 0 && player.timeText.getHeight() > 0);
+
+        // A single tap hides the controls, the next shows them again.
+        View controls = player.findViewById(R.id.progress_overlay);
+        tap(player);
+        assertEquals(View.INVISIBLE, controls.getVisibility());
+        tap(player);
+        assertEquals(View.VISIBLE, controls.getVisibility());
 
         AudioManager audio = (AudioManager) player.getSystemService(AudioManager.class);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
@@ -65,6 +76,13 @@ public class ActivityJNIAudioPlayerLLPTest {
 
         shadowOf(player).clickMenuItem(R.id.action_close);
         assertTrue(player.isFinishing());
+    }
+
+    private static void tap(ActivityJNIAudioPlayerLLP player) {
+        long t = SystemClock.uptimeMillis();
+        player.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
+        player.onTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, 200, 0));
+        idle(400);
     }
 
     @Test

@@ -125,6 +125,7 @@ public class ActivityVideoPlaybackLLPTest {
         assertEquals("00:03", text(player, R.id.player_overlay_trim_length));
         assertEquals(3000, player.seekBar.getMax());
         assertTrue(player.seekBar.getProgress() >= 1000);
+        assertTrue(player.seekBar.getHeight() > 0 && player.findViewById(R.id.player_overlay_time).getHeight() > 0);
 
         player.findViewById(R.id.player_overlay_play).performClick();
         long paused = player.videoView.getCurrentPosition();
