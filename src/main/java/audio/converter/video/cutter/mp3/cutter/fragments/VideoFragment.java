@@ -7,9 +7,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
-import android.view.Menu;
-import android.view.MenuInflater;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -24,16 +21,12 @@ import audio.converter.video.cutter.mp3.cutter.data.ListItem;
 import audio.converter.video.cutter.mp3.cutter.data.VideoItem;
 import audio.converter.video.cutter.mp3.cutter.util.TimerUtils;
 import audio.converter.video.cutter.mp3.cutter.video.activity.ActivityVideoConverterLLP;
-import audio.converter.video.cutter.mp3.cutter.video.activity.ActivityVideoSearchLLP;
-
-import app.core.base.common.shared.lib.util.Constants;
 
 import java.util.ArrayList;
 
 /**
  * The video tab: lists the device's videos from MediaStore by title; a tap opens the video
- * converter with the video's path under "key_vidpath". Its search item opens the video search, whose
- * taps open the converter too.
+ * converter with the video's path under "key_vidpath".
  */
 public class VideoFragment extends Fragment {
     private RecyclerView recyclerView;
@@ -42,7 +35,6 @@ public class VideoFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_video_llp, container, false);
-        setHasOptionsMenu(true);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.video_list_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         ItemClickSupport.addTo(recyclerView).setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
@@ -58,22 +50,6 @@ public class VideoFragment extends Fragment {
             }
         });
         return rootView;
-    }
-
-    @Override
-    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        inflater.inflate(R.menu.menu_video_tab, menu);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.action_video_search) {
-            Intent search = new Intent(getActivity(), ActivityVideoSearchLLP.class);
-            search.putExtra(Constants.EXTRA_MODE, Constants.MODE_CONVERT);
-            startActivity(search);
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -47,8 +47,6 @@ import audio.converter.video.cutter.mp3.cutter.StartApp;
 import audio.converter.video.cutter.mp3.cutter.activity.AudioConverterFragment;
 import audio.converter.video.cutter.mp3.cutter.fragments.VideoFragment;
 import audio.converter.video.cutter.mp3.cutter.video.activity.ActivityVideoConverterLLP;
-import audio.converter.video.cutter.mp3.cutter.video.activity.ActivityVideoSearchLLP;
-import app.core.base.common.shared.lib.util.Constants;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityLLPVCTest {
@@ -152,10 +150,6 @@ public class MainActivityLLPVCTest {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(ActivityVideoConverterLLP.class.getName(), next.getComponent().getClassName());
         assertEquals(v.getAbsolutePath(), next.getStringExtra("key_vidpath"));
-        a.toolbar.getMenu().performIdentifierAction(R.id.action_video_search, 0);
-        next = shadowOf(a).getNextStartedActivity();
-        assertEquals(ActivityVideoSearchLLP.class.getName(), next.getComponent().getClassName());
-        assertEquals(Constants.MODE_CONVERT, next.getIntExtra(Constants.EXTRA_MODE, 0));
         drawer(a, R.id.nav_vid_conv);
         assertSame(video, shown(a));
 

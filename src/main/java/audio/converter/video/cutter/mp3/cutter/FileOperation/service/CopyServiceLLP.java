@@ -115,6 +115,10 @@ public class CopyServiceLLP extends Service {
             target.mkdirs();
             for (File source : sources) {
                 File dest = new File(target, source.getName());
+                // A file already in the target folder is its own destination: writing it would empty it.
+                if (dest.getAbsoluteFile().equals(source.getAbsoluteFile())) {
+                    continue;
+                }
                 if (move && source.renameTo(dest)) {
                     continue;
                 }

@@ -65,4 +65,12 @@ public class CopyServiceLLPTest {
         assertArrayEquals(new byte[] {4, 5}, Files.readAllBytes(new File(target, "b.mp3").toPath()));
         assertFalse(src[0].exists() || src[1].exists());
     }
+
+    @Test
+    public void copyIntoTheFilesOwnFolderLeavesThemAsTheyAre() throws Exception {
+        File[] src = sources("copyhere");
+        run("com.uplayer.action.COPY", src[0].getParentFile(), src);
+        assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(src[0].toPath()));
+        assertArrayEquals(new byte[] {4, 5}, Files.readAllBytes(src[1].toPath()));
+    }
 }
