@@ -46,10 +46,11 @@ public class TodoCursorAdapter extends CursorAdapter {
         int id = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns._ID));
 
         nameFile.setText(title);
-        // DURATION can be null for unscanned files. The row then keeps whatever text the recycled
-        // view last showed.
+        // DURATION can be null for unscanned files. The row then shows no duration.
         if(durate != null) {
             duration.setText(TimerUtils.toFormattedTime(Integer.parseInt(durate)));
+        } else {
+            duration.setText("");
         }
 
         // The image is keyed by the video content URI, for example EXTERNAL_CONTENT_URI plus

@@ -51,9 +51,11 @@ public class TodoCursorAdapterPopup extends CursorAdapter {
         int id = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns._ID));
 
         nameFile.setText(title);
-        // A null duration leaves the recycled view's previous duration text in place.
+        // A null duration clears the recycled view's previous duration text.
         if(durate != null) {
             duration.setText(TimerUtils.toFormattedTime(Integer.parseInt(durate)));
+        } else {
+            duration.setText("");
         }
         Uri uri =  ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 id);

@@ -51,14 +51,17 @@ public class ActivityPermissionLLP extends AppCompatActivity {
 
         if (!runtimePermissionsSupported) {
             finish();
+            return;
         }
         Intent intent = getIntent();
         if (intent == null) {
             finish();
+            return;
         }
         Bundle extras = intent.getExtras();
         if (extras == null) {
             finish();
+            return;
         }
         // A missing key reads as 0, which matches no case, so the screen stays open without a
         // dialog.

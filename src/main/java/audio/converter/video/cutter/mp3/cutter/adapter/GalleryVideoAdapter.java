@@ -102,16 +102,17 @@ public class GalleryVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         for (int i = 0; i < length; ++i) {
             if (i == FIRST_AD) {
                 items.add(i, new AdItem(1));
+                notifyItemInserted(i);
                 AD_COUNT++;
             } else if (i > FIRST_AD + 2) {
                 if (i % AD_OFFSET == 0 && AD_COUNT < AD_LIMIT) {
                     // With AD_OFFSET 7 the first slot past FIRST_AD + 2 is i = 14, which places an
                     // ad at index 13.
                     items.add(i - 1, new AdItem(1));
+                    notifyItemInserted(i - 1);
                     AD_COUNT++;
                 }
             }
-            notifyItemInserted(items.size());
         }
 
         // A list of FIRST_AD items or fewer never reaches index FIRST_AD in the loop, so one ad is

@@ -188,6 +188,7 @@ public class ResultSonglistRecyclerAdapter extends RecyclerView.Adapter<Recycler
 			if(i == FIRST_AD)
 			{
 				items.add(i,new AdItem(1));
+				notifyItemInserted(i);
 				AD_COUNT++;
 			}
 			else if(i > FIRST_AD + 2)
@@ -195,12 +196,10 @@ public class ResultSonglistRecyclerAdapter extends RecyclerView.Adapter<Recycler
 				if(i%AD_OFFSET==0 && AD_COUNT < AD_LIMIT)
 				{
 					items.add(i-1,new AdItem(1));
+					notifyItemInserted(i-1);
 					AD_COUNT++;
 				}
 			}
-			notifyItemInserted(items.size());
-
-
 		}
 
 		// Short lists of FIRST_AD items or fewer get one ad at the end; an empty list becomes a

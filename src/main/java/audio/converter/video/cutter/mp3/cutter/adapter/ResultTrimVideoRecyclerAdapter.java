@@ -111,6 +111,7 @@ public class ResultTrimVideoRecyclerAdapter extends RecyclerView.Adapter<Recycle
 			if(i == FIRST_AD)
 			{
 				items.add(i,new AdItem(1));
+				notifyItemInserted(i);
 				AD_COUNT++;
 			}
 			else if(i > FIRST_AD + 2)
@@ -118,10 +119,10 @@ public class ResultTrimVideoRecyclerAdapter extends RecyclerView.Adapter<Recycle
 				if(i%AD_OFFSET==0 && AD_COUNT < AD_LIMIT)
 				{
 					items.add(i-1,new AdItem(1));
+					notifyItemInserted(i-1);
 					AD_COUNT++;
 				}
 			}
-			notifyItemInserted(items.size());
 		}
 		// Lists of FIRST_AD items or fewer get one trailing ad; an empty list becomes a single ad.
 		if(length <= FIRST_AD)

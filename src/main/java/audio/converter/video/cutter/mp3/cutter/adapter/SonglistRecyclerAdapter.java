@@ -132,15 +132,16 @@ public class SonglistRecyclerAdapter  extends RecyclerView.Adapter<RecyclerView.
         for(int i =0;i<len;i++){
             if(i==FIRST_AD){
                 items.add(i,new AdItem(1));
+                notifyItemInserted(i);
                 AD_COUNT++;
             }
             else if(i>FIRST_AD+2&&i%AD_OFFSET==0){
                 if(AD_COUNT<AD_LIMIT){
                     items.add(i-1,new AdItem(1));
+                    notifyItemInserted(i-1);
                     AD_COUNT++;
                 }
             }
-            notifyItemInserted(items.size());
         }
         // A list of 7 or fewer songs never reaches FIRST_AD in the loop, so one ad is added at the
         // end instead.

@@ -5,6 +5,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.Objects;
 
@@ -30,7 +32,8 @@ public class MediaWrapperLLP implements Serializable, Parcelable
         }
     };
     public String uriString;
-    public Uri uri;
+    /** Uri is not Serializable: it is left out of the stream and rebuilt from uriString. */
+    public transient Uri uri;
     public String fileName;
     public long lastModified = 0;
     public long size = 0;
@@ -91,5 +94,11 @@ public class MediaWrapperLLP implements Serializable, Parcelable
         uri = Uri.parse(in.readString());
         this.lastModified = in.readLong();
         this.size = in.readLong();
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
+    {
+        in.defaultReadObject();
+        uri = Uri.fromFile(new File(uriString));
     }
 }

@@ -48,10 +48,11 @@ public class NativeContentAdHolder extends RecyclerView.ViewHolder {
         ((TextView) nativeAdView.getBodyView()).setText(nativeAd.getBody());
 
         List<NativeAd.Image> images = nativeAd.getImages();
-        // With no images the previous drawable is kept, so a recycled holder may show another ad's
-        // image.
+        // With no images the image is cleared, so a recycled holder shows no other ad's image.
         if (images != null && images.size() > 0) {
             ((ImageView) nativeAdView.getImageView()).setImageDrawable(images.get(0).getDrawable());
+        } else {
+            ((ImageView) nativeAdView.getImageView()).setImageDrawable(null);
         }
 
         // Called after the assets are filled in, so the ad view is bound to this ad only once its

@@ -46,4 +46,10 @@ public class ActivityPermissionLLPTest {
         assertEquals("package:" + a.getPackageName(), next.getDataString());
         assertTrue(a.isFinishing());
     }
+
+    @Test
+    public void noExtrasClosesTheScreen() {
+        ActivityPermissionLLP a = Robolectric.buildActivity(ActivityPermissionLLP.class, new Intent()).setup().get();
+        assertTrue(a.isFinishing());
+    }
 }

@@ -28,6 +28,16 @@ import audio.converter.video.cutter.mp3.cutter.HostMediaProvider;
 import audio.converter.video.cutter.mp3.cutter.MyApplication;
 import audio.converter.video.cutter.mp3.cutter.R;
 import audio.converter.video.cutter.mp3.cutter.act.MainActivityLLPVC;
+import audio.converter.video.cutter.mp3.cutter.adapter.GalleryVideoAdapter;
+import audio.converter.video.cutter.mp3.cutter.adapter.ResultSonglistRecyclerAdapter;
+import audio.converter.video.cutter.mp3.cutter.adapter.ResultTrimVideoRecyclerAdapter;
+import audio.converter.video.cutter.mp3.cutter.adapter.SonglistRecyclerAdapter;
+import audio.converter.video.cutter.mp3.cutter.data.AdItem;
+import audio.converter.video.cutter.mp3.cutter.data.ListItem;
+import audio.converter.video.cutter.mp3.cutter.data.SongItem;
+import audio.converter.video.cutter.mp3.cutter.data.VideoItem;
+import audio.converter.video.cutter.mp3.cutter.result.ResultConvAudio;
+import audio.converter.video.cutter.mp3.cutter.result.ResultTrimVideo;
 import audio.converter.video.cutter.mp3.cutter.cutter.ActivityAudioEditorLLP;
 import audio.converter.video.cutter.mp3.cutter.video.activity.ActivityJNIAudioPlayerLLP;
 
@@ -220,5 +230,39 @@ public class AudioListsTest {
         rowMenu(main, list, 1, R.id.result_more_options, R.id.menu_info);
         AlertDialog info = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Beta Tune.mp3", shadowOf(info).getMessage().toString());
+    }
+
+    /** Announces each inserted ad row at its own position, as an attached list needs. */
+    private static String announcedAds(RecyclerView.Adapter<?> adapter, ArrayList<ListItem> items, Runnable setAdd) {
+        List<Integer> announced = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                for (int i = 0; i < count; i++) announced.add(start + i);
+            }
+        });
+        setAdd.run();
+        for (int position : announced) assertTrue(items.get(position) instanceof AdItem);
+        return announced.toString();
+    }
+
+    @Test
+    public void eachListAdapterAnnouncesOnlyTheAdsItInserts() {
+        Context context = RuntimeEnvironment.getApplication();
+        ArrayList<ListItem> songs = new ArrayList<>(), results = new ArrayList<>(), videos = new ArrayList<>(), trims = new ArrayList<>();
+        for (int i = 0; i < 20; i++) {
+            songs.add(new SongItem("Song " + i, "/Music/" + i + ".mp3"));
+            results.add(new SongItem("Song " + i, "/Music/" + i + ".mp3"));
+            videos.add(new VideoItem("Clip " + i, "00:01", null, "/Movies/" + i + ".mp4"));
+            trims.add(new VideoItem("Clip " + i, "00:01", null, "/Movies/" + i + ".mp4"));
+        }
+        SonglistRecyclerAdapter song = new SonglistRecyclerAdapter((AudioConverterFragment) null, context, songs);
+        assertEquals("[7, 15]", announcedAds(song, songs, song::setAdd));
+        ResultSonglistRecyclerAdapter result = new ResultSonglistRecyclerAdapter((ResultConvAudio) null, context, results);
+        assertEquals("[7, 15]", announcedAds(result, results, result::setAdd));
+        GalleryVideoAdapter video = new GalleryVideoAdapter(context, videos);
+        assertEquals("[6, 13]", announcedAds(video, videos, video::setAdd));
+        ResultTrimVideoRecyclerAdapter trim = new ResultTrimVideoRecyclerAdapter(context, trims, (ResultTrimVideo) null);
+        assertEquals("[6, 13]", announcedAds(trim, trims, trim::setAdd));
     }
 }

@@ -8,7 +8,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,5 +33,16 @@ public class MediaWrapperLLPTest {
         assertEquals(media.uri, copy.uri);
         assertEquals(Long.valueOf(123), copy.getSize());
         assertEquals(media.getLastModified(), copy.getLastModified());
+    }
+
+    @Test
+    public void survivesJavaSerialization() throws Exception {
+        MediaWrapperLLP media = new MediaWrapperLLP("/sdcard/Movies/Clip One.mp4");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(media);
+        MediaWrapperLLP copy = (MediaWrapperLLP) new ObjectInputStream(
+                new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals("Clip One.mp4", copy.fileName);
+        assertEquals(media.uri, copy.uri);
     }
 }
