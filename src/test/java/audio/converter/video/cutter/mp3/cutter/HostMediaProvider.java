@@ -23,7 +23,8 @@ import java.util.HashMap;
  * authority. Rows are the audio or video files under external storage (by extension), durations
  * read with ffprobe. A Uri ending in an id, or a selection of the form "column = ?", filters rows;
  * other selections (such as is_music != 0) match every row. Rows are ordered by title. Inserted
- * values and the arguments of deletes are kept in {@link #inserted} and {@link #deleted}.
+ * values and the arguments of deletes are kept in {@link #inserted} and {@link #deleted}; a second
+ * insert of the same _data returns null.
  */
 public class HostMediaProvider extends ContentProvider {
     static final String[] AUDIO = {"mp3", "m4a", "aac", "wav", "ogg", "flac", "amr"};
@@ -160,6 +161,9 @@ public class HostMediaProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
+        // As on a device, one row per file: a second insert for the same _data is refused.
+        for (ContentValues row : inserted)
+            if (java.util.Objects.equals(row.getAsString("_data"), values.getAsString("_data"))) return null;
         inserted.add(values);
         return Uri.withAppendedPath(uri, "" + (1000 + inserted.size()));
     }

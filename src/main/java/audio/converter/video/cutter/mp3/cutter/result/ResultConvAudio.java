@@ -91,9 +91,8 @@ public class ResultConvAudio extends Fragment {
             case R.id.menu_share:
                 Intent share = new Intent();
                 share.setAction(Intent.ACTION_SEND);
-                // The stored path is parsed as-is, with no file scheme added, so the shared stream
-                // URI is exactly the plain path string.
-                share.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+                // The stored path is shared as a file:// URI.
+                share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
                 share.setType("audio/*");
                 startActivity(Intent.createChooser(share, getResources().getString(R.string.share_file)));
                 return true;
@@ -141,9 +140,8 @@ public class ResultConvAudio extends Fragment {
 
                 String artist = "" + getResources().getText(R.string.artist_name);
 
-                // This builds a File from the file-URI string, so its absolute path starts with
-                // "file:". That path only selects the media store content URI below.
-                File newSoundFile = new File(Uri.fromFile(new File(path)).toString());
+                // The file's own path selects the media store content URI below.
+                File newSoundFile = new File(path);
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.MediaColumns.DATA, path);
                 values.put(MediaStore.MediaColumns.TITLE, fileNameWithOutExt);
@@ -158,12 +156,12 @@ public class ResultConvAudio extends Fragment {
                 values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, true);
 
                 Uri uri = MediaStore.Audio.Media.getContentUriForPath( newSoundFile.getAbsolutePath());
-                // insert may return null, and that null is then passed straight on as the new
-                // default ringtone URI. The success toast is shown whatever the result.
+                // insert may return null; then the ringtone stays as it was and the toast says so.
                 Uri newUri = getActivity().getContentResolver().insert(uri, values);
-                RingtoneManager.setActualDefaultRingtoneUri(getActivity(), RingtoneManager.TYPE_RINGTONE, newUri);
+                if (newUri != null)
+                    RingtoneManager.setActualDefaultRingtoneUri(getActivity(), RingtoneManager.TYPE_RINGTONE, newUri);
 
-                Toast toast = Toast.makeText(getActivity(), getString(R.string.ringtone_changed), Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(getActivity(), getString(newUri != null ? R.string.ringtone_changed : R.string.try_again), Toast.LENGTH_SHORT);
                 toast.show();
                 return true;
 
@@ -322,7 +320,8 @@ public class ResultConvAudio extends Fragment {
 
         fileNames = FileUtils.getFileList(outputFolder);
         filePaths = FileUtils.getFilePathList(outputFolder);
-        // A MediaPlayer is created here, but nothing shown in this class uses it.
+        // A MediaPlayer is created here, but nothing shown in this class uses it; onDestroyView
+        // releases it.
         mediaPlayer = new MediaPlayer();
         populateList();
 
@@ -352,5 +351,10 @@ public class ResultConvAudio extends Fragment {
             }
         });
         return rootView;
+    }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mediaPlayer.release();
     }
 }

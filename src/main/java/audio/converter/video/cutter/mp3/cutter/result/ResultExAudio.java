@@ -86,8 +86,8 @@ public class ResultExAudio extends Fragment {
             case R.id.menu_share:
                 Intent share = new Intent();
                 share.setAction(Intent.ACTION_SEND);
-                // The plain path is parsed as the URI without a file scheme.
-                share.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+                // The path is shared as a file:// URI.
+                share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
                 share.setType("audio/*");
                 startActivity(Intent.createChooser(share, getResources().getString(R.string.share_file)));
                 return true;
@@ -132,9 +132,8 @@ public class ResultExAudio extends Fragment {
 
                 String artist = "" + getResources().getText(R.string.artist_name);
 
-                // The File is built from the "file:" URI string and is used only to pick the
-                // content URI.
-                File newSoundFile = new File(Uri.fromFile(new File(path)).toString());
+                // The file's own path picks the content URI.
+                File newSoundFile = new File(path);
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.MediaColumns.DATA, path);
                 values.put(MediaStore.MediaColumns.TITLE, fileNameWithOutExt);
@@ -148,12 +147,12 @@ public class ResultExAudio extends Fragment {
                 values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, true);
 
                 Uri uri = MediaStore.Audio.Media.getContentUriForPath( newSoundFile.getAbsolutePath());
-                // A null result from insert is still set as the ringtone, and the toast always
-                // shows.
+                // A null result from insert leaves the ringtone as it was, and the toast says so.
                 Uri newUri = getActivity().getContentResolver().insert(uri, values);
-                RingtoneManager.setActualDefaultRingtoneUri(getActivity(), RingtoneManager.TYPE_RINGTONE, newUri);
+                if (newUri != null)
+                    RingtoneManager.setActualDefaultRingtoneUri(getActivity(), RingtoneManager.TYPE_RINGTONE, newUri);
 
-                Toast toast = Toast.makeText(getActivity(), getString(R.string.ringtone_changed), Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(getActivity(), getString(newUri != null ? R.string.ringtone_changed : R.string.try_again), Toast.LENGTH_SHORT);
                 toast.show();
                 return true;
 
@@ -332,5 +331,10 @@ public class ResultExAudio extends Fragment {
             }
         });
         return rootView;
+    }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mediaPlayer.release();
     }
 }

@@ -207,7 +207,7 @@ public class ResultTrimAudio extends Fragment {
 			case R.id.menu_share:
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_SEND);
-				intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+				intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
 				intent.setType("audio/*");
 				startActivity(Intent.createChooser(intent, getResources().getString(R.string.share_file)));
 				break;
@@ -272,17 +272,17 @@ public class ResultTrimAudio extends Fragment {
 				values.put(MediaStore.Audio.Media.IS_ALARM, false);
 				values.put(MediaStore.Audio.Media.IS_MUSIC, true);
 
-				// Wrapping the file Uri string in a File only serves to pick the internal or
-				// external content Uri from its path.
-				File desknewfile = new File(Uri.fromFile(new File(path)).toString());
+				// The file's own path picks the internal or external content Uri.
+				File desknewfile = new File(path);
 
 				Uri uri = MediaStore.Audio.Media.getContentUriForPath(desknewfile.getAbsolutePath());
 				// insert may return null, for example when a row for this path already exists;
-				// that null is then passed on as the default ringtone.
+				// the ringtone then stays as it was and the toast says so.
 				Uri newUri = getActivity().getContentResolver().insert(uri, values);
-				RingtoneManager.setActualDefaultRingtoneUri(getActivity(), RingtoneManager.TYPE_RINGTONE, newUri);
+				if (newUri != null)
+					RingtoneManager.setActualDefaultRingtoneUri(getActivity(), RingtoneManager.TYPE_RINGTONE, newUri);
 				Toast.makeText(getActivity(),
-						getString(R.string.ringtone_changed),
+						getString(newUri != null ? R.string.ringtone_changed : R.string.try_again),
 						Toast.LENGTH_SHORT).show();
 
 				break;
@@ -369,8 +369,8 @@ public class ResultTrimAudio extends Fragment {
 		fileNames = FileUtils.getFileList(folderPath);
 		filePaths = FileUtils.getFilePathList(folderPath);
 
-		// This player is created on every view creation but is not used or released anywhere in
-		// this fragment.
+		// This player is created on every view creation but is not used in this fragment;
+		// onDestroyView releases it.
 		mediaPlayer = new MediaPlayer();
 		refreshSongList();
 
@@ -402,4 +402,9 @@ public class ResultTrimAudio extends Fragment {
 		return v1;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mediaPlayer.release();
+	}
 }

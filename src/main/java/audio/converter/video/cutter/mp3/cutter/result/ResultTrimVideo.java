@@ -203,12 +203,12 @@ public class ResultTrimVideo extends Fragment {
 							@Override
 							public void onClick(final DialogInterface dialog, final int id) {
 								File file = new File(filepath);
-								// The MediaStore row is deleted and the list reloaded even if the
-								// file delete failed; removeFile only shows a toast with the
-								// outcome.
+								// The MediaStore row is deleted only if the file is gone;
+								// removeFile shows a toast with the outcome.
 								removeFile(filepath);
 								final ContentResolver resolver = getActivity().getApplicationContext().getContentResolver();
-								deleteFileFromMediaStore(getActivity(),
+								if (!file.exists())
+									deleteFileFromMediaStore(getActivity(),
 										resolver, file);
 
 								// The list is reloaded through MediaStore, so it reflects the
@@ -301,7 +301,7 @@ public class ResultTrimVideo extends Fragment {
 		/**
 		 * Matches on the MediaStore bucket display name, which is the name of the folder alone, so
 		 * any other folder with the same name on storage also matches. Results are sorted by
-		 * title. On failure the cursor keeps its previous value.
+		 * title. On failure the cursor is null.
 		 */
 		private Void queryVideos(String... param) {
 			String folder = param[0];
@@ -316,6 +316,7 @@ public class ResultTrimVideo extends Fragment {
 
 
 			} catch (Exception e) {
+				cursor = null;
 				e.printStackTrace();
 			}
 
@@ -328,9 +329,8 @@ public class ResultTrimVideo extends Fragment {
 
 			ArrayList<ListItem> arraylistVideo = new ArrayList<ListItem>();
 
-			// The cursor is null if the query threw or returned null on the first load, and
-			// getCount then throws. An empty cursor is never closed.
-			if (cursor.getCount() > 0) {
+			// The cursor is null if the query threw or returned null; the list is then empty.
+			if (cursor != null && cursor.getCount() > 0) {
 				if (cursor.moveToFirst()) {
 					do {
 						String title = cursor.getString(cursor
@@ -364,6 +364,8 @@ public class ResultTrimVideo extends Fragment {
 
 				cursor.close();
 
+			} else if (cursor != null) {
+				cursor.close();
 			}
 			videoAdapter=new ResultTrimVideoRecyclerAdapter(getActivity(), arraylistVideo, ResultTrimVideo.this);
 			videoListView.setAdapter(videoAdapter);

@@ -134,7 +134,7 @@ public class ResultsTest {
 
         rowMenu(main, list, 0, more, R.id.menu_share);
         Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(newest.getPath(), share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertEquals(Uri.fromFile(newest), share.getParcelableExtra(Intent.EXTRA_STREAM));
 
         rowMenu(main, list, 0, more, R.id.menu_info);
         assertEquals("trim new.mp3", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -142,8 +142,13 @@ public class ResultsTest {
         rowMenu(main, list, 0, more, R.id.menu_set_as_ring_tone);
         assertEquals(newest.getPath(), HostMediaProvider.inserted.get(HostMediaProvider.inserted.size() - 1)
                 .getAsString("_data"));
-        assertTrue(RingtoneManager.getActualDefaultRingtoneUri(main, RingtoneManager.TYPE_RINGTONE) != null);
+        Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(main, RingtoneManager.TYPE_RINGTONE);
+        assertTrue(ringtone != null);
         assertEquals(main.getString(R.string.ringtone_changed), ShadowToast.getTextOfLatestToast());
+        // A second time the index refuses the row: the ringtone stays and the toast says so.
+        rowMenu(main, list, 0, more, R.id.menu_set_as_ring_tone);
+        assertEquals(ringtone, RingtoneManager.getActualDefaultRingtoneUri(main, RingtoneManager.TYPE_RINGTONE));
+        assertEquals(main.getString(R.string.try_again), ShadowToast.getTextOfLatestToast());
 
         HostMediaProvider.deleted.clear();
         rowMenu(main, list, 0, more, R.id.menu_delete);
