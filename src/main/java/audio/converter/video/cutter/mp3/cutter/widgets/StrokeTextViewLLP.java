@@ -1,11 +1,13 @@
 package audio.converter.video.cutter.mp3.cutter.widgets;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 
@@ -60,6 +62,10 @@ public class StrokeTextViewLLP extends AppCompatTextView {
 		// Without it, drawing would schedule another frame or a relayout.
 		inStrokePass = true;
 		int currentTextColor = getCurrentTextColor();
+		ColorStateList textColors = getTextColors();
+		Drawable[] drawables = getCompoundDrawables();
+		float shadowRadius = getShadowRadius(), shadowDx = getShadowDx(), shadowDy = getShadowDy();
+		int shadowColor = getShadowColor();
 		setCompoundDrawables(null, null, null, null);
 		setShadowLayer(0, 0, 0, 0);
 		setTextColor(currentTextColor);
@@ -76,6 +82,10 @@ public class StrokeTextViewLLP extends AppCompatTextView {
 			paint.setStyle(Paint.Style.FILL);
 			setTextColor(currentTextColor);
 		}
+		// The drawables, shadow and color states taken away for the stroke pass are put back.
+		setCompoundDrawables(drawables[0], drawables[1], drawables[2], drawables[3]);
+		setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
+		setTextColor(textColors);
 		inStrokePass = false;
 	}
 

@@ -108,17 +108,17 @@ public class VerticalBarProgressViewLLP extends View {
 	public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case 0:
-                this.touchX = event.getX();
+                this.touchX = Math.max(0f, Math.min(event.getX(), this.measuredWidth - 1));
                 break;
             case 1:
-                this.touchX = event.getX();
+                this.touchX = Math.max(0f, Math.min(event.getX(), this.measuredWidth - 1));
                 invalidate();
                 break;
             case 2:
 	            // Throttle redraws while dragging
 	            if (System.currentTimeMillis() - lastMoveTime > 50) {
 			        lastMoveTime = System.currentTimeMillis();
-			        this.touchX = event.getX();
+			        this.touchX = Math.max(0f, Math.min(event.getX(), this.measuredWidth - 1));
 			        invalidate();
 		        }
                 break;

@@ -165,7 +165,7 @@ public class VideoTimelinePlayViewLLP extends View {
 		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			// Only on API 29 and later: excludes this area from system edge gestures so that edge
 			// drags reach the view.
-			exclusionRect.set(left, 0, right, getMeasuredHeight());
+			exclusionRect.set(0, 0, right - left, getMeasuredHeight());
 			setSystemGestureExclusionRects(gestureExclusionRects);
 		}
 	}

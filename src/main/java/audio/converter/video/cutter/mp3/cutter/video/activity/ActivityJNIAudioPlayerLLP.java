@@ -804,6 +804,12 @@ public class ActivityJNIAudioPlayerLLP extends PermissionActivityWithEventBusLLP
             case R.id.img_ad_close:
                 resumePlayback();
                 break;
+            case R.id.img_ff_bwd:
+                seekByStep(this, false);
+                break;
+            case R.id.img_ff_fwd:
+                seekByStep(this, true);
+                break;
 
             case R.id.mute_button:
                 int destVolume;
@@ -1204,12 +1210,14 @@ public class ActivityJNIAudioPlayerLLP extends PermissionActivityWithEventBusLLP
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
 
         try {
             playlist = loadPlaylist();
             if (playlist != null && playlist.size() > 0) {
                 // The new intent's list replaces the old one. currentIndex is set by loadPlaylist.
                 currentPath = playlist.get(currentIndex);
+                SDpermissionReq();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1450,7 +1458,7 @@ public class ActivityJNIAudioPlayerLLP extends PermissionActivityWithEventBusLLP
                 if (gestureMode == 3 || !(absDisplacement > 2.0f)) {
 
                     // Horizontal Swipe
-                    if (Math.abs(xti) < 1.0 || edgeTouch)
+                    if (Math.abs(xti) < 1.0 || edgeTouch || (gestureMode != 0 && gestureMode != 3))
                         break;
 
                     // Audio is silenced while scrubbing and restored on ACTION_UP.
@@ -1489,7 +1497,7 @@ public class ActivityJNIAudioPlayerLLP extends PermissionActivityWithEventBusLLP
                         // Only the sign of delta is used: each accepted step changes volume by
                         // exactly 1.
                         delta = -diffY / screenSize * maxVolume;
-                        if (volumeStep == 0) volumeStep = 1;
+                        if (volumeStep == 0 && delta <= 0) volumeStep = 1;
                         volumeStep += (delta > 0) ? 1 : -1;
                         // Values above maxVolume, up to twice it, are shown as boost. The system
                         // volume is still asked for the raw value.
@@ -1793,9 +1801,7 @@ public class ActivityJNIAudioPlayerLLP extends PermissionActivityWithEventBusLLP
         if (videoView.mediaPlayer == null) return;
         pendingSeekPosition = pos;
         pendingSeekDuration = videoView.mediaPlayer.getCurrentPosition();
-        // A repeat request for the same target is skipped, although the pending markers above are
-        // still reset.
-        if (videoDuration > 0 && lastSeekPosition != pos) {
+        if (videoDuration > 0) {
             videoView.mediaPlayer.seekTo(pos);
             lastSeekPosition = pos;
         }

@@ -403,13 +403,13 @@ public class ActivityVideoConverterLLP extends PermissionActivityWithEventBusLLP
                 case 0:
                     switch (qualityIndex) {
                         case 0:
-                            cmd += "-b:a 128k";
+                            cmd += "-b:a 384k";
                             break;
                         case 1:
                             cmd += "-b:a 256k";
                             break;
                         case 2:
-                            cmd += "-b:a 384k";
+                            cmd += "-b:a 128k";
                             break;
                     }
                     break;
@@ -687,7 +687,7 @@ public class ActivityVideoConverterLLP extends PermissionActivityWithEventBusLLP
                     // put at the current timeline progress, because whole-file fractions would be
                     // wrong in the zoomed window.
                     long ts = videoView.getCurrentPosition();
-                    if (ts >= 0) {
+                    if (ts >= 0 && ts < trimEnd) {
                         trimStart = ts;
                         startText.setText(TimerUtils.formatTime(trimStart));
                         timeline.setLeftProgress(timeline.playFraction);
@@ -696,7 +696,7 @@ public class ActivityVideoConverterLLP extends PermissionActivityWithEventBusLLP
                     pausePlayback();
                 } else {
                     long ts = videoView.getCurrentPosition();
-                    if (ts >= 0) {
+                    if (ts >= 0 && ts < trimEnd) {
                         trimStart = ts;
                         startText.setText(TimerUtils.formatTime(trimStart));
                         timeline.setLeftProgress((float) trimStart / duration);
@@ -790,6 +790,7 @@ public class ActivityVideoConverterLLP extends PermissionActivityWithEventBusLLP
                     }
 
                     zoomBaseStart = prevZoomEnd;
+                    zoomSpan = prevZoomStart;
                     seekTo(savedStart);
                     timeline.setProgress(0f, AppUtils.formatTimeLabel(zoomBaseStart));
 

@@ -293,6 +293,14 @@ public class ActivityVideoPlaybackLLP extends PermissionActivityWithEventBusLLP 
 			case R.id.img_ad_close:
 				refreshState();
 				break;
+
+			case R.id.img_ff_bwd:
+				seekByTap(this, false);
+				break;
+
+			case R.id.img_ff_fwd:
+				seekByTap(this, true);
+				break;
 		}
 	}
 
@@ -1360,10 +1368,13 @@ public class ActivityVideoPlaybackLLP extends PermissionActivityWithEventBusLLP 
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		try{
 			playlist = buildPlaylist();
-			if(playlist != null && playlist.size() > 0)
+			if(playlist != null && playlist.size() > 0) {
 				currentPath = playlist.get(currentIndex);
+				SDpermissionReq();
+			}
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -1508,7 +1519,7 @@ public class ActivityVideoPlaybackLLP extends PermissionActivityWithEventBusLLP 
 							// Only the sign of val is used. Each accepted step changes volume by
 							// exactly one unit, whatever the swipe speed.
 							float val = -(diffYNormalized * maxVolume);
-							if (volumeSteps == 0)
+							if (volumeSteps == 0 && val <= 0)
 								volumeSteps = 1;
 
 							if (val > 0)
@@ -1614,7 +1625,7 @@ public class ActivityVideoPlaybackLLP extends PermissionActivityWithEventBusLLP 
 						hideControls(true);
 					}
 
-				} else if (!(Math.abs(diffXCm) < 1) && !sideEdgeSwipe) {
+				} else if (!(Math.abs(diffXCm) < 1) && !sideEdgeSwipe && (seeking == NO_SEEK || seeking == SWIPE_SEEK)) {
 					// Audio is silenced while scrubbing by swipe and restored on ACTION_UP via
 					// setVolumeMuted(false).
 					setVolumeMuted(true);
@@ -1681,8 +1692,8 @@ public class ActivityVideoPlaybackLLP extends PermissionActivityWithEventBusLLP 
 	}
 
 	/**
-	 * Records the target for getPlaybackPosition before seeking. A seek to the same position as
-	 * the previous one, or when duration is unknown (0 or less), is not sent to the player.
+	 * Records the target for getPlaybackPosition before seeking. A seek when duration is unknown
+	 * (0 or less) is not sent to the player.
 	 */
 	private void seekTo(long llPosition, long duration) {
 		
@@ -1693,7 +1704,7 @@ public class ActivityVideoPlaybackLLP extends PermissionActivityWithEventBusLLP 
 		pendingSeek = llPosition;
 
 		seekBase = mp.getCurrentPosition();
-		if(duration > 0 && lastSeekPosition !=llPosition) {
+		if(duration > 0) {
 			videoView.mediaPlayer.seekTo(llPosition);
 			lastSeekPosition = llPosition;
 		}

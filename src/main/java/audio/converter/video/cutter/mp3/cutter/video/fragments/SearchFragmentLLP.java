@@ -33,6 +33,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Stack;
 import java.util.StringTokenizer;
 
@@ -221,8 +222,9 @@ public class SearchFragmentLLP extends BaseFragment
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
-        // Scans only on a fresh creation; on a restore the retained list is reused.
-        if(savedInstanceState == null)
+        // Scans on a fresh creation, and on a restore whose scan was cancelled before it
+        // finished; otherwise the retained list is reused.
+        if((savedInstanceState == null) || (!this.loaded))
         {
             if((this.scanTask != null) && (this.scanTask.getStatus() != AsyncTask.Status.FINISHED))
             {
@@ -311,6 +313,7 @@ public class SearchFragmentLLP extends BaseFragment
             boolean hidden = prefs.getBoolean(appcontext.getString(R.string.pref_show_hidenvid), false);
             MediaFileFilter filter = new MediaFileFilter("excludecomon", hidden);
             ArrayList<MediaWrapperLLP> res = new ArrayList<>();
+            HashSet<String> visited = new HashSet<>();
             while(!dirs.isEmpty())
             {
                 if(isCancelled())
@@ -332,6 +335,11 @@ public class SearchFragmentLLP extends BaseFragment
                 catch(IOException ignored)
                 {
                     ignored.printStackTrace();
+                }
+                // A folder reached again through a link or another mount is walked once.
+                if(!visited.add(dirPath))
+                {
+                    continue;
                 }
 
                 // folders marked with .nomedia are skipped unless hidden videos are shown

@@ -85,6 +85,39 @@ public class ActivityJNIAudioPlayerLLPTest {
         idle(400);
     }
 
+    private static Intent view(File song) {
+        return new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(song), "audio/*");
+    }
+
+    @Test
+    public void theSkipButtonsAndTheSeekBarSeekAndANewIntentPlaysItsSong() throws Exception {
+        File song = media("Music/long.mp3", 30), other = media("Music/other.mp3", 3);
+        ActivityJNIAudioPlayerLLP player = play(view(song));
+        long at = player.videoView.getCurrentPosition();
+        player.findViewById(R.id.img_ff_fwd).performClick();
+        idle(50);
+        assertEquals(at + 10050, player.videoView.getCurrentPosition(), 300);
+
+        // The seek bar's place twice, the second time after playback has moved on.
+        View bar = player.seekBar;
+        int y = bar.getHeight() / 2;
+        int x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) / 4;
+        for (int i = 0; i < 2; i++) {
+            idle(1000);
+            long t = SystemClock.uptimeMillis();
+            bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, y, 0));
+            bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y, 0));
+            bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
+            idle(50);
+            assertEquals(7500, player.videoView.getCurrentPosition(), 500);
+        }
+
+        player.onNewIntent(view(other));
+        idle(1500);
+        assertEquals(other.getPath(), player.currentPath);
+        assertEquals("other.mp3", player.titleText.getText().toString());
+    }
+
     @Test
     public void aMissingSongClosesThePlayer() {
         Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File("/nowhere/gone.mp3")), "audio/*")

@@ -205,7 +205,7 @@ public class ActivityVideoConverterLLPTest {
     }
 
     @Test
-    public void opensBySendTrimsNudgesRepeatsWhileHeldAndZooms() {
+    public void opensBySendTrimsNudgesRepeatsWhileHeldAndZooms() throws Exception {
         Intent send = new Intent(Intent.ACTION_SEND).setClass(app, ActivityVideoConverterLLP.class)
                 .setType("video/mp4").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(clip));
         ActivityVideoConverterLLP a = open(send);
@@ -217,6 +217,11 @@ public class ActivityVideoConverterLLPTest {
         assertEquals("00:00:03.500", a.trimLengthText.getText().toString());
         assertEquals(1 / 6f, a.timeline.leftFraction, 1e-4);
         assertEquals(0.75f, a.timeline.rightFraction, 1e-4);
+        // A start after the end is refused.
+        a.videoView.seekTo(5000);
+        idle(10);
+        a.findViewById(R.id.trim_left).performClick();
+        assertEquals(1000, a.trimStart);
 
         a.findViewById(R.id.btn_rpt_left_max).performClick();
         a.findViewById(R.id.btn_rpt_rght_min).performClick();
@@ -254,6 +259,10 @@ public class ActivityVideoConverterLLPTest {
         assertEquals(500, a.timeline.startOffset);
         assertEquals(100 / 3900f, a.timeline.leftFraction, 1e-4);
         assertEquals(1f, a.timeline.rightFraction, 1e-4);
+        // A drag maps to the times of this window: its middle is 500 + 3900 / 2.
+        float dp = app.getResources().getDisplayMetrics().density;
+        touch(a, MotionEvent.ACTION_MOVE, 16 * dp + (a.timeline.getWidth() - 32 * dp) / 2);
+        assertEquals(2450, a.videoView.getCurrentPosition(), 10);
         a.zoomOutButton.performClick();
         assertEquals("1x", a.zoomIndicator.getText().toString());
         assertEquals(6000, a.timeline.videoLength);
@@ -337,6 +346,10 @@ public class ActivityVideoConverterLLPTest {
         }
         // -qscale:a 0, 5, 8: the better quality takes more bits, and none is a fixed rate
         assertTrue(vbr[0] > vbr[1] && vbr[1] >= vbr[2] && vbr[0] < 320000);
+        // AC3 at the best quality takes its highest rate.
+        convert(a, true, 0, R.id.rad_max, false);
+        waitForEnd(a);
+        assertEquals("codec_name=ac3\nbit_rate=384000", probe(a.outputPath, "a", "stream=codec_name,bit_rate"));
 
         // Sample-rate formats follow the quality; AAC and DTS take their codecs.
         Object[][] rows = {{4, R.id.rad_max, "codec_name=flac\nsample_rate=96000"},

@@ -175,6 +175,15 @@ public class ActivityVideoPlaybackLLPTest {
         assertEquals("[-00:10]", text(player, R.id.backwardDoubleTapTextView));
         long back = player.videoView.getCurrentPosition();
         assertTrue(ahead - back > 9000 && ahead - back <= 10000);
+
+        // The buttons shown in landscape skip the same way.
+        for (int id : new int[]{R.id.img_ff_fwd, R.id.img_ff_bwd}) {
+            idle(600);
+            long at = player.videoView.getCurrentPosition();
+            player.findViewById(id).performClick();
+            idle(50);
+            assertEquals(at + (id == R.id.img_ff_fwd ? 10000 : -10000), player.videoView.getCurrentPosition(), 500);
+        }
     }
 
     @Test
@@ -196,6 +205,18 @@ public class ActivityVideoPlaybackLLPTest {
         idle(100);
         assertEquals(View.INVISIBLE, player.findViewById(R.id.previewFrameLayout).getVisibility());
         assertTrue(Math.abs(player.videoView.getCurrentPosition() - 15000) < 600);
+
+        // Playback moves on; the same place again seeks there again.
+        idle(1000);
+        root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1280, 720);
+        t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
+        idle(100);
+        assertEquals(15000, player.videoView.getCurrentPosition(), 600);
     }
 
     @Test
@@ -266,7 +287,13 @@ public class ActivityVideoPlaybackLLPTest {
         announce(c, 1000);
 
         // VIEW lists the folder and starts at the file; a file not among them starts at the first.
-        assertEquals(b.getPath(), play(view(b)).currentPath);
+        ActivityVideoPlaybackLLP running = play(view(b));
+        assertEquals(b.getPath(), running.currentPath);
+        // A new VIEW intent to the running player plays its file.
+        running.onNewIntent(view(c));
+        idle(1000);
+        assertEquals(c.getPath(), running.currentPath);
+        assertEquals(Uri.parse(c.getPath()), running.videoView.uri);
         assertEquals(a.getPath(), play(view(new File(a.getParent(), "gone.mp4"))).currentPath);
         // A gallery's content: Uri is read back to its file through the media index.
         Robolectric.setupContentProvider(HostMediaProvider.class, "media");

@@ -33,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -151,6 +153,20 @@ public class ActivityVideoSearchLLPTest {
         assertEquals(ActivityVideoPlaybackLLP.class.getName(), opened.getComponent().getClassName());
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals(Uri.fromFile(new File(tapped)), opened.getData());
+    }
+
+    @Test
+    public void turningTheScreenWhileTheScanRunsScansAgain() {
+        PausedExecutorService worker = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(worker);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityVideoSearchLLP.class)
+                .putExtra(Constants.EXTRA_MODE, Constants.MODE_CONVERT);
+        activity = Robolectric.buildActivity(ActivityVideoSearchLLP.class, intent).setup().recreate().get();
+        fragment = (SearchFragmentLLP) activity.getSupportFragmentManager().findFragmentById(R.id.search_fragment);
+        worker.runAll();
+        idle();
+        ShadowPausedAsyncTask.reset();
+        assertEquals(Arrays.asList(path("BEACH/party.MKV"), path("Movies/Beach Day.mp4")), type("beach"));
     }
 
     @Test
