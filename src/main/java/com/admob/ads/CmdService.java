@@ -254,13 +254,14 @@ public class CmdService extends Service {
 
     /**
      * Only CLOSE_ACTION is handled; other actions are ignored. The cancel flag is set first so the
-     * finish callback posts "cancelff" instead of "ffmpeg_excte".
+     * finish callback posts "cancelff" instead of "ffmpeg_excte"; the running command is stopped.
      */
     public void handleCommand(String action) {
         switch (action) {
             case CLOSE_ACTION:
                 MyApplication.cancelRequested = true;
                 mHandler.removeMessages(REFRESH);
+                videoKit.stopffmpeg();
                 File file = new File(outputFilePath);
                 String[] paths = FileUtils.paths;
                 if (file.exists()) {
@@ -366,6 +367,8 @@ public class CmdService extends Service {
         MyApplication.cancelRequested = false;
         outputFilePath = outPath;
         totalDurationInSec = mediaDurationInSec;
+        fakeProgress = 1;
+        lastProgressShownTime = 0;
         MyApplication.processRunning = true;
         inputFilePath = inputPaths.get(0);
 
@@ -410,6 +413,7 @@ public class CmdService extends Service {
 
     public void stop() {
         synchronized (this) {
+            stopForeground(true);
             stopSelf(mServiceStartId);
         }
     }

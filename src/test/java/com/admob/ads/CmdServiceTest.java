@@ -106,10 +106,14 @@ public class CmdServiceTest {
     @Test
     public void notificationCloseDeletesTheOutputAndPostsCancel() throws Exception {
         Thread.sleep(1000);
+        long closed = System.currentTimeMillis();
         controller.withIntent(new Intent(CmdService.CLOSE_ACTION)).startCommand(0, 2);
         assertTrue(shadowOf(service).isStoppedBySelf());
         waitForEvent();
         assertEquals(Collections.singletonList("cancelff"), events);
         assertFalse(out.exists());
+        // ffmpeg is stopped then, not left to write the remaining 2 s of its 3 s job
+        assertTrue(System.currentTimeMillis() - closed < 1500);
+        assertFalse(service.getIsProcessRunning());
     }
 }

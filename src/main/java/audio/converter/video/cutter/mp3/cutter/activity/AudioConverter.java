@@ -218,9 +218,9 @@ public class AudioConverter extends AppCompatActivity implements ServiceConnecti
             // The progress bar is only an estimate, ticking for a quarter of the media duration.
             // For example, a 200000 ms file gives a 50000 ms countdown with a 500 ms interval, so
             // about 100 ticks. The bar is set to 100 when the completion broadcast arrives. A
-            // duration under 400 ms makes interval 0.
+            // duration under 400 ms would make interval 0, so it is kept at 1 ms at least.
             int countDown = duration / 4;
-            int interval = countDown / 100;
+            int interval = Math.max(1, countDown / 100);
             countDownTimer = new CountDownTimer(countDown, interval) {
                 int progressValue = 0;
 
@@ -530,6 +530,8 @@ public class AudioConverter extends AppCompatActivity implements ServiceConnecti
         extractButton = (Button) findViewById(R.id.extract_button);
         extractButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
+                playing = false;
+                savedPosition = videoView.getCurrentPosition();
                 videoView.pause();
                 playPauseButton.setImageResource(R.drawable.ic_play_orange);
                 extractAudio2();
@@ -633,6 +635,7 @@ public class AudioConverter extends AppCompatActivity implements ServiceConnecti
 
         if (telephonyManager != null)
             telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        handler.removeCallbacks(progressUpdater);
 
         super.onDestroy();
     }
@@ -750,6 +753,9 @@ public class AudioConverter extends AppCompatActivity implements ServiceConnecti
         unregisterReceiver(resultReceiver);
         Log.i("VideoView", "In on pause");
         playerState.setCurrentTime(videoView.getCurrentPosition());
+        playing = false;
+        savedPosition = videoView.getCurrentPosition();
+        playPauseButton.setImageResource(R.drawable.ic_play_orange);
         videoView.pause();
         super.onPause();
 
@@ -860,8 +866,8 @@ public class AudioConverter extends AppCompatActivity implements ServiceConnecti
     }
 
     /**
-     * This reschedules itself every 100 ms for the life of the handler. Only the player seek bar's
-     * touch callbacks remove it.
+     * This reschedules itself every 100 ms until the player seek bar's touch callbacks or
+     * onDestroy remove it.
      */
     private Runnable progressUpdater = new Runnable() {
         public void run() {

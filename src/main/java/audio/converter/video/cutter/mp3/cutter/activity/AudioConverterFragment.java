@@ -147,9 +147,8 @@ public class AudioConverterFragment extends Fragment implements androidx.appcomp
             case R.id.menu_share:
                 Intent intent4 = new Intent();
                 intent4.setAction(Intent.ACTION_SEND);
-                // The raw file path is parsed without a scheme, unlike the play case, which builds
-                // a file URI.
-                intent4.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+                // A file URI, as the play case builds it.
+                intent4.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
                 intent4.setType("audio/*");
                 startActivity(Intent
                         .createChooser(intent4, getResources().getString(R.string.share_file)));
@@ -214,8 +213,8 @@ public class AudioConverterFragment extends Fragment implements androidx.appcomp
     }
 
     public void refresh() {
-        // A running load is cancelled before a new one starts. titles, paths and items are never
-        // cleared, so a repeat refresh appends duplicates.
+        // A running load is cancelled before a new one starts; each load refills titles, paths
+        // and items from empty.
         if (albumLoader != null && albumLoader.getStatus() != AsyncTask.Status.FINISHED) {
             albumLoader.cancel(true);
         }
@@ -247,6 +246,8 @@ public class AudioConverterFragment extends Fragment implements androidx.appcomp
                         null,
                         MediaStore.Audio.Media.TITLE);
                 List<String> songs = new ArrayList<String>();
+                titles.clear();
+                paths.clear();
                 if (mCursor != null) {
                     while (mCursor.moveToNext()) {
                         // Column indexes follow proj order: 2 is TITLE and 3 is DATA. The joined
@@ -274,6 +275,7 @@ public class AudioConverterFragment extends Fragment implements androidx.appcomp
             try {
                 // With no songs, no adapter is set, and onQueryTextChange then skips filtering.
                 if(titles.size() > 0) {
+                    items.clear();
                     int total = titles.size();
                     for(int i = 0; i < total; i++){
                         SongItem item = new SongItem(titles.get(i), paths.get(i));

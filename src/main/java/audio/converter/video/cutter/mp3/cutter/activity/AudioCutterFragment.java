@@ -107,9 +107,8 @@ public class AudioCutterFragment extends Fragment implements
             case R.id.menu_share:
                 Intent intent2 = new Intent();
                 intent2.setAction(Intent.ACTION_SEND);
-                // The raw file path is parsed as a Uri, with no scheme added; Play uses
-                // Uri.fromFile instead.
-                intent2.putExtra(Intent.EXTRA_STREAM, Uri.parse(songpath));
+                // A file URI, as Play builds it.
+                intent2.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(songpath)));
                 intent2.setType("audio/*");
                 startActivity(Intent.createChooser(intent2, getResources().getString(R.string.share_file)));
                 break;
@@ -175,7 +174,7 @@ public class AudioCutterFragment extends Fragment implements
         View view = inflater.inflate(R.layout.fragment_audio_cutter, container, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.track_list_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        // These lists are recreated with each new view, but refresh() only appends to them.
+        // These lists are recreated with each new view; each load refills them from empty.
         titles = new ArrayList<String>();
         paths = new ArrayList<String>();
         songItems = new ArrayList<ListItem>();
@@ -259,6 +258,8 @@ public class AudioCutterFragment extends Fragment implements
                         null,
                         MediaStore.Audio.Media.TITLE);
                 List<String> files = new ArrayList<String>();
+                titles.clear();
+                paths.clear();
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
 
@@ -278,6 +279,7 @@ public class AudioCutterFragment extends Fragment implements
                         paths.add(cursor.getString(3));
 
                     }
+                    cursor.close();
                 }
             }
 
@@ -292,7 +294,7 @@ public class AudioCutterFragment extends Fragment implements
                 // With no tracks found, the recycler view keeps no adapter, so onQueryTextChange
                 // skips filtering and menu handling is never reached.
                 if (titles.size() > 0) {
-
+                    songItems.clear();
                     for (int i = 0; i < titles.size(); i++) {
                         SongItem dataItem = new SongItem(titles.get(i),paths.get(i));
                         songItems.add(dataItem);

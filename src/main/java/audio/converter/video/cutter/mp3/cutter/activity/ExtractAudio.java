@@ -249,9 +249,10 @@ public class ExtractAudio extends AppCompatActivity implements ServiceConnection
 			// clip gives a 15000 ms timer ticking every 150 ms, so the bar only estimates progress
 			// and the completion broadcast sets it to 100.
 			int div = duration / extractTime;
-			// If duration is under 400 ms, div / 100 is zero and the tick interval becomes zero;
-			// duration stays 0 when the metadata lookup failed.
-			countDownTimer = new CountDownTimer(div, div / 100) {
+			// Under 400 ms div / 100 is zero, so the tick interval is kept at 1 ms at least (a zero
+			// interval never ends the timer's delay loop); duration stays 0 when the metadata lookup
+			// failed.
+			countDownTimer = new CountDownTimer(div, Math.max(1, div / 100)) {
 
 				int i = 0;
 

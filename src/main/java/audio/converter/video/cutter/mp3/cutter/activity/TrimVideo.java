@@ -96,7 +96,7 @@ public class TrimVideo extends FragmentActivity implements AdapterView.OnItemSel
 	    } else if (fileName.endsWith(".flv")) {
 	    	fileType = "video/x-flv";
 	    } else if (fileName.endsWith(".wmv")) {
-	    	fileType = "video//x-ms-wmv";
+	    	fileType = "video/x-ms-wmv";
 	    }
 	    // The stored duration is the selected range (stop minus start), not the length of the
 	    // source file.
@@ -429,6 +429,7 @@ public class TrimVideo extends FragmentActivity implements AdapterView.OnItemSel
 		}
 		if (telephonyManager != null)
 			telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		progressHandler.removeCallbacks(progressUpdater);
 		
 		super.onDestroy();
 	}
@@ -453,6 +454,9 @@ public class TrimVideo extends FragmentActivity implements AdapterView.OnItemSel
 		// to the screen keeps the same frame.
 		if (adView != null)
 			adView.pause();
+		isPlaying = false;
+		playPauseButton.setImageResource(R.drawable.ic_play);
+		pausedPosition = videoView.getCurrentPosition();
 		videoView.pause();
 		super.onPause();
 		playerState.setCurrentTime(videoView.getCurrentPosition());
@@ -496,7 +500,7 @@ public class TrimVideo extends FragmentActivity implements AdapterView.OnItemSel
 
 	/**
 	 * Refreshes the time labels and seek bar, then reposts itself every 100 ms until its callbacks
-	 * are removed.
+	 * are removed (at the latest in onDestroy).
 	 */
 	private Runnable progressUpdater = new Runnable() {  
 		public void run() {

@@ -100,6 +100,8 @@ public class VideoToAudioService extends Service{
 			task.cancel( true );
 			task = null;
 		}
+		if ( timer != null )
+			timer.cancel();
 		stopForeground( true );
 		super.onDestroy();
 	}
@@ -192,6 +194,7 @@ public class VideoToAudioService extends Service{
 		if ( task != null && task.getStatus() != AsyncTask.Status.FINISHED ) {
 			
 			task.cancel( true );
+			timer.cancel();
 			task = null;
 			System.gc();
 		}
@@ -204,10 +207,10 @@ public class VideoToAudioService extends Service{
             task.execute();
         }
 		// For example, duration 40000 gives mDuration 10000 and one tick every 100 ms. A duration
-		// under 400 gives an interval of 0.
+		// under 400 would give an interval of 0, so it is kept at 1 ms at least.
 		int mDuration = duration / 4;
 		// rough progress estimate: one percent per tick over a quarter of the duration
-		timer = new CountDownTimer(mDuration, mDuration / 100) {
+		timer = new CountDownTimer(mDuration, Math.max(1, mDuration / 100)) {
 
 			int counter = 0;
 
@@ -351,12 +354,17 @@ public class VideoToAudioService extends Service{
 			if ( this.isCancelled() )
 				return;
 
-			// A media scan is requested on the output file whether or not the conversion failed.
-			scanMedia( getApplicationContext(), new File( outputFile ) );
-			Intent iii = new Intent( getApplicationContext(), ShowDialogueAudio.class );
-			iii.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
-			iii.putExtra( "file_path", outputFile );
-			startActivity( iii );
+			timer.cancel();
+			// A failed conversion shows a retry message; only a finished one is scanned and shown.
+			if ( failed ) {
+				Toast.makeText( getApplicationContext(), getString( R.string.try_again ), Toast.LENGTH_LONG ).show();
+			} else {
+				scanMedia( getApplicationContext(), new File( outputFile ) );
+				Intent iii = new Intent( getApplicationContext(), ShowDialogueAudio.class );
+				iii.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
+				iii.putExtra( "file_path", outputFile );
+				startActivity( iii );
+			}
 			stopForeground( true );
             // Stops only if no newer start request came after startId.
             stopSelf(startId);
@@ -467,7 +475,9 @@ public class VideoToAudioService extends Service{
 			} catch ( Exception e ) {
 				failed = true;
 			}
-			processing = false;
+			// A task replaced by a newer start leaves the flag to that one.
+			if ( task == this || task == null )
+				processing = false;
 			return null;
 		}
 

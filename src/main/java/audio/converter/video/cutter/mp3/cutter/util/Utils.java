@@ -26,12 +26,17 @@ public class Utils {
 						type, time);
 				MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 				String duration = getDurationMark(path, retriever);
+				try {
+					retriever.release();
+				} catch (Exception e) {
+				}
 				// "?:??" marks a file the retriever could not open; such rows are dropped.
 				if (!duration.equals("?:??")) {
 					listData.add(media);
 				}
 			} while (cursor.moveToNext());
-			// The cursor is closed only when it had at least one row.
+			cursor.close();
+		} else if (cursor != null) {
 			cursor.close();
 		}
 		return listData;

@@ -24,11 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioConverterTest {
@@ -127,5 +129,16 @@ public class AudioConverterTest {
             assertTrue(shown.isFinishing());
             ShadowToast.reset();
         }
+    }
+
+    @Test
+    public void leavingTheScreenEndsItsTimeUpdates() throws Exception {
+        ActivityController<AudioConverter> screen = Robolectric.buildActivity(AudioConverter.class,
+                new Intent(app, AudioConverter.class).putExtra("url", song(3).getPath())).setup();
+        TextView time = screen.get().findViewById(R.id.player_overlay_time);
+        screen.pause().stop().destroy();
+        time.setText("left");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("left", time.getText().toString());
     }
 }

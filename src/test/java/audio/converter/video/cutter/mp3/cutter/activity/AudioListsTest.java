@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import audio.converter.video.cutter.mp3.cutter.HostMediaProvider;
@@ -145,6 +146,19 @@ public class AudioListsTest {
         return a.findViewById(R.id.track_list_recycler_view);
     }
 
+    /** Loads the shown list once more (as a new view of the tab does); its rows stay as they were. */
+    private static void reload(MainActivityLLPVC a, RecyclerView list) throws Exception {
+        List<String> shown = rows(list, R.id.result_text);
+        RecyclerView.Adapter<?> before = list.getAdapter();
+        Fragment tab = a.getSupportFragmentManager().findFragmentByTag("myfragmenttag");
+        if (tab instanceof AudioCutterFragment)
+            ((AudioCutterFragment) tab).refresh();
+        else
+            ((AudioConverterFragment) tab).refresh();
+        waitFor(() -> list.getAdapter() != before);
+        assertEquals(shown, rows(list, R.id.result_text));
+    }
+
     private static void search(Activity a, String text) throws Exception {
         Toolbar toolbar = a.findViewById(R.id.toolbar);
         SearchView box = (SearchView) toolbar.getMenu().findItem(R.id.action_search_filter).getActionView();
@@ -167,6 +181,7 @@ public class AudioListsTest {
         assertEquals(4, list.getAdapter().getItemCount());
         assertEquals(1, list.getAdapter().getItemViewType(3));
         assertEquals("[Alpha Song, Beta Tune, Gamma Song]", rows(list, R.id.result_text).toString());
+        reload(main, list);
 
         search(main, "tune");
         assertEquals("[Beta Tune]", rows(list, R.id.result_text).toString());
@@ -179,6 +194,10 @@ public class AudioListsTest {
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(AudioConverter.class.getName(), opened.getComponent().getClassName());
         assertTrue(opened.getStringExtra("url").endsWith("Music/Beta Tune.mp3"));
+
+        rowMenu(main, list, 1, R.id.result_more_options, R.id.menu_share);
+        Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Uri.fromFile(new File(opened.getStringExtra("url"))), share.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
@@ -190,6 +209,7 @@ public class AudioListsTest {
         drawer(main, R.id.nav_audi_conv);
         waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("myfragmenttag") instanceof AudioCutterFragment);
         RecyclerView list = shownList(main);
+        reload(main, list);
         String beta = new File(Environment.getExternalStorageDirectory(), "Music/Beta Tune.mp3").getPath();
 
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
@@ -215,7 +235,7 @@ public class AudioListsTest {
         Intent chooser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(beta, share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertEquals(Uri.fromFile(new File(beta)), share.getParcelableExtra(Intent.EXTRA_STREAM));
 
         rowMenu(main, list, 1, R.id.result_more_options, R.id.menu_info);
         AlertDialog info = ShadowAlertDialog.getLatestAlertDialog();

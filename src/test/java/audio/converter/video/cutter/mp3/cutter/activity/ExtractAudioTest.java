@@ -4,23 +4,34 @@ import static audio.converter.video.cutter.mp3.cutter.activity.FfmpegHost.extrac
 import static audio.converter.video.cutter.mp3.cutter.activity.FfmpegHost.probe;
 import static audio.converter.video.cutter.mp3.cutter.activity.FfmpegHost.readable;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 
 import audio.converter.video.cutter.mp3.cutter.HostMediaProvider;
 import audio.converter.video.cutter.mp3.cutter.R;
+import audio.converter.video.cutter.mp3.cutter.service.VideoToAudioService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExtractAudioTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
     @Test
     public void extractsMp3AndAacIntoExtractedAudio() throws Exception {
         File storage = Environment.getExternalStorageDirectory();
@@ -40,5 +51,42 @@ public class ExtractAudioTest {
             String entries = job[2].toString().contains("000") ? "stream=codec_name,bit_rate" : "stream=codec_name";
             assertEquals(job[2], probe(path, entries + ":format=duration").replaceAll("(\\.\\d)\\d*", "$1"));
         }
+    }
+
+    @Test(timeout = 300000)
+    public void aClipUnder400msExtractsAndTheEstimateEndsWithTheJob() throws Exception {
+        // the device's timers tick (Robolectric's stand-in for them would not)
+        System.setProperty("robolectric.useRealCountDownTimer", "true");
+        try {
+            File clip = readable(HostMediaProvider.ffmpeg(new File(Environment.getExternalStorageDirectory(), "Movies/short.mp4"),
+                    "-f", "lavfi", "-i", "testsrc=size=160x120:rate=25:duration=0.3", "-f", "lavfi", "-i", "sine=duration=0.3",
+                    "-shortest", "-pix_fmt", "yuv420p"));
+            VideoToAudioService service = FfmpegHost.startConverterService();
+            for (Class<? extends Activity> screen : new Class[]{ExtractAudio.class, AudioConverter.class}) {
+                Intent intent = new Intent(app, screen).putExtra(screen == ExtractAudio.class ? "videofilename" : "url", clip.getPath());
+                assertEquals("mp3", probe(extract(Robolectric.buildActivity(screen, intent).setup().get()), "stream=codec_name"));
+                // the job is done: its progress estimate no longer puts the notification back
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                assertTrue(shadowOf(service).isForegroundStopped());
+            }
+        } finally {
+            System.clearProperty("robolectric.useRealCountDownTimer");
+        }
+    }
+
+    @Test
+    public void aClipWithoutSoundShowsTryAgainAndNoResult() throws Exception {
+        File silent = readable(HostMediaProvider.ffmpeg(new File(Environment.getExternalStorageDirectory(), "Movies/silent.mp4"),
+                "-f", "lavfi", "-i", "testsrc=size=160x120:rate=25:duration=2", "-pix_fmt", "yuv420p"));
+        FfmpegHost.startConverterService();
+        Intent intent = new Intent(app, ExtractAudio.class).putExtra("videofilename", silent.getPath());
+        Robolectric.buildActivity(ExtractAudio.class, intent).setup().get().findViewById(R.id.extract_button).performClick();
+        String tryAgain = app.getString(R.string.try_again);
+        for (int i = 0; i < 600 && !tryAgain.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(shadowOf(app).getNextStartedActivity());
+        }
+        assertEquals(tryAgain, ShadowToast.getTextOfLatestToast());
     }
 }

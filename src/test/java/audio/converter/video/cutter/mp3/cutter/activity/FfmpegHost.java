@@ -50,11 +50,12 @@ public final class FfmpegHost {
     private static VideoToAudioService service;
 
     /** The system side of VideoToAudioService: created, and handed to whoever binds it. */
-    public static void startConverterService() {
+    public static VideoToAudioService startConverterService() {
         Application app = RuntimeEnvironment.getApplication();
         service = Robolectric.buildService(VideoToAudioService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, VideoToAudioService.class), service.onBind(null));
+        return service;
     }
 
     /** Clicks the views, then extract; returns the path the service's result screen opens with. */

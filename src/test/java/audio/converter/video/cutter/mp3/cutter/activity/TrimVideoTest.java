@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -125,5 +126,15 @@ public class TrimVideoTest {
         assertNotNull(shown);
         assertEquals(app.getString(R.string.invalid_timing),
                 ((TextView) shown.getDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void leavingTheScreenEndsItsTimeUpdates() throws Exception {
+        ActivityController<TrimVideo> screen = open(makeVideo());
+        TextView time = screen.get().findViewById(R.id.player_overlay_time);
+        screen.pause().stop().destroy();
+        time.setText("left");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("left", time.getText().toString());
     }
 }
