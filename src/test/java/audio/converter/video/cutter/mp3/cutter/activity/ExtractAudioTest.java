@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -53,7 +54,7 @@ public class ExtractAudioTest {
         }
     }
 
-    @Test(timeout = 300000)
+    @Test
     public void aClipUnder400msExtractsAndTheEstimateEndsWithTheJob() throws Exception {
         // the device's timers tick (Robolectric's stand-in for them would not)
         System.setProperty("robolectric.useRealCountDownTimer", "true");
@@ -62,11 +63,22 @@ public class ExtractAudioTest {
                     "-f", "lavfi", "-i", "testsrc=size=160x120:rate=25:duration=0.3", "-f", "lavfi", "-i", "sine=duration=0.3",
                     "-shortest", "-pix_fmt", "yuv420p"));
             VideoToAudioService service = FfmpegHost.startConverterService();
+            ShadowLooper ui = shadowOf(Looper.getMainLooper());
             for (Class<? extends Activity> screen : new Class[]{ExtractAudio.class, AudioConverter.class}) {
                 Intent intent = new Intent(app, screen).putExtra(screen == ExtractAudio.class ? "videofilename" : "url", clip.getPath());
-                assertEquals("mp3", probe(extract(Robolectric.buildActivity(screen, intent).setup().get()), "stream=codec_name"));
+                Robolectric.buildActivity(screen, intent).setup().get().findViewById(R.id.extract_button).performClick();
+                Intent shown = null;
+                for (int i = 0; i < 600 && shown == null; i++) {
+                    // a timer whose next tick is always due at once keeps the UI thread busy for good
+                    for (int t = 0; t < 1000 && !ui.isIdle(); t++)
+                        ui.runOneTask();
+                    assertTrue(ui.isIdle());
+                    shown = shadowOf(app).getNextStartedActivity();
+                    Thread.sleep(50);
+                }
+                assertEquals("mp3", probe(shown.getStringExtra("file_path"), "stream=codec_name"));
                 // the job is done: its progress estimate no longer puts the notification back
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                ui.idleFor(Duration.ofSeconds(1));
                 assertTrue(shadowOf(service).isForegroundStopped());
             }
         } finally {
