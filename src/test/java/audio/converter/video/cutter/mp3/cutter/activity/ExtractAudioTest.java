@@ -70,7 +70,7 @@ public class ExtractAudioTest {
                 Intent shown = null;
                 for (int i = 0; i < 600 && shown == null; i++) {
                     // a timer whose next tick is always due at once keeps the UI thread busy for good
-                    for (int t = 0; t < 1000 && !ui.isIdle(); t++)
+                    for (int t = 0; t < 50 && !ui.isIdle(); t++)
                         ui.runOneTask();
                     assertTrue(ui.isIdle());
                     shown = shadowOf(app).getNextStartedActivity();
