@@ -33,13 +33,13 @@ import audio.converter.video.cutter.mp3.cutter.adapter.GalleryVideoAdapter;
 import audio.converter.video.cutter.mp3.cutter.adapter.ResultSonglistRecyclerAdapter;
 import audio.converter.video.cutter.mp3.cutter.adapter.ResultTrimVideoRecyclerAdapter;
 import audio.converter.video.cutter.mp3.cutter.adapter.SonglistRecyclerAdapter;
+import audio.converter.video.cutter.mp3.cutter.cutter.ActivityAudioEditorLLP;
 import audio.converter.video.cutter.mp3.cutter.data.AdItem;
 import audio.converter.video.cutter.mp3.cutter.data.ListItem;
 import audio.converter.video.cutter.mp3.cutter.data.SongItem;
 import audio.converter.video.cutter.mp3.cutter.data.VideoItem;
 import audio.converter.video.cutter.mp3.cutter.result.ResultConvAudio;
 import audio.converter.video.cutter.mp3.cutter.result.ResultTrimVideo;
-import audio.converter.video.cutter.mp3.cutter.cutter.ActivityAudioEditorLLP;
 import audio.converter.video.cutter.mp3.cutter.video.activity.ActivityJNIAudioPlayerLLP;
 
 import com.google.android.material.navigation.NavigationView;
