@@ -241,6 +241,11 @@ public class AudioConverter extends AppCompatActivity implements ServiceConnecti
                 audioService.start(filename, outputFileName, format, encodingMode, bitrate, excuteQuality, duration);
             } catch (Exception e) {
                 e.printStackTrace();
+                // The job never started: the screen goes back to its Extract button.
+                countDownTimer.cancel();
+                progressLayout.setVisibility(View.GONE);
+                extractButton.setVisibility(View.VISIBLE);
+                Toast.makeText(this, getString(R.string.try_again), Toast.LENGTH_SHORT).show();
             }
 
 

@@ -275,6 +275,11 @@ public class ExtractAudio extends AppCompatActivity implements ServiceConnection
 						encodingMode, bitrate, quality, duration);
 			} catch (Exception e) {
 				e.printStackTrace();
+				// The job never started: the screen goes back to its Extract button.
+				countDownTimer.cancel();
+				progressLayout.setVisibility(View.GONE);
+				extractButton.setVisibility(View.VISIBLE);
+				Toast.makeText(this, getString(R.string.try_again), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
