@@ -51,7 +51,7 @@ public class ResultTrimVideo extends Fragment {
 
 	/**
 	 * Shared between the background query and onPostExecute, so only one load task may be using it
-	 * at a time; call_loadVideo_list cancels the previous task before starting a new one.
+	 * at a time; loadVideoList cancels the previous task before starting a new one.
 	 */
 	private Cursor cursor = null;
 
@@ -108,7 +108,7 @@ public class ResultTrimVideo extends Fragment {
 	 * Cancels any unfinished load so two tasks do not both write the shared cursor, then queries
 	 * the videos whose bucket name equals folder.
 	 */
-	public void call_loadVideo_list(String folder) {
+	public void loadVideoList(String folder) {
 		if (loadTask != null
 				&& loadTask.getStatus() != AsyncTask.Status.FINISHED) {
 			loadTask.cancel(true);
@@ -214,7 +214,7 @@ public class ResultTrimVideo extends Fragment {
 								// The list is reloaded through MediaStore, so it reflects the
 								// index after the row has been removed rather than a scan of the
 								// disk.
-								call_loadVideo_list(getResources().getString(R.string.output_trim_video));
+								loadVideoList(getResources().getString(R.string.output_trim_video));
 							}
 						})
 						.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
@@ -271,7 +271,7 @@ public class ResultTrimVideo extends Fragment {
 				}
 			}
 		});
-		call_loadVideo_list(getResources().getString(R.string.output_trim_video));
+		loadVideoList(getResources().getString(R.string.output_trim_video));
 		return v1;
 	}
 
