@@ -227,7 +227,7 @@ public class ResultConvAudio extends Fragment {
             canonicalPath = file.getAbsolutePath();
         }
         // Files.getContentUri only exists from API 11, so on older versions nothing is removed.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             final Uri uri = MediaStore.Files.getContentUri("external");
             final int result = contentResolver.delete(uri,
                     MediaStore.Files.FileColumns.DATA + "=?", new String[] { canonicalPath });

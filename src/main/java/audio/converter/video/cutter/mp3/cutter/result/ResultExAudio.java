@@ -213,7 +213,7 @@ public class ResultExAudio extends Fragment {
         } catch (IOException e) {
             canonicalPath = file.getAbsolutePath();
         }
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             final Uri uri = MediaStore.Files.getContentUri("external");
             final int result = contentResolver.delete(uri,
                     MediaStore.Files.FileColumns.DATA + "=?", new String[] { canonicalPath });
