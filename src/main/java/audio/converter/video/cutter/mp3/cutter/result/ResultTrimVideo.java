@@ -3,6 +3,7 @@ package audio.converter.video.cutter.mp3.cutter.result;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.ContentUris;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -57,7 +58,7 @@ public class ResultTrimVideo extends Fragment {
 
 	private boolean isNetworkAvailable() {
 		ConnectivityManager connectivityManager = (ConnectivityManager) getActivity()
-				.getSystemService(getContext().CONNECTIVITY_SERVICE);
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		boolean isWifiConn = false;
 		boolean isMobileConn = false;
