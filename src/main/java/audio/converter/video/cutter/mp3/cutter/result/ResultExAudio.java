@@ -297,7 +297,7 @@ public class ResultExAudio extends Fragment {
 
         View rootView = inflater.inflate(R.layout.result_ex_audio, container, false);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.ex_audio_listview);
+        recyclerView = rootView.findViewById(R.id.ex_audio_listview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         fileNames = FileUtils.getFileList(outputFolder);

@@ -364,7 +364,7 @@ public class ResultTrimAudio extends Fragment {
 		View v1 = inflater.inflate(R.layout.result_ex_audio, container, false);
 
 
-		songListView = (RecyclerView) v1.findViewById(R.id.ex_audio_listview);
+		songListView = v1.findViewById(R.id.ex_audio_listview);
 		songListView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
 		fileNames = FileUtils.getFileList(folderPath);

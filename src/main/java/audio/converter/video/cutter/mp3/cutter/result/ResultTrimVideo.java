@@ -257,7 +257,7 @@ public class ResultTrimVideo extends Fragment {
 
 		View v1 = inflater.inflate(R.layout.result_trim_video, container, false);
 
-		videoListView = (RecyclerView) v1.findViewById(R.id.trim_video_listview);
+		videoListView = v1.findViewById(R.id.trim_video_listview);
 		videoListView.setLayoutManager(new LinearLayoutManager(getActivity()));
 		ItemClickSupport.addTo(videoListView).setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
 			@Override
