@@ -61,7 +61,6 @@ public class ResultConvAudio extends Fragment {
     private boolean handleMenuItem(MenuItem menuItem, int position) {
         SongItem item = (SongItem) adapter.getItem(position);
         final String path = item.getPath();
-        final String title = item.getTitle();
 
         switch(menuItem.getItemId()) {
             case R.id.menu_cut:
@@ -123,10 +122,10 @@ public class ResultConvAudio extends Fragment {
             // ringtone. A file name with no dot makes lastIndexOf return -1 and substring throw,
             // which is not caught here.
             case R.id.menu_set_as_ring_tone:
-                File k = new File(path);
+                File ringtoneFile = new File(path);
 
-                long size = k.length();
-                String name = k.getName();
+                long size = ringtoneFile.length();
+                String name = ringtoneFile.getName();
                 String fileNameWithOutExt = name.substring(0, name.lastIndexOf("."));
 
                 String mimeType;
@@ -140,8 +139,6 @@ public class ResultConvAudio extends Fragment {
 
                 String artist = "" + getResources().getText(R.string.artist_name);
 
-                // The file's own path selects the media store content URI below.
-                File newSoundFile = new File(path);
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.MediaColumns.DATA, path);
                 values.put(MediaStore.MediaColumns.TITLE, fileNameWithOutExt);
@@ -155,7 +152,8 @@ public class ResultConvAudio extends Fragment {
                 values.put(MediaStore.Audio.AudioColumns.IS_ALARM, false);
                 values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, true);
 
-                Uri uri = MediaStore.Audio.Media.getContentUriForPath( newSoundFile.getAbsolutePath());
+                // The file's own path selects the media store content URI.
+                Uri uri = MediaStore.Audio.Media.getContentUriForPath( ringtoneFile.getAbsolutePath());
                 // insert may return null; then the ringtone stays as it was and the toast says so.
                 Uri newUri = getActivity().getContentResolver().insert(uri, values);
                 if (newUri != null)
@@ -182,8 +180,8 @@ public class ResultConvAudio extends Fragment {
                                 if (deleted) {
                                     Toast fileDeleted = Toast.makeText(getActivity(), getString(R.string.file_deleted), Toast.LENGTH_SHORT);
                                     fileDeleted.show();
-                                    ContentResolver mContentResolver = getActivity().getApplicationContext().getContentResolver();
-                                    deleteFileFromMediaStore(getActivity(), mContentResolver, file);
+                                    ContentResolver resolver = getActivity().getApplicationContext().getContentResolver();
+                                    deleteFileFromMediaStore(getActivity(), resolver, file);
                                     // Both lists are re-read from the folder, and populateList
                                     // pairs them by index, so they must come back in the same
                                     // order.
@@ -335,7 +333,6 @@ public class ResultConvAudio extends Fragment {
                     case 0:
                         SongItem song = (SongItem) item;
                         final String path = song.getPath();
-                        final String title = song.getTitle();
 
                         final Uri selectedUri = Uri.fromFile(new File(path));
 

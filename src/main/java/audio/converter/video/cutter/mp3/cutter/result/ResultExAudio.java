@@ -57,7 +57,6 @@ public class ResultExAudio extends Fragment {
     private boolean handleMenuItem(MenuItem menuItem, int position) {
         SongItem item = (SongItem) adapter.getItem(position);
         final String path = item.getPath();
-        final String title = item.getTitle();
 
         switch(menuItem.getItemId()) {
             case R.id.menu_cut:
@@ -117,10 +116,10 @@ public class ResultExAudio extends Fragment {
             // A file name with no dot throws from substring. The MIME type is chosen by a
             // case-sensitive suffix match, and the duration is stored as a fixed 230.
             case R.id.menu_set_as_ring_tone:
-                File k = new File(path);
+                File ringtoneFile = new File(path);
 
-                long size = k.length();
-                String name = k.getName();
+                long size = ringtoneFile.length();
+                String name = ringtoneFile.getName();
                 String fileNameWithOutExt = name.substring(0, name.lastIndexOf("."));
 
                 String mimeType;
@@ -132,8 +131,6 @@ public class ResultExAudio extends Fragment {
 
                 String artist = "" + getResources().getText(R.string.artist_name);
 
-                // The file's own path picks the content URI.
-                File newSoundFile = new File(path);
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.MediaColumns.DATA, path);
                 values.put(MediaStore.MediaColumns.TITLE, fileNameWithOutExt);
@@ -146,7 +143,8 @@ public class ResultExAudio extends Fragment {
                 values.put(MediaStore.Audio.AudioColumns.IS_ALARM, false);
                 values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, true);
 
-                Uri uri = MediaStore.Audio.Media.getContentUriForPath( newSoundFile.getAbsolutePath());
+                // The file's own path picks the content URI.
+                Uri uri = MediaStore.Audio.Media.getContentUriForPath( ringtoneFile.getAbsolutePath());
                 // A null result from insert leaves the ringtone as it was, and the toast says so.
                 Uri newUri = getActivity().getContentResolver().insert(uri, values);
                 if (newUri != null)
@@ -172,8 +170,8 @@ public class ResultExAudio extends Fragment {
                                 if (deleted) {
                                     Toast fileDeleted = Toast.makeText(getActivity(), getString(R.string.file_deleted), Toast.LENGTH_SHORT);
                                     fileDeleted.show();
-                                    ContentResolver mContentResolver = getActivity().getApplicationContext().getContentResolver();
-                                    deleteFileFromMediaStore(getActivity(), mContentResolver, file);
+                                    ContentResolver resolver = getActivity().getApplicationContext().getContentResolver();
+                                    deleteFileFromMediaStore(getActivity(), resolver, file);
                                     // populateList pairs these two lists by index, so they must
                                     // stay aligned.
                                     fileNames = FileUtils.getFileList(outputFolder);
@@ -315,7 +313,6 @@ public class ResultExAudio extends Fragment {
                     case 0:
                         SongItem song = (SongItem) item;
                         final String path = song.getPath();
-                        final String title = song.getTitle();
 
                         final Uri selectedUri = Uri.fromFile(new File(path));
 

@@ -173,7 +173,6 @@ public class ResultTrimAudio extends Fragment {
 		boolean result = true;
 		SongItem value = (SongItem) adapter.getItem(position);
 		final String path = value.getPath();
-		final String name = value.getTitle();
 		switch (menuItem.getItemId()) {
 			case R.id.menu_cut:
 
@@ -232,17 +231,17 @@ public class ResultTrimAudio extends Fragment {
 
 
 			case R.id.menu_set_as_ring_tone:
-				File k = new File(path);
+				File ringtoneFile = new File(path);
 
-				long length = k.length();
-				String temp = k.getName();
+				long length = ringtoneFile.length();
+				String name = ringtoneFile.getName();
 
 
 				ContentValues values = new ContentValues();
 				values.put(MediaStore.MediaColumns.DATA, path);
 				// Throws StringIndexOutOfBoundsException when the file name has no dot, because
 				// lastIndexOf returns -1.
-				String filename = temp.substring(0, temp.lastIndexOf("."));
+				String filename = name.substring(0, name.lastIndexOf("."));
 				values.put(MediaStore.MediaColumns.TITLE, filename);
 
 				values.put(MediaStore.MediaColumns.SIZE, length);
@@ -274,9 +273,7 @@ public class ResultTrimAudio extends Fragment {
 				values.put(MediaStore.Audio.Media.IS_MUSIC, true);
 
 				// The file's own path picks the internal or external content Uri.
-				File desknewfile = new File(path);
-
-				Uri uri = MediaStore.Audio.Media.getContentUriForPath(desknewfile.getAbsolutePath());
+				Uri uri = MediaStore.Audio.Media.getContentUriForPath(ringtoneFile.getAbsolutePath());
 				// insert may return null, for example when a row for this path already exists;
 				// the ringtone then stays as it was and the toast says so.
 				Uri newUri = getActivity().getContentResolver().insert(uri, values);
@@ -361,10 +358,10 @@ public class ResultTrimAudio extends Fragment {
 				+ getContext().getResources().getString(R.string.output_folder)
 				+ "/" + "trimmed audio";
 
-		View v1 = inflater.inflate(R.layout.result_ex_audio, container, false);
+		View rootView = inflater.inflate(R.layout.result_ex_audio, container, false);
 
 
-		songListView = v1.findViewById(R.id.ex_audio_listview);
+		songListView = rootView.findViewById(R.id.ex_audio_listview);
 		songListView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
 		fileNames = FileUtils.getFileList(folderPath);
@@ -386,7 +383,6 @@ public class ResultTrimAudio extends Fragment {
 						if(item.getType()== 0) {
 							SongItem song = (SongItem) item;
 							String filepath = song.getPath();
-							String filename = song.getTitle();
 
 							Uri myUri = Uri.fromFile(new File(filepath));
 							Intent myIntent = new Intent(android.content.Intent.ACTION_VIEW);
@@ -400,7 +396,7 @@ public class ResultTrimAudio extends Fragment {
 				})
 				;
 
-		return v1;
+		return rootView;
 	}
 
 	@Override

@@ -255,9 +255,9 @@ public class ResultTrimVideo extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-		View v1 = inflater.inflate(R.layout.result_trim_video, container, false);
+		View rootView = inflater.inflate(R.layout.result_trim_video, container, false);
 
-		videoListView = v1.findViewById(R.id.trim_video_listview);
+		videoListView = rootView.findViewById(R.id.trim_video_listview);
 		videoListView.setLayoutManager(new LinearLayoutManager(getActivity()));
 		ItemClickSupport.addTo(videoListView).setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
 			@Override
@@ -273,7 +273,7 @@ public class ResultTrimVideo extends Fragment {
 			}
 		});
 		loadVideoList(getResources().getString(R.string.output_trim_video));
-		return v1;
+		return rootView;
 	}
 
 	public void removeFile(String filepath) {
