@@ -43,9 +43,7 @@ public interface VideoToAudioInterface extends IInterface {
 					// The token must match the one the stub checks with enforceInterface, or the
 					// call is rejected.
 					data.writeInterfaceToken(interface_token);
-					// Literal 4 equals FIRST_CALL_TRANSACTION + 3, the getOutputPath code, since
-					// FIRST_CALL_TRANSACTION is 1.
-					remote.transact(4, data, reply, 0);
+					remote.transact(TRANSACTION_getOutputPath, data, reply, 0);
 					// Rethrows on the caller side any exception the service wrote into the reply.
 					reply.readException();
 					result = reply.readString();
@@ -66,8 +64,7 @@ public interface VideoToAudioInterface extends IInterface {
 				reply = Parcel.obtain();
 				try {
 					data.writeInterfaceToken(interface_token);
-					// Literal 3 is the isProcessing code (FIRST_CALL_TRANSACTION + 2).
-					remote.transact(3, data, reply, 0);
+					remote.transact(TRANSACTION_isProcessing, data, reply, 0);
 					reply.readException();
 					// The stub writes 1 or 0, so any nonzero value reads as true.
 					result = reply.readInt() != 0 ? true : false;
@@ -97,8 +94,7 @@ public interface VideoToAudioInterface extends IInterface {
 					data.writeString(param5);
 					data.writeInt(param6);
 					data.writeInt(param7);
-					// Literal 1 is the start code (FIRST_CALL_TRANSACTION).
-					remote.transact(1, data, reply, 0);
+					remote.transact(TRANSACTION_start, data, reply, 0);
 					reply.readException();
 				} finally {
 					reply.recycle();
@@ -115,8 +111,7 @@ public interface VideoToAudioInterface extends IInterface {
 				reply = Parcel.obtain();
 				try {
 					data.writeInterfaceToken(interface_token);
-					// Literal 2 is the stop code (FIRST_CALL_TRANSACTION + 1).
-					remote.transact(2, data, reply, 0);
+					remote.transact(TRANSACTION_stop, data, reply, 0);
 					reply.readException();
 				} finally {
 					reply.recycle();
