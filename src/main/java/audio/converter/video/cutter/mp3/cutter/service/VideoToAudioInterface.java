@@ -76,9 +76,9 @@ public interface VideoToAudioInterface extends IInterface {
 			}
 
 			@Override
-			public final void start(String param1, String param2,
-					String param3, String param4, String param5, int param6,
-					int param7) throws RemoteException {
+			public final void start(String input, String output,
+					String format, String quality, String bitrate, int vbr,
+					int duration) throws RemoteException {
 				Parcel data = null;
 				Parcel reply = null;
 				data = Parcel.obtain();
@@ -87,13 +87,13 @@ public interface VideoToAudioInterface extends IInterface {
 					// Argument order here must match the read order in onTransact: five strings,
 					// then two ints.
 					data.writeInterfaceToken(interface_token);
-					data.writeString(param1);
-					data.writeString(param2);
-					data.writeString(param3);
-					data.writeString(param4);
-					data.writeString(param5);
-					data.writeInt(param6);
-					data.writeInt(param7);
+					data.writeString(input);
+					data.writeString(output);
+					data.writeString(format);
+					data.writeString(quality);
+					data.writeString(bitrate);
+					data.writeInt(vbr);
+					data.writeInt(duration);
 					remote.transact(TRANSACTION_start, data, reply, 0);
 					reply.readException();
 				} finally {
