@@ -274,7 +274,7 @@ public class AudioConverter extends AppCompatActivity implements ServiceConnecti
         int width;
         int height;
         int sdk_int = Build.VERSION.SDK_INT;
-        if (sdk_int < 13) {
+        if (sdk_int < Build.VERSION_CODES.HONEYCOMB_MR2) {
             Display display = getWindowManager().getDefaultDisplay();
             width = display.getWidth();
             height = display.getHeight();

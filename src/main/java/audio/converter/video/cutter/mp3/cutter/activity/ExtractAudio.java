@@ -326,7 +326,7 @@ public class ExtractAudio extends AppCompatActivity implements ServiceConnection
 		serviceToken = JithinUtils.bindToService(this, this);
 		this.setContentView(R.layout.extract_audio);
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
-		this.getWindow().addFlags(Integer.MIN_VALUE);
+		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
 		Bundle extras = getIntent().getExtras();
 		// The launching intent must carry "videofilename"; with no extras at all this line throws.

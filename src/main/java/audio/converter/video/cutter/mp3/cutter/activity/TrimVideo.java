@@ -249,7 +249,7 @@ public class TrimVideo extends FragmentActivity implements AdapterView.OnItemSel
 				videoView.pause();
 
 				FragmentManager fm = getSupportFragmentManager();
-				SharedPreferences prefs = getSharedPreferences("all_media_converter_rating", 0);
+				SharedPreferences prefs = getSharedPreferences("all_media_converter_rating", MODE_PRIVATE);
 				boolean value = prefs.getBoolean("v2a_converting", false);
 				// While the "v2a_converting" preference is true, no new trim is started and only
 				// the wait message is shown.

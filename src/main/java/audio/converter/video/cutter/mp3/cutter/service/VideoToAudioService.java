@@ -120,7 +120,7 @@ public class VideoToAudioService extends Service{
             // The notification's close button sends this action; it clears the converting flag and
             // stops the service.
             if ( closeAction.equals( action ) ) {
-            	SharedPreferences sharedPreferences = getSharedPreferences( "all_media_converter_rating", 0 );
+            	SharedPreferences sharedPreferences = getSharedPreferences( "all_media_converter_rating", MODE_PRIVATE );
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putBoolean( "v2a_converting" , false );
                 editor.commit();
@@ -245,7 +245,7 @@ public class VideoToAudioService extends Service{
 	                Notification mNotification;
 	                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 	                    expandedView.setOnClickPendingIntent ( R.id.content, pendingIntent );
-	                    if (Build.VERSION.SDK_INT >= 21) {
+	                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 	                        mNotifyBuilder.setVisibility(Notification.VISIBILITY_PUBLIC);
 	                    }
 	                    mNotification = mNotifyBuilder.build();
@@ -300,7 +300,7 @@ public class VideoToAudioService extends Service{
 	                Notification mNotification;
 	                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 	                    expandedView.setOnClickPendingIntent(R.id.content, pendingIntent);
-	                    if (Build.VERSION.SDK_INT >= 21) {
+	                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 	                        mNotifyBuilder.setVisibility(Notification.VISIBILITY_PUBLIC);
 	                    }
 	                    mNotification = mNotifyBuilder.build();
@@ -368,7 +368,7 @@ public class VideoToAudioService extends Service{
 			stopForeground( true );
             // Stops only if no newer start request came after startId.
             stopSelf(startId);
-            SharedPreferences sharedPreferences = getSharedPreferences( "all_media_converter_rating", 0 );
+            SharedPreferences sharedPreferences = getSharedPreferences( "all_media_converter_rating", MODE_PRIVATE );
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putBoolean( "v2a_converting" , false );
             editor.commit();
@@ -390,7 +390,7 @@ public class VideoToAudioService extends Service{
 			// Set on the worker thread and read by isProcessing from binder threads with no
 			// synchronization.
 			processing = true;
-			SharedPreferences sharedPreferences = getSharedPreferences( "all_media_converter_rating", 0 );
+			SharedPreferences sharedPreferences = getSharedPreferences( "all_media_converter_rating", MODE_PRIVATE );
             SharedPreferences.Editor editor = sharedPreferences.edit();
             // Persisted so other screens can see that a conversion is running.
             editor.putBoolean( "v2a_converting" , true );

@@ -5,6 +5,7 @@ import android.media.MediaMetadataRetriever;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -63,7 +64,7 @@ public class ProcessGalleryFile extends AsyncTask<Void, Void, Bitmap> {
 				try {
 					// Kind 1 requests the smaller thumbnail size; failures and out-of-memory leave
 					// bitmap null, so the view is set to no image.
-					bitmap = ThumbnailUtils.createVideoThumbnail(filePath, 1);
+					bitmap = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Images.Thumbnails.MINI_KIND);
 					if (bitmap != null) {
 						ImageLoader
 								.getInstance()
