@@ -172,7 +172,7 @@ public class CmdService extends Service {
 
             Intent notificationIntent = new Intent(this, MainActivityLLPVC.class);
             PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            remoteView.setOnClickPendingIntent(androidx.preference.R.id.content, contentIntent);
+            remoteView.setOnClickPendingIntent(R.id.content, contentIntent);
             builder.setVisibility(Notification.VISIBILITY_PUBLIC);
 
             Notification notification = builder.build();
