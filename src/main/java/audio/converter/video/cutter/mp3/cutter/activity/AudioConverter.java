@@ -884,7 +884,7 @@ public class AudioConverter extends AppCompatActivity implements ServiceConnecti
             currentTimeText.setText("" + TimerUtils.milliSecondsToTimer(currentDuration));
 
             // Updating progress bar
-            int progress = (int) (getProgressPercentage(currentDuration, totalDuration));
+            int progress = getProgressPercentage(currentDuration, totalDuration);
             playerSeekBar.setProgress(progress);
 
             // Running this again after 100 milliseconds

@@ -183,7 +183,7 @@ public class AudioCutterFragment extends Fragment implements
                 new ItemClickSupport.OnItemClickListener() {
                     @Override
                     public void onItemClicked(RecyclerView recyclerView, int position, View v) {
-                        ListItem item = (ListItem) ((SonglistRecyclerAdapter) recyclerView
+                        ListItem item = ((SonglistRecyclerAdapter) recyclerView
                                 .getAdapter()).getItem(position);
                         // Only type 0 items open the editor; other item types in the list ignore
                         // taps.

@@ -292,7 +292,7 @@ public class ExtractAudio extends AppCompatActivity implements ServiceConnection
 	@SuppressLint("NewApi") public int getScreenDimen(String param){
 	    int columnWidth;
 	    int columnHeight;
-	    WindowManager wm = (WindowManager) getWindowManager();
+	    WindowManager wm = getWindowManager();
 	    Display display = wm.getDefaultDisplay();
 
 	   // Display.getSize appeared in API 13; older devices fall back to the deprecated getters.
@@ -338,7 +338,7 @@ public class ExtractAudio extends AppCompatActivity implements ServiceConnection
 		double frameWidth = width / (double) 16;
 		double height = frameWidth * 9;
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-				(int) width, (int) (height));
+				width, (int) (height));
 		videoView.setLayoutParams(layoutParams);
 		videoView.setVideoPath(playerState.getFilename());
 		MediaController mediaController = new MediaController(this);

@@ -349,7 +349,7 @@ public class VideoToAudioService extends Service{
 
 		@Override
 		protected void onPostExecute( Object result ) {
-			super.onPostExecute( (String) result );
+			super.onPostExecute( result );
 			// A cancelled task skips the media scan, result screen and stopping the service.
 			if ( this.isCancelled() )
 				return;
