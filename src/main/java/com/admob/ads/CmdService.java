@@ -25,7 +25,6 @@ import audio.converter.video.cutter.mp3.cutter.R;
 import audio.converter.video.cutter.mp3.cutter.act.MainActivityLLPVC;
 
 import audio.converter.video.cutter.mp3.cutter.media.MediaScanner;
-import audio.converter.video.cutter.mp3.cutter.util.FileUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -263,7 +262,6 @@ public class CmdService extends Service {
                 mHandler.removeMessages(REFRESH);
                 videoKit.stopffmpeg();
                 File file = new File(outputFilePath);
-                String[] paths = FileUtils.paths;
                 if (file.exists()) {
                     file.delete();
                 }

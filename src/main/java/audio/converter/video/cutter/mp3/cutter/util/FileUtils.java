@@ -171,12 +171,6 @@ public class FileUtils {
 	}
 
 	/**
-	 * The storage root the app writes its output folder under (read by CmdService when it drops a
-	 * cancelled output).
-	 */
-	public static String[] paths = { Environment.getExternalStorageDirectory().getPath() };
-
-	/**
 	 * The file path behind uri: a file: (or scheme-less) Uri's path, or a content: Uri's MediaStore _data column;
 	 * null when there is none.
 	 */
