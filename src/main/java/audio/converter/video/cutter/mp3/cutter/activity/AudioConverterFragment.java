@@ -84,7 +84,6 @@ public class AudioConverterFragment extends Fragment implements androidx.appcomp
                 if (item.getType() == 0) {
                     SongItem si = (SongItem) item;
                     String path = si.getPath();
-                    String title = si.getTitle();
                     openConverter(path);
                 }
             }
@@ -118,7 +117,6 @@ public class AudioConverterFragment extends Fragment implements androidx.appcomp
         // can refer to a different song after a query.
         SongItem si = (SongItem)adapter.getItem(position);
         String path = si.getPath();
-        String title = si.getTitle();
 
         switch (item.getItemId()) {
             case R.id.menu_play :

@@ -71,7 +71,6 @@ public class AudioCutterFragment extends Fragment implements
         // cast throw.
         SongItem dataItem = (SongItem) adapter.getItem(position);
         String songpath = dataItem.getPath();
-        String songname = dataItem.getTitle();
         boolean handled = true;
         switch (item.getItemId()) {
             case R.id.menu_play:
@@ -191,7 +190,6 @@ public class AudioCutterFragment extends Fragment implements
 
                             SongItem dataItem = (SongItem) item;
                             String songpath = dataItem.getPath();
-                            String songname = dataItem.getTitle();
                             openEditor(songpath);
 
                         }

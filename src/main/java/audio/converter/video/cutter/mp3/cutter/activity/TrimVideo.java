@@ -441,7 +441,6 @@ public class TrimVideo extends FragmentActivity implements AdapterView.OnItemSel
 		// "320k". Text without a space makes substring throw.
 		bitrate = text.substring(0, text.lastIndexOf(" "));
 		bitrate += "k";
-		String s = "" + bitrate;			
 		return;
 	}
 

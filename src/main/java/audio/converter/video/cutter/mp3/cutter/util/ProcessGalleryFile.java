@@ -46,8 +46,6 @@ public class ProcessGalleryFile extends AsyncTask<Void, Void, Bitmap> {
 	@Override
 	protected Bitmap doInBackground(Void... params) {
 		Bitmap bitmap = null;
-		getClass().getSimpleName();
-		String count = "" + Thread.getAllStackTraces().keySet().size();
 
 		if (mediaType != MediaType.PHOTO) {
 			try {

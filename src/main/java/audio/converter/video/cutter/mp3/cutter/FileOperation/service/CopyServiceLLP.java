@@ -1,8 +1,6 @@
 package audio.converter.video.cutter.mp3.cutter.FileOperation.service;
 
-import android.app.NotificationManager;
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
@@ -35,7 +33,6 @@ public class CopyServiceLLP extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        NotificationManager mgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     @Override
