@@ -243,7 +243,7 @@ public class AudioCutterFragment extends Fragment implements
     public class loadAlbums extends AsyncTask<Object, Object, Object> {
         @Override
         protected Object doInBackground(Object... arg0) {
-            String[] STAR = { "_id", "artist", "title", MediaStore.Audio.Media.DATA,
+            String[] projection = { "_id", "artist", "title", MediaStore.Audio.Media.DATA,
                     MediaStore.Audio.Media.DISPLAY_NAME,
                     MediaStore.Audio.Media.DURATION };
 
@@ -251,7 +251,7 @@ public class AudioCutterFragment extends Fragment implements
             // activity the lists stay empty and no adapter is set.
             if (getActivity() != null) {
                 Cursor cursor = getActivity().getContentResolver().query(
-                        MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, STAR,
+                        MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection,
                         "is_music != 0",
                         null,
                         MediaStore.Audio.Media.TITLE);

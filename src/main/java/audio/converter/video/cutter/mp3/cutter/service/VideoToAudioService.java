@@ -227,9 +227,9 @@ public class VideoToAudioService extends Service{
 	                else
 	                    expandedView.setTextViewText(R.id.title, "");
 	                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-	                    ComponentName thisWidget = new ComponentName ( VideoToAudioService.this, VideoToAudioService.class );
+	                    ComponentName serviceComponent = new ComponentName ( VideoToAudioService.this, VideoToAudioService.class );
 	                    Intent closeAction = new Intent(VideoToAudioService.closeAction);
-	                    closeAction.setComponent(thisWidget);
+	                    closeAction.setComponent(serviceComponent);
 	                    // Sends closeAction to onStartCommand, which stops the service.
 	                    expandedView.setOnClickPendingIntent ( R.id.close, PendingIntent.getService( VideoToAudioService.this, 0, closeAction, 0));
 	                }
@@ -280,9 +280,9 @@ public class VideoToAudioService extends Service{
 	                expandedView.setTextViewText(R.id.title, "");
 
 	                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-	                    ComponentName thisWidget = new ComponentName(VideoToAudioService.this, VideoToAudioService.class );
+	                    ComponentName serviceComponent = new ComponentName(VideoToAudioService.this, VideoToAudioService.class );
 	                    Intent closeAction = new Intent( VideoToAudioService.closeAction );
-	                    closeAction.setComponent(thisWidget);
+	                    closeAction.setComponent(serviceComponent);
 	                    expandedView.setOnClickPendingIntent ( R.id.close, PendingIntent.getService( VideoToAudioService.this, 0, closeAction, 0));
 	                }
 	                NotificationCompat.Builder mNotifyBuilder = new NotificationCompat.Builder ( VideoToAudioService.this)
@@ -360,10 +360,10 @@ public class VideoToAudioService extends Service{
 				Toast.makeText( getApplicationContext(), getString( R.string.try_again ), Toast.LENGTH_LONG ).show();
 			} else {
 				scanMedia( getApplicationContext(), new File( outputFile ) );
-				Intent iii = new Intent( getApplicationContext(), ShowDialogueAudio.class );
-				iii.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
-				iii.putExtra( "file_path", outputFile );
-				startActivity( iii );
+				Intent resultIntent = new Intent( getApplicationContext(), ShowDialogueAudio.class );
+				resultIntent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
+				resultIntent.putExtra( "file_path", outputFile );
+				startActivity( resultIntent );
 			}
 			stopForeground( true );
             // Stops only if no newer start request came after startId.
