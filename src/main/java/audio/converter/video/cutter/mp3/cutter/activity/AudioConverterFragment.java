@@ -42,7 +42,7 @@ import java.util.List;
 public class AudioConverterFragment extends Fragment implements androidx.appcompat.widget.SearchView.OnQueryTextListener {
     private RecyclerView recyclerView;
     private SonglistRecyclerAdapter adapter;
-    private loadAlbums albumLoader;
+    private LoadSongsTask songLoader;
     private ArrayList<ListItem> items;
     private ArrayList<String> titles;
     private ArrayList<String> paths;
@@ -213,18 +213,18 @@ public class AudioConverterFragment extends Fragment implements androidx.appcomp
     public void refresh() {
         // A running load is cancelled before a new one starts; each load refills titles, paths
         // and items from empty.
-        if (albumLoader != null && albumLoader.getStatus() != AsyncTask.Status.FINISHED) {
-            albumLoader.cancel(true);
+        if (songLoader != null && songLoader.getStatus() != AsyncTask.Status.FINISHED) {
+            songLoader.cancel(true);
         }
-        albumLoader = new loadAlbums();
-        albumLoader.execute();
+        songLoader = new LoadSongsTask();
+        songLoader.execute();
     }
 
     /**
      * Raw AsyncTask. The query runs in the background and adapter setup happens on the main
      * thread.
      */
-    public class loadAlbums extends AsyncTask {
+    public class LoadSongsTask extends AsyncTask {
         @Override
         protected Object doInBackground(Object[] params) {
             Cursor mCursor;

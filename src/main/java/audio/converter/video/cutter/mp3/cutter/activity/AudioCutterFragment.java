@@ -46,7 +46,7 @@ public class AudioCutterFragment extends Fragment implements
     private ArrayList<String> titles;
     private ArrayList<String> paths;
     private ArrayList<ListItem> songItems;
-    private loadAlbums loader;
+    private LoadSongsTask loader;
     private SonglistRecyclerAdapter adapter;
     private SearchView searchView;
 
@@ -237,10 +237,10 @@ public class AudioCutterFragment extends Fragment implements
         // Any unfinished load is cancelled first, so only one task fills the shared title and path
         // lists at a time. An AsyncTask instance can execute only once, so each refresh makes a
         // new one.
-        loader = (loadAlbums) new loadAlbums().execute();
+        loader = (LoadSongsTask) new LoadSongsTask().execute();
     }
 
-    public class loadAlbums extends AsyncTask<Object, Object, Object> {
+    public class LoadSongsTask extends AsyncTask<Object, Object, Object> {
         @Override
         protected Object doInBackground(Object... arg0) {
             String[] projection = { "_id", "artist", "title", MediaStore.Audio.Media.DATA,
