@@ -52,7 +52,7 @@ public class TimerUtils {
 
 	/**
 	 * Formats a time in milliseconds as m:ss, or h:mm:ss from one hour on (list durations and the
-	 * trimmer's marker labels; was util.TimeUtils.toFormattedTime).
+	 * trimmer's marker labels).
 	 */
 	public static String toFormattedTime(int milliseconds) {
 		int totalSeconds = milliseconds / 1000;
