@@ -25,7 +25,6 @@ import audio.converter.video.cutter.mp3.cutter.R;
 import audio.converter.video.cutter.mp3.cutter.act.MainActivityLLPVC;
 
 import audio.converter.video.cutter.mp3.cutter.media.MediaScanner;
-import audio.converter.video.cutter.mp3.cutter.util.FileUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -172,7 +171,7 @@ public class CmdService extends Service {
 
             Intent notificationIntent = new Intent(this, MainActivityLLPVC.class);
             PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            remoteView.setOnClickPendingIntent(androidx.preference.R.id.content, contentIntent);
+            remoteView.setOnClickPendingIntent(R.id.content, contentIntent);
             builder.setVisibility(Notification.VISIBILITY_PUBLIC);
 
             Notification notification = builder.build();
@@ -263,7 +262,6 @@ public class CmdService extends Service {
                 mHandler.removeMessages(REFRESH);
                 videoKit.stopffmpeg();
                 File file = new File(outputFilePath);
-                String[] paths = FileUtils.paths;
                 if (file.exists()) {
                     file.delete();
                 }

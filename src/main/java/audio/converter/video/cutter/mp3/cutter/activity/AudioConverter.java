@@ -274,7 +274,7 @@ public class AudioConverter extends AppCompatActivity implements ServiceConnecti
         int width;
         int height;
         int sdk_int = Build.VERSION.SDK_INT;
-        if (sdk_int < 13) {
+        if (sdk_int < Build.VERSION_CODES.HONEYCOMB_MR2) {
             Display display = getWindowManager().getDefaultDisplay();
             width = display.getWidth();
             height = display.getHeight();
@@ -884,7 +884,7 @@ public class AudioConverter extends AppCompatActivity implements ServiceConnecti
             currentTimeText.setText("" + TimerUtils.milliSecondsToTimer(currentDuration));
 
             // Updating progress bar
-            int progress = (int) (getProgressPercentage(currentDuration, totalDuration));
+            int progress = getProgressPercentage(currentDuration, totalDuration);
             playerSeekBar.setProgress(progress);
 
             // Running this again after 100 milliseconds

@@ -46,7 +46,7 @@ public class AudioCutterFragment extends Fragment implements
     private ArrayList<String> titles;
     private ArrayList<String> paths;
     private ArrayList<ListItem> songItems;
-    private loadAlbums loader;
+    private LoadSongsTask loader;
     private SonglistRecyclerAdapter adapter;
     private SearchView searchView;
 
@@ -71,7 +71,6 @@ public class AudioCutterFragment extends Fragment implements
         // cast throw.
         SongItem dataItem = (SongItem) adapter.getItem(position);
         String songpath = dataItem.getPath();
-        String songname = dataItem.getTitle();
         boolean handled = true;
         switch (item.getItemId()) {
             case R.id.menu_play:
@@ -183,7 +182,7 @@ public class AudioCutterFragment extends Fragment implements
                 new ItemClickSupport.OnItemClickListener() {
                     @Override
                     public void onItemClicked(RecyclerView recyclerView, int position, View v) {
-                        ListItem item = (ListItem) ((SonglistRecyclerAdapter) recyclerView
+                        ListItem item = ((SonglistRecyclerAdapter) recyclerView
                                 .getAdapter()).getItem(position);
                         // Only type 0 items open the editor; other item types in the list ignore
                         // taps.
@@ -191,7 +190,6 @@ public class AudioCutterFragment extends Fragment implements
 
                             SongItem dataItem = (SongItem) item;
                             String songpath = dataItem.getPath();
-                            String songname = dataItem.getTitle();
                             openEditor(songpath);
 
                         }
@@ -239,13 +237,13 @@ public class AudioCutterFragment extends Fragment implements
         // Any unfinished load is cancelled first, so only one task fills the shared title and path
         // lists at a time. An AsyncTask instance can execute only once, so each refresh makes a
         // new one.
-        loader = (loadAlbums) new loadAlbums().execute();
+        loader = (LoadSongsTask) new LoadSongsTask().execute();
     }
 
-    public class loadAlbums extends AsyncTask<Object, Object, Object> {
+    public class LoadSongsTask extends AsyncTask<Object, Object, Object> {
         @Override
         protected Object doInBackground(Object... arg0) {
-            String[] STAR = { "_id", "artist", "title", MediaStore.Audio.Media.DATA,
+            String[] projection = { "_id", "artist", "title", MediaStore.Audio.Media.DATA,
                     MediaStore.Audio.Media.DISPLAY_NAME,
                     MediaStore.Audio.Media.DURATION };
 
@@ -253,7 +251,7 @@ public class AudioCutterFragment extends Fragment implements
             // activity the lists stay empty and no adapter is set.
             if (getActivity() != null) {
                 Cursor cursor = getActivity().getContentResolver().query(
-                        MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, STAR,
+                        MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection,
                         "is_music != 0",
                         null,
                         MediaStore.Audio.Media.TITLE);

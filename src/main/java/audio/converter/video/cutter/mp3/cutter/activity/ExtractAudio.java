@@ -292,7 +292,7 @@ public class ExtractAudio extends AppCompatActivity implements ServiceConnection
 	@SuppressLint("NewApi") public int getScreenDimen(String param){
 	    int columnWidth;
 	    int columnHeight;
-	    WindowManager wm = (WindowManager) getWindowManager();
+	    WindowManager wm = getWindowManager();
 	    Display display = wm.getDefaultDisplay();
 
 	   // Display.getSize appeared in API 13; older devices fall back to the deprecated getters.
@@ -326,7 +326,7 @@ public class ExtractAudio extends AppCompatActivity implements ServiceConnection
 		serviceToken = JithinUtils.bindToService(this, this);
 		this.setContentView(R.layout.extract_audio);
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
-		this.getWindow().addFlags(Integer.MIN_VALUE);
+		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
 		Bundle extras = getIntent().getExtras();
 		// The launching intent must carry "videofilename"; with no extras at all this line throws.
@@ -338,7 +338,7 @@ public class ExtractAudio extends AppCompatActivity implements ServiceConnection
 		double frameWidth = width / (double) 16;
 		double height = frameWidth * 9;
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-				(int) width, (int) (height));
+				width, (int) (height));
 		videoView.setLayoutParams(layoutParams);
 		videoView.setVideoPath(playerState.getFilename());
 		MediaController mediaController = new MediaController(this);

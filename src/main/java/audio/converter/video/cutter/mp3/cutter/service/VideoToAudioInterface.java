@@ -43,9 +43,7 @@ public interface VideoToAudioInterface extends IInterface {
 					// The token must match the one the stub checks with enforceInterface, or the
 					// call is rejected.
 					data.writeInterfaceToken(interface_token);
-					// Literal 4 equals FIRST_CALL_TRANSACTION + 3, the getOutputPath code, since
-					// FIRST_CALL_TRANSACTION is 1.
-					remote.transact(4, data, reply, 0);
+					remote.transact(TRANSACTION_getOutputPath, data, reply, 0);
 					// Rethrows on the caller side any exception the service wrote into the reply.
 					reply.readException();
 					result = reply.readString();
@@ -66,8 +64,7 @@ public interface VideoToAudioInterface extends IInterface {
 				reply = Parcel.obtain();
 				try {
 					data.writeInterfaceToken(interface_token);
-					// Literal 3 is the isProcessing code (FIRST_CALL_TRANSACTION + 2).
-					remote.transact(3, data, reply, 0);
+					remote.transact(TRANSACTION_isProcessing, data, reply, 0);
 					reply.readException();
 					// The stub writes 1 or 0, so any nonzero value reads as true.
 					result = reply.readInt() != 0 ? true : false;
@@ -79,9 +76,9 @@ public interface VideoToAudioInterface extends IInterface {
 			}
 
 			@Override
-			public final void start(String param1, String param2,
-					String param3, String param4, String param5, int param6,
-					int param7) throws RemoteException {
+			public final void start(String input, String output,
+					String format, String quality, String bitrate, int vbr,
+					int duration) throws RemoteException {
 				Parcel data = null;
 				Parcel reply = null;
 				data = Parcel.obtain();
@@ -90,15 +87,14 @@ public interface VideoToAudioInterface extends IInterface {
 					// Argument order here must match the read order in onTransact: five strings,
 					// then two ints.
 					data.writeInterfaceToken(interface_token);
-					data.writeString(param1);
-					data.writeString(param2);
-					data.writeString(param3);
-					data.writeString(param4);
-					data.writeString(param5);
-					data.writeInt(param6);
-					data.writeInt(param7);
-					// Literal 1 is the start code (FIRST_CALL_TRANSACTION).
-					remote.transact(1, data, reply, 0);
+					data.writeString(input);
+					data.writeString(output);
+					data.writeString(format);
+					data.writeString(quality);
+					data.writeString(bitrate);
+					data.writeInt(vbr);
+					data.writeInt(duration);
+					remote.transact(TRANSACTION_start, data, reply, 0);
 					reply.readException();
 				} finally {
 					reply.recycle();
@@ -115,8 +111,7 @@ public interface VideoToAudioInterface extends IInterface {
 				reply = Parcel.obtain();
 				try {
 					data.writeInterfaceToken(interface_token);
-					// Literal 2 is the stop code (FIRST_CALL_TRANSACTION + 1).
-					remote.transact(2, data, reply, 0);
+					remote.transact(TRANSACTION_stop, data, reply, 0);
 					reply.readException();
 				} finally {
 					reply.recycle();

@@ -120,7 +120,7 @@ public class VideoToAudioService extends Service{
             // The notification's close button sends this action; it clears the converting flag and
             // stops the service.
             if ( closeAction.equals( action ) ) {
-            	SharedPreferences sharedPreferences = getSharedPreferences( "all_media_converter_rating", 0 );
+            	SharedPreferences sharedPreferences = getSharedPreferences( "all_media_converter_rating", MODE_PRIVATE );
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putBoolean( "v2a_converting" , false );
                 editor.commit();
@@ -227,9 +227,9 @@ public class VideoToAudioService extends Service{
 	                else
 	                    expandedView.setTextViewText(R.id.title, "");
 	                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-	                    ComponentName thisWidget = new ComponentName ( VideoToAudioService.this, VideoToAudioService.class );
+	                    ComponentName serviceComponent = new ComponentName ( VideoToAudioService.this, VideoToAudioService.class );
 	                    Intent closeAction = new Intent(VideoToAudioService.closeAction);
-	                    closeAction.setComponent(thisWidget);
+	                    closeAction.setComponent(serviceComponent);
 	                    // Sends closeAction to onStartCommand, which stops the service.
 	                    expandedView.setOnClickPendingIntent ( R.id.close, PendingIntent.getService( VideoToAudioService.this, 0, closeAction, 0));
 	                }
@@ -245,7 +245,7 @@ public class VideoToAudioService extends Service{
 	                Notification mNotification;
 	                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 	                    expandedView.setOnClickPendingIntent ( R.id.content, pendingIntent );
-	                    if (Build.VERSION.SDK_INT >= 21) {
+	                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 	                        mNotifyBuilder.setVisibility(Notification.VISIBILITY_PUBLIC);
 	                    }
 	                    mNotification = mNotifyBuilder.build();
@@ -280,9 +280,9 @@ public class VideoToAudioService extends Service{
 	                expandedView.setTextViewText(R.id.title, "");
 
 	                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-	                    ComponentName thisWidget = new ComponentName(VideoToAudioService.this, VideoToAudioService.class );
+	                    ComponentName serviceComponent = new ComponentName(VideoToAudioService.this, VideoToAudioService.class );
 	                    Intent closeAction = new Intent( VideoToAudioService.closeAction );
-	                    closeAction.setComponent(thisWidget);
+	                    closeAction.setComponent(serviceComponent);
 	                    expandedView.setOnClickPendingIntent ( R.id.close, PendingIntent.getService( VideoToAudioService.this, 0, closeAction, 0));
 	                }
 	                NotificationCompat.Builder mNotifyBuilder = new NotificationCompat.Builder ( VideoToAudioService.this)
@@ -300,7 +300,7 @@ public class VideoToAudioService extends Service{
 	                Notification mNotification;
 	                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 	                    expandedView.setOnClickPendingIntent(R.id.content, pendingIntent);
-	                    if (Build.VERSION.SDK_INT >= 21) {
+	                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 	                        mNotifyBuilder.setVisibility(Notification.VISIBILITY_PUBLIC);
 	                    }
 	                    mNotification = mNotifyBuilder.build();
@@ -349,7 +349,7 @@ public class VideoToAudioService extends Service{
 
 		@Override
 		protected void onPostExecute( Object result ) {
-			super.onPostExecute( (String) result );
+			super.onPostExecute( result );
 			// A cancelled task skips the media scan, result screen and stopping the service.
 			if ( this.isCancelled() )
 				return;
@@ -360,15 +360,15 @@ public class VideoToAudioService extends Service{
 				Toast.makeText( getApplicationContext(), getString( R.string.try_again ), Toast.LENGTH_LONG ).show();
 			} else {
 				scanMedia( getApplicationContext(), new File( outputFile ) );
-				Intent iii = new Intent( getApplicationContext(), ShowDialogueAudio.class );
-				iii.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
-				iii.putExtra( "file_path", outputFile );
-				startActivity( iii );
+				Intent resultIntent = new Intent( getApplicationContext(), ShowDialogueAudio.class );
+				resultIntent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
+				resultIntent.putExtra( "file_path", outputFile );
+				startActivity( resultIntent );
 			}
 			stopForeground( true );
             // Stops only if no newer start request came after startId.
             stopSelf(startId);
-            SharedPreferences sharedPreferences = getSharedPreferences( "all_media_converter_rating", 0 );
+            SharedPreferences sharedPreferences = getSharedPreferences( "all_media_converter_rating", MODE_PRIVATE );
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putBoolean( "v2a_converting" , false );
             editor.commit();
@@ -390,7 +390,7 @@ public class VideoToAudioService extends Service{
 			// Set on the worker thread and read by isProcessing from binder threads with no
 			// synchronization.
 			processing = true;
-			SharedPreferences sharedPreferences = getSharedPreferences( "all_media_converter_rating", 0 );
+			SharedPreferences sharedPreferences = getSharedPreferences( "all_media_converter_rating", MODE_PRIVATE );
             SharedPreferences.Editor editor = sharedPreferences.edit();
             // Persisted so other screens can see that a conversion is running.
             editor.putBoolean( "v2a_converting" , true );
