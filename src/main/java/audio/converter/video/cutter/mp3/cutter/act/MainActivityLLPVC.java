@@ -334,11 +334,11 @@ public class MainActivityLLPVC extends PermissionActivityWithEventBusLLP impleme
             d.f.d.t.g_2 remoteConfig = firebaseApp.g.a(o.class).c();
             l.b_2 settingsBuilder = new l.b_2();
             l settings = new l(settingsBuilder, null);
-            Tasks.b(remoteConfig.c, new e_2(remoteConfig, settings));
+            Tasks.call(remoteConfig.c, new e_2(remoteConfig, settings));
             // The XML defaults are set before the fetch listener is attached, so ConfigListener
             // always has fallback values to read.
             remoteConfig.d(R.xml.config_def);
-            remoteConfig.a().b(new ConfigListener(MainActivityLLPVC.this,remoteConfig));
+            remoteConfig.a().addOnCompleteListener(new ConfigListener(MainActivityLLPVC.this,remoteConfig));
         }catch (Exception e){e.printStackTrace();}
 
         getSupportActionBar().setTitle(getResources().getString(R.string.videoconverter));
