@@ -202,7 +202,7 @@ public class ActivityFileAccessLLP extends AppCompatActivity {
         // Any result that is not OK closes the activity. Only request 818 with data is handled
         // below.
         if (resultCode != Activity.RESULT_OK) finish();
-        if (resultCode == Activity.RESULT_OK && intent != null && requestCode == 818) {
+        if (resultCode == Activity.RESULT_OK && intent != null && requestCode == StorageAccessDialog.REQUEST_TREE) {
             Uri uri = intent.getData();
             String toast = uri + " uri";
             // Persist URI in shared preference so that you can use it later.

@@ -54,7 +54,7 @@ public class PermissionActivityLLP extends ActivityAdsLLP implements EasyPermiss
                 negativeButtonText = getString(android.R.string.cancel);
             new AppSettingsDialog.Builder(this).setTitle(title).setRationale(rationale)
                     .setPositiveButton(positiveButtonText).setNegativeButton(negativeButtonText)
-                    .setRequestCode(16061).build().show();
+                    .setRequestCode(AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE).build().show();
         } else {
             finish();
         }
@@ -71,7 +71,7 @@ public class PermissionActivityLLP extends ActivityAdsLLP implements EasyPermiss
         super.onActivityResult(requestCode, resultCode, data);
         // On return from the settings screen, the request is repeated only when the permissions
         // are now held, so the callback tied to request code 123 runs.
-        if (requestCode == 16061) {
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
             if (EasyPermissions.hasPermissions(this, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE))
                 EasyPermissions.requestPermissions(this, getString(R.string.sd_permi), 123, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }

@@ -54,7 +54,7 @@ public class PermissionActivityWithEventBusLLP extends ActivityEventCompatLLP im
                 negativeButtonText = getString(android.R.string.cancel);
             new AppSettingsDialog.Builder(this).setTitle(title).setRationale(rationale)
                     .setPositiveButton(positiveButtonText).setNegativeButton(negativeButtonText)
-                    .setRequestCode(16061).build().show();
+                    .setRequestCode(AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE).build().show();
         }
     }
 
@@ -79,7 +79,7 @@ public class PermissionActivityWithEventBusLLP extends ActivityEventCompatLLP im
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 16061) {
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
             // Asks again only once permission is held after the settings screen; this routes
             // through code 123 so the annotated method runs.
             if (hasStoragePermission())
