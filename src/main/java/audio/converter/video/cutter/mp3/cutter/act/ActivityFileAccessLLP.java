@@ -204,7 +204,6 @@ public class ActivityFileAccessLLP extends AppCompatActivity {
         if (resultCode != Activity.RESULT_OK) finish();
         if (resultCode == Activity.RESULT_OK && intent != null && requestCode == StorageAccessDialog.REQUEST_TREE) {
             Uri uri = intent.getData();
-            String toast = uri + " uri";
             // Persist URI in shared preference so that you can use it later.
             SharedPreferences pref = storage.preferences;
             if (pref != null) {

@@ -195,8 +195,7 @@ public class MainActivityLLPVC extends PermissionActivityWithEventBusLLP impleme
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int c=getResources().getColor(R.color.app_bg);
-        getWindow().setNavigationBarColor(c);
+        getWindow().setNavigationBarColor(getResources().getColor(R.color.app_bg));
         getWindow().setStatusBarColor(getResources().getColor(R.color.rating_green));
         setContentView(R.layout.main_llp);
         String packageName = getPackageName();
@@ -237,10 +236,9 @@ public class MainActivityLLPVC extends PermissionActivityWithEventBusLLP impleme
         // Used outside the null check above: if getSupportActionBar() returned null this would
         // throw a NullPointerException. When the action bar exists, the listener is added to the
         // drawer a second time.
-        ActionBarDrawerToggle finalActionBarDrawerToggle = actionBarDrawerToggle;
-        finalActionBarDrawerToggle.setDrawerIndicatorEnabled(true);
-        drawer.addDrawerListener(finalActionBarDrawerToggle);
-        finalActionBarDrawerToggle.syncState();
+        actionBarDrawerToggle.setDrawerIndicatorEnabled(true);
+        drawer.addDrawerListener(actionBarDrawerToggle);
+        actionBarDrawerToggle.syncState();
 
 
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
@@ -286,9 +284,8 @@ public class MainActivityLLPVC extends PermissionActivityWithEventBusLLP impleme
                     startActivity(shareIntent);
                 }else if(itemId == R.id.action_licence){
                     final TreeSet licences = attributionSet();
-                    final int r[] = { R.layout.default_item_attribution, R.layout.default_license_text };
-                    final AlertDialog alertDialog = new AlertDialog.Builder(MainActivityLLPVC.this)
-                            .setTitle("Open Source Libraries").setAdapter(new d.d.a.a(licences, r[0], r[1], null, null), null).show();
+                    new AlertDialog.Builder(MainActivityLLPVC.this)
+                            .setTitle("Open Source Libraries").setAdapter(new d.d.a.a(licences, R.layout.default_item_attribution, R.layout.default_license_text, null, null), null).show();
                 }else if(itemId == R.id.action_moreapps){
                     try {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=ExampleDeveloper")));
@@ -475,9 +472,8 @@ public class MainActivityLLPVC extends PermissionActivityWithEventBusLLP impleme
 
             case R.id.action_licence:
                 final TreeSet licences = attributionSet();
-                final int r[] = { R.layout.default_item_attribution, R.layout.default_license_text };
-                final AlertDialog alertDialog = new AlertDialog.Builder(MainActivityLLPVC.this)
-                        .setTitle("Open Source Libraries").setAdapter(new d.d.a.a(licences, r[0], r[1], null, null), null).show();
+                new AlertDialog.Builder(MainActivityLLPVC.this)
+                        .setTitle("Open Source Libraries").setAdapter(new d.d.a.a(licences, R.layout.default_item_attribution, R.layout.default_license_text, null, null), null).show();
                 return true;
             case R.id.action_moreapps:
                 try {

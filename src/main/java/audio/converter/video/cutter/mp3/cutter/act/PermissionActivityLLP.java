@@ -30,7 +30,6 @@ public class PermissionActivityLLP extends ActivityAdsLLP implements EasyPermiss
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-        int denied = perms.size();
         if (!perms.containsAll(Arrays.asList(storagePermissions))) {
             onStorageDenied();
             return;

@@ -30,7 +30,6 @@ public class PermissionActivityWithEventBusLLP extends ActivityEventCompatLLP im
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-        String message = "onPermissionsDenied:" + requestCode + ":" + perms.size() + perms;
         // A denial that does not include READ is ignored with no dialog and no finish.
         if (!perms.containsAll(Arrays.asList(storagePermissions))) {
             return;
@@ -62,7 +61,6 @@ public class PermissionActivityWithEventBusLLP extends ActivityEventCompatLLP im
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        String message = "onPermissionsGranted:" + requestCode + ":" + perms.size() + perms;
     }
 
     public boolean hasStoragePermission() {

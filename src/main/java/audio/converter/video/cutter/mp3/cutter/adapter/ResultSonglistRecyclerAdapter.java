@@ -227,14 +227,14 @@ public class ResultSonglistRecyclerAdapter extends RecyclerView.Adapter<Recycler
 	        // keep songs whose title contains the query, ignoring case
 	        for(int i=0; i<allItems.size(); ++i)
 	        {
-	        	ListItem item = (ListItem)allItems.get(i);
+	        	ListItem item = allItems.get(i);
 	        	if(item.getType()==0 )
 	        	{
 	        		// The cast relies on every type 0 item being a SongItem.
 	        		SongItem songItem = (SongItem)item;
 		            if(songItem.getTitle().toUpperCase().contains(constraint.toString().toUpperCase()))
 		            {
-	            		tempList.add((ListItem)allItems.get(i));
+	            		tempList.add(allItems.get(i));
 
 		            }
 	        	}
