@@ -363,9 +363,7 @@ public class MainActivityLLPVC extends PermissionActivityWithEventBusLLP impleme
                 d.d.a.d.b_2.IMAGE_LOADER, d.d.a.d.b_2.COMMON_IO, d.d.a.d.b_2.PERMISSION,
                 d.d.a.d.b_2.RINGDROID, d.d.a.d.b_2.RIPPLE, d.d.a.d.b_2.FFMPEG, d.d.a.d.b_2.LIBMP3LAME,
                 d.d.a.d.b_2.WAVELOADINGVIEW, d.d.a.d.b_2.ANDROID};
-        // The bound 12 is the length of libraries; adding or removing an entry requires changing
-        // it, or the loop skips entries or throws ArrayIndexOutOfBoundsException.
-        for (int index = 0; index < 12; index++) {
+        for (int index = 0; index < libraries.length; index++) {
             licences.add(libraries[index].u);
         }
         return licences;
