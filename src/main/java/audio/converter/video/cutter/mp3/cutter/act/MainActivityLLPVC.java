@@ -195,8 +195,7 @@ public class MainActivityLLPVC extends PermissionActivityWithEventBusLLP impleme
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int c=getResources().getColor(R.color.app_bg);
-        getWindow().setNavigationBarColor(c);
+        getWindow().setNavigationBarColor(getResources().getColor(R.color.app_bg));
         getWindow().setStatusBarColor(getResources().getColor(R.color.rating_green));
         setContentView(R.layout.main_llp);
         String packageName = getPackageName();
@@ -237,10 +236,9 @@ public class MainActivityLLPVC extends PermissionActivityWithEventBusLLP impleme
         // Used outside the null check above: if getSupportActionBar() returned null this would
         // throw a NullPointerException. When the action bar exists, the listener is added to the
         // drawer a second time.
-        ActionBarDrawerToggle finalActionBarDrawerToggle = actionBarDrawerToggle;
-        finalActionBarDrawerToggle.setDrawerIndicatorEnabled(true);
-        drawer.addDrawerListener(finalActionBarDrawerToggle);
-        finalActionBarDrawerToggle.syncState();
+        actionBarDrawerToggle.setDrawerIndicatorEnabled(true);
+        drawer.addDrawerListener(actionBarDrawerToggle);
+        actionBarDrawerToggle.syncState();
 
 
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
@@ -286,9 +284,8 @@ public class MainActivityLLPVC extends PermissionActivityWithEventBusLLP impleme
                     startActivity(shareIntent);
                 }else if(itemId == R.id.action_licence){
                     final TreeSet licences = attributionSet();
-                    final int r[] = { R.layout.default_item_attribution, R.layout.default_license_text };
-                    final AlertDialog alertDialog = new AlertDialog.Builder(MainActivityLLPVC.this)
-                            .setTitle("Open Source Libraries").setAdapter(new d.d.a.a(licences, r[0], r[1], null, null), null).show();
+                    new AlertDialog.Builder(MainActivityLLPVC.this)
+                            .setTitle("Open Source Libraries").setAdapter(new d.d.a.a(licences, R.layout.default_item_attribution, R.layout.default_license_text, null, null), null).show();
                 }else if(itemId == R.id.action_moreapps){
                     try {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=ExampleDeveloper")));
@@ -334,11 +331,11 @@ public class MainActivityLLPVC extends PermissionActivityWithEventBusLLP impleme
             d.f.d.t.g_2 remoteConfig = firebaseApp.g.a(o.class).c();
             l.b_2 settingsBuilder = new l.b_2();
             l settings = new l(settingsBuilder, null);
-            Tasks.b(remoteConfig.c, new e_2(remoteConfig, settings));
+            Tasks.call(remoteConfig.c, new e_2(remoteConfig, settings));
             // The XML defaults are set before the fetch listener is attached, so ConfigListener
             // always has fallback values to read.
             remoteConfig.d(R.xml.config_def);
-            remoteConfig.a().b(new ConfigListener(MainActivityLLPVC.this,remoteConfig));
+            remoteConfig.a().addOnCompleteListener(new ConfigListener(MainActivityLLPVC.this,remoteConfig));
         }catch (Exception e){e.printStackTrace();}
 
         getSupportActionBar().setTitle(getResources().getString(R.string.videoconverter));
@@ -366,9 +363,7 @@ public class MainActivityLLPVC extends PermissionActivityWithEventBusLLP impleme
                 d.d.a.d.b_2.IMAGE_LOADER, d.d.a.d.b_2.COMMON_IO, d.d.a.d.b_2.PERMISSION,
                 d.d.a.d.b_2.RINGDROID, d.d.a.d.b_2.RIPPLE, d.d.a.d.b_2.FFMPEG, d.d.a.d.b_2.LIBMP3LAME,
                 d.d.a.d.b_2.WAVELOADINGVIEW, d.d.a.d.b_2.ANDROID};
-        // The bound 12 is the length of libraries; adding or removing an entry requires changing
-        // it, or the loop skips entries or throws ArrayIndexOutOfBoundsException.
-        for (int index = 0; index < 12; index++) {
+        for (int index = 0; index < libraries.length; index++) {
             licences.add(libraries[index].u);
         }
         return licences;
@@ -475,9 +470,8 @@ public class MainActivityLLPVC extends PermissionActivityWithEventBusLLP impleme
 
             case R.id.action_licence:
                 final TreeSet licences = attributionSet();
-                final int r[] = { R.layout.default_item_attribution, R.layout.default_license_text };
-                final AlertDialog alertDialog = new AlertDialog.Builder(MainActivityLLPVC.this)
-                        .setTitle("Open Source Libraries").setAdapter(new d.d.a.a(licences, r[0], r[1], null, null), null).show();
+                new AlertDialog.Builder(MainActivityLLPVC.this)
+                        .setTitle("Open Source Libraries").setAdapter(new d.d.a.a(licences, R.layout.default_item_attribution, R.layout.default_license_text, null, null), null).show();
                 return true;
             case R.id.action_moreapps:
                 try {

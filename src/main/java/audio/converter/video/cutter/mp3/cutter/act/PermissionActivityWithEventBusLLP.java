@@ -30,7 +30,6 @@ public class PermissionActivityWithEventBusLLP extends ActivityEventCompatLLP im
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-        String message = "onPermissionsDenied:" + requestCode + ":" + perms.size() + perms;
         // A denial that does not include READ is ignored with no dialog and no finish.
         if (!perms.containsAll(Arrays.asList(storagePermissions))) {
             return;
@@ -54,7 +53,7 @@ public class PermissionActivityWithEventBusLLP extends ActivityEventCompatLLP im
                 negativeButtonText = getString(android.R.string.cancel);
             new AppSettingsDialog.Builder(this).setTitle(title).setRationale(rationale)
                     .setPositiveButton(positiveButtonText).setNegativeButton(negativeButtonText)
-                    .setRequestCode(16061).build().show();
+                    .setRequestCode(AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE).build().show();
         }
     }
 
@@ -62,7 +61,6 @@ public class PermissionActivityWithEventBusLLP extends ActivityEventCompatLLP im
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        String message = "onPermissionsGranted:" + requestCode + ":" + perms.size() + perms;
     }
 
     public boolean hasStoragePermission() {
@@ -79,7 +77,7 @@ public class PermissionActivityWithEventBusLLP extends ActivityEventCompatLLP im
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 16061) {
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
             // Asks again only once permission is held after the settings screen; this routes
             // through code 123 so the annotated method runs.
             if (hasStoragePermission())
