@@ -62,7 +62,7 @@ public class RepeatingImageButtonLLP extends AppCompatImageButton {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if ((keyCode == 23 || keyCode == 66)) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
             super.onKeyDown(keyCode, event);
             return true;
         }
@@ -71,7 +71,7 @@ public class RepeatingImageButtonLLP extends AppCompatImageButton {
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        if ((keyCode == 23 || keyCode == 66)) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
             removeCallbacks(repeatRunnable);
             // pressStartTime stays 0 unless a long click started repeating, so releasing after a
             // plain click sends no final call; clearing it keeps the final call to one per press.
@@ -86,7 +86,7 @@ public class RepeatingImageButtonLLP extends AppCompatImageButton {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if ((event.getAction() == 1)) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
             removeCallbacks(repeatRunnable);
             if (pressStartTime != 0) {
                 dispatchRepeat(true);

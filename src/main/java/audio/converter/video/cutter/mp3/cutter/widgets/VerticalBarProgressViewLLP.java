@@ -107,14 +107,14 @@ public class VerticalBarProgressViewLLP extends View {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.touchX = Math.max(0f, Math.min(event.getX(), this.measuredWidth - 1));
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 this.touchX = Math.max(0f, Math.min(event.getX(), this.measuredWidth - 1));
                 invalidate();
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
 	            // Throttle redraws while dragging
 	            if (System.currentTimeMillis() - lastMoveTime > 50) {
 			        lastMoveTime = System.currentTimeMillis();

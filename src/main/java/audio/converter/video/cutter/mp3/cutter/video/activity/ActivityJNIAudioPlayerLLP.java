@@ -200,7 +200,7 @@ public class ActivityJNIAudioPlayerLLP extends PermissionActivityWithEventBusLLP
 
                     // The duration is only valid after onPrepared has set playerReady. Until
                     // then the clock and seek bar keep their last values.
-                    if (playerReady && videoView.mediaPlayer != null && videoView.currentState != 0) {
+                    if (playerReady && videoView.mediaPlayer != null && videoView.currentState != ABVideoViewLLP.STATE_IDLE) {
                         pos = Long.valueOf(getPlaybackPosition()).intValue();
                         int dur = (int) videoView.mediaPlayer.getDuration();
                         seekBar.setMax(dur);
@@ -1194,7 +1194,7 @@ public class ActivityJNIAudioPlayerLLP extends PermissionActivityWithEventBusLLP
                         e.printStackTrace();
                     }
                     break;
-                case "com.android.vid.playstate":
+                case ABVideoViewLLP.PLAY_STATE:
                     if (uiHandler != null) {
                         uiHandler.removeMessages(59);
                         // Play-state broadcasts are combined: only the last one within 300 ms
@@ -1555,7 +1555,7 @@ public class ActivityJNIAudioPlayerLLP extends PermissionActivityWithEventBusLLP
                             WindowManager.LayoutParams params = getWindow().getAttributes();
                             float brightness = params.screenBrightness;
 
-                            if (brightness == -1)
+                            if (brightness == WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE)
                                 brightness = 0.6f;
                             if (brightness == 0.6f) {
                                 try {

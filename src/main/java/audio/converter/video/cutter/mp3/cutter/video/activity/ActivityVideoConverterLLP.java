@@ -27,6 +27,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -1056,7 +1057,7 @@ public class ActivityVideoConverterLLP extends PermissionActivityWithEventBusLLP
             public void onDragStateChanged(int action) {
                 videoView.isPlaying();
 
-                if (action != 2) {
+                if (action != MotionEvent.ACTION_MOVE) {
 
                     pausePlayback();
 
@@ -1305,8 +1306,8 @@ public class ActivityVideoConverterLLP extends PermissionActivityWithEventBusLLP
                         videoView.mediaPlayer.stop();
                         videoView.mediaPlayer.release();
                         videoView.mediaPlayer = null;
-                        videoView.currentState = 0;
-                        videoView.targetState = 0;
+                        videoView.currentState = ABVideoViewLLP.STATE_IDLE;
+                        videoView.targetState = ABVideoViewLLP.STATE_IDLE;
                     }
                     videoView.release(true);
                     abMediaPlayer.native_profileEnd();
@@ -1399,7 +1400,7 @@ public class ActivityVideoConverterLLP extends PermissionActivityWithEventBusLLP
                     // posted to other subscribers.
                     EventBus.getDefault().post("filedel");
                     break;
-                case "com.android.vid.playstate":
+                case ABVideoViewLLP.PLAY_STATE:
                     if (handler != null) {
                         handler.removeMessages(58);
                         // Bursts of play-state events are merged into one update 300 ms after the
@@ -1502,7 +1503,7 @@ public class ActivityVideoConverterLLP extends PermissionActivityWithEventBusLLP
         }
         if (videoView.mediaPlayer == null) return 0;
         int time = videoView.currentState;
-        if (time == 0) return 0;
+        if (time == ABVideoViewLLP.STATE_IDLE) return 0;
         float left = timeline.leftFraction;
         float right = timeline.rightFraction;
 

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -535,7 +536,7 @@ public class ActivityVideoPlaybackLLP extends PermissionActivityWithEventBusLLP 
 				// swipe or preview seeks or while paused. showControls restarts it.
 				case EVENT_REDRAW_SEEKBAR:{
 					int pos;
-					if (seekPending && videoView.mediaPlayer != null && videoView.currentState != 0){
+					if (seekPending && videoView.mediaPlayer != null && videoView.currentState != ABVideoViewLLP.STATE_IDLE){
 						long llPosition = getPlaybackPosition();
 						pos = Long.valueOf(llPosition).intValue();
 						int dur = (int) videoView.mediaPlayer.getDuration();
@@ -759,7 +760,7 @@ public class ActivityVideoPlaybackLLP extends PermissionActivityWithEventBusLLP 
 						e.printStackTrace();
 					}
 					break;
-				case "com.android.vid.playstate":{
+				case ABVideoViewLLP.PLAY_STATE:{
 					if (uiHandler != null) {
 						uiHandler.removeMessages(EVENT_UPDATE_PANEL);
 						uiHandler.sendMessageDelayed(uiHandler.obtainMessage(EVENT_UPDATE_PANEL), 300);
@@ -798,7 +799,7 @@ public class ActivityVideoPlaybackLLP extends PermissionActivityWithEventBusLLP 
 						int index = 0;
 						for (Track track : tracks){
 							// 2 is the audio track type
-							if (((TrackInfo)track).trackType == 2){
+							if (((TrackInfo)track).trackType == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO){
 								indexedTracks.add(new IndexedTrack(index, track));
 							}
 							index++;
@@ -808,7 +809,7 @@ public class ActivityVideoPlaybackLLP extends PermissionActivityWithEventBusLLP 
 					if (videoView != null){
 						abMediaPlayer player = AppUtils.unwrapPlayer(videoView.mediaPlayer);
 						if (null != player) {
-							mAudioTrackIndex = player.getSelectedTrack(2);
+							mAudioTrackIndex = player.getSelectedTrack(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO);
 						}
 					}
 
@@ -917,9 +918,9 @@ public class ActivityVideoPlaybackLLP extends PermissionActivityWithEventBusLLP 
 								info.append(" ");
 								Context context = videoView.getContext();
 								// 1 video, 2 audio, 5 metadata
-								info.append(type != 1
-										? type != 2
-										? type != 5
+								info.append(type != MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO
+										? type != MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO
+										? type != MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_METADATA
 										? context.getString(R.string.unknown)
 										: context.getString(R.string.metadata)
 										: context.getString(R.string.audio)
@@ -935,13 +936,13 @@ public class ActivityVideoPlaybackLLP extends PermissionActivityWithEventBusLLP 
 								// video, and codec, sample rate, channels and bit rate for audio.
 								// An empty language is shown as "und".
 								TrackMetadata metadata = new TrackMetadata(((TrackInfo) stream).streamMeta);
-								if (type == 1) {
+								if (type == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO) {
 									info.append(metadata.getString("codec-long-name-ui"));
 									info.append(", ");
 									info.append(metadata.getString("resolution-ui"));
 									info.append(", ");
 									info.append(metadata.getString("frame-rate-ui"));
-								} else if (type == 2) {
+								} else if (type == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
 									info.append(metadata.getString("codec-long-name-ui"));
 									info.append(", ");
 									info.append(metadata.getString("sample-rate-ui"));
@@ -1584,7 +1585,7 @@ public class ActivityVideoPlaybackLLP extends PermissionActivityWithEventBusLLP 
 								// A window brightness of -1 means "follow the system". The first
 								// adjustment then starts from the system setting scaled from
 								// 0..255 to 0..1.
-								if (brightness == -1)
+								if (brightness == WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE)
 									brightness = 0.6f;
 								if (brightness == 0.6f) {
 									try {
