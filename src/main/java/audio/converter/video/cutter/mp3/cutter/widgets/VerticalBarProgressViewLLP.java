@@ -65,7 +65,7 @@ public class VerticalBarProgressViewLLP extends View {
             // full height, and later bars extend above the top.
             this.barRect.top = this.measuredHeight - (barStep * (i + 1));
             int barRight = (barWidth * 2 * i) + (barWidth * 2);
-            if (((float) (barRight - barWidth)) < this.touchX) {
+            if (barRight - barWidth < this.touchX) {
                 this.barPaint.setColor(Color.GREEN);
             } else {
                 this.barPaint.setColor(Color.RED);
@@ -73,14 +73,14 @@ public class VerticalBarProgressViewLLP extends View {
             this.barRect.right = barRight;
             this.barRect.bottom = this.measuredHeight;
             canvas.drawRect(this.barRect, this.barPaint);
-            float newProgress = (this.touchX * ((float) this.maxProgress)) / ((float) this.measuredWidth);
+            float newProgress = (this.touchX * this.maxProgress) / this.measuredWidth;
             // Values just around 100 are snapped to exactly 100.
             if (newProgress > 99.0f && newProgress <= 102.0f) {
                 newProgress = 100.0f;
             }
             // A value outside 0 until maxProgress throws a NullPointerException from the draw
             // pass.
-            if (newProgress >= ((float) this.maxProgress) || newProgress < 0.0f) {
+            if (newProgress >= this.maxProgress || newProgress < 0.0f) {
                 throw null;
             }
             if (this.progress == 99 || this.progress == 101) {

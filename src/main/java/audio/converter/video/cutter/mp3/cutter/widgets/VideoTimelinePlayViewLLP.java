@@ -188,7 +188,7 @@ public class VideoTimelinePlayViewLLP extends View {
 			loadGeneration++;
 			loadingThumbnails = false;
 			invalidate();
-			lastWidth = (int) width;
+			lastWidth = width;
 		}
 	}
 

@@ -201,7 +201,7 @@ public class ActivityJNIAudioPlayerLLP extends PermissionActivityWithEventBusLLP
                     // The duration is only valid after onPrepared has set playerReady. Until
                     // then the clock and seek bar keep their last values.
                     if (playerReady && videoView.mediaPlayer != null && videoView.currentState != ABVideoViewLLP.STATE_IDLE) {
-                        pos = Long.valueOf(getPlaybackPosition()).intValue();
+                        pos = (int) getPlaybackPosition();
                         int dur = (int) videoView.mediaPlayer.getDuration();
                         seekBar.setMax(dur);
 
@@ -435,16 +435,12 @@ public class ActivityJNIAudioPlayerLLP extends PermissionActivityWithEventBusLLP
         // earlier tap from hiding them early.
         player.uiHandler.removeMessages(64);
 
-        Handler handler = player.uiHandler;
-
-        handler.sendMessageDelayed(
-                handler.obtainMessage(64), 100);
+        player.uiHandler.sendMessageDelayed(
+                player.uiHandler.obtainMessage(64), 100);
 
         player.uiHandler.removeMessages(65);
 
-        handler = player.uiHandler;
-
-        handler.sendMessageDelayed(handler.obtainMessage(65), 500);
+        player.uiHandler.sendMessageDelayed(player.uiHandler.obtainMessage(65), 500);
 
     }
 
@@ -1646,10 +1642,8 @@ public class ActivityJNIAudioPlayerLLP extends PermissionActivityWithEventBusLLP
         long seekPos = startPos + seekDiff;
 
         if (videoView.mediaPlayer != null) {
-            int newPosition = (int) seekPos;
-            int duration1 = (int) videoView.mediaPlayer.getDuration();
-            seekBar.setMax(duration1);
-            seekBar.setProgress(newPosition);
+            seekBar.setMax((int) videoView.mediaPlayer.getDuration());
+            seekBar.setProgress((int) seekPos);
         }
 
         // Sources with no known duration, such as some streams, get no seek and no overlay.

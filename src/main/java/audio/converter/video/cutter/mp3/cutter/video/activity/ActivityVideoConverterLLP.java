@@ -164,8 +164,7 @@ public class ActivityVideoConverterLLP extends PermissionActivityWithEventBusLLP
                 // syncTimeline returns -1 or the loop is cancelled by removeMessages(2).
                 case 2:
                     if (syncTimeline() != -1) {
-                        Message msg2 = handler.obtainMessage(2);
-                        handler.sendMessageDelayed(msg2, 50);
+                        handler.sendMessageDelayed(handler.obtainMessage(2), 50);
                     }
                     break;
                 // Message 58 refreshes the play button and starts or stops the timeline loop to
@@ -331,8 +330,7 @@ public class ActivityVideoConverterLLP extends PermissionActivityWithEventBusLLP
         pausePlayback();
         // trimEnd - trimStart is in ms. Exactly 1000 ms is also rejected.
         if ((trimEnd - trimStart) <= 1000) {
-            int i = R.string.file_smal;
-            Toast.makeText(this, i, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.file_smal, Toast.LENGTH_SHORT).show();
             return;
         }
         if (cmdService != null) {
@@ -549,26 +547,25 @@ public class ActivityVideoConverterLLP extends PermissionActivityWithEventBusLLP
         float x2 = Edge.RIGHT.coordinate;
         float y2 = Edge.BOTTOM.coordinate;
 
-        VideoCropViewLLP cropView2 = this.cropView;
         Rect cropRect = new Rect();
 
         int vw, vh;
         // For 90 or 270 degree rotation the displayed frame is transposed, so width and height are
         // swapped to match what the view shows.
-        if (cropView2.videoRotation == 90 || cropView2.videoRotation == 270) {
-            vw = cropView2.videoHeight;
-            vh = cropView2.videoWidth;
+        if (cropView.videoRotation == 90 || cropView.videoRotation == 270) {
+            vw = cropView.videoHeight;
+            vh = cropView.videoWidth;
         } else {
-            vw = cropView2.videoWidth;
-            vh = cropView2.videoHeight;
+            vw = cropView.videoWidth;
+            vh = cropView.videoHeight;
         }
 
         // Example: a 1920 wide video in a 960 px view with edges 100 and 580 gives a crop width of
         // 960 and x = 200.
-        cropRect.right = (int) (vw * (x2 - x) / cropView2.getWidth());
-        cropRect.bottom = (int) (vh * (y2 - y) / cropView2.getHeight());
-        cropRect.left = (int) (vw * (x / cropView2.getWidth()));
-        cropRect.top = (int) (vh * (y / cropView2.getHeight()));
+        cropRect.right = (int) (vw * (x2 - x) / cropView.getWidth());
+        cropRect.bottom = (int) (vh * (y2 - y) / cropView.getHeight());
+        cropRect.left = (int) (vw * (x / cropView.getWidth()));
+        cropRect.top = (int) (vh * (y / cropView.getHeight()));
 
         String cropParams = String.format(Locale.ENGLISH, "crop=%d:%d:%d:%d", cropRect.right, cropRect.bottom, cropRect.left, cropRect.top);
 
@@ -733,17 +730,15 @@ public class ActivityVideoConverterLLP extends PermissionActivityWithEventBusLLP
 
             case R.id.player_overlay_play:
 
-                ABVideoViewLLP videoPlayer = videoView;
                 if (videoView.mediaPlayer == null) break;
-                if (videoPlayer.isPlaying()) {
+                if (videoView.isPlaying()) {
                     pausePlayback();
                 } else {
-                    ABVideoViewLLP v = videoView;
                     if (videoView.mediaPlayer != null) {
                         if (zoomActive) {
-                            v.start();
+                            videoView.start();
                             seekTo(trimStart);
-                        } else v.start();
+                        } else videoView.start();
                     }
                     break;
                 }
@@ -1130,7 +1125,7 @@ public class ActivityVideoConverterLLP extends PermissionActivityWithEventBusLLP
         cancelText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if ((MyApplication.processRunning)) {
+                if (MyApplication.processRunning) {
                     try {
 
                         cancelText.setEnabled(false);
@@ -1267,7 +1262,6 @@ public class ActivityVideoConverterLLP extends PermissionActivityWithEventBusLLP
     }
 
     public final void setCropMode(boolean isEnable) {
-        final VideoCropViewLLP cropView = this.cropView;
         if (null == cropView) {
             return;
         } else {
@@ -1569,12 +1563,9 @@ public class ActivityVideoConverterLLP extends PermissionActivityWithEventBusLLP
         } catch (Exception e) {
             e.printStackTrace();
         }
-        VideoCropViewLLP cropView = this.cropView;
-        int rot = rotationDeg;
-
         cropView.videoWidth = vw;
         cropView.videoHeight = vh;
-        cropView.videoRotation = rot;
+        cropView.videoRotation = rotationDeg;
         ffmpegmeta.release();
         duration = Long.parseLong(duration_);
 
@@ -1607,7 +1598,7 @@ public class ActivityVideoConverterLLP extends PermissionActivityWithEventBusLLP
     public void onResume() {
         super.onResume();
 
-        if (!(MyApplication.processRunning)) {
+        if (!MyApplication.processRunning) {
             if (progressHolder != null) {
                 progressHolder.setVisibility(View.GONE);
                 saveConversionText.setVisibility(View.VISIBLE);

@@ -417,8 +417,7 @@ public class ActivityVideoPlaybackLLP extends PermissionActivityWithEventBusLLP 
 
 		MediaPlayerApi player = videoView.mediaPlayer;
 		if (player != null) {
-			long duration2 = player.getDuration();
-			seekBar.setMax((int) duration2);
+			seekBar.setMax((int) player.getDuration());
 			seekBar.setProgress((int) position);
 		}
 
@@ -537,8 +536,7 @@ public class ActivityVideoPlaybackLLP extends PermissionActivityWithEventBusLLP 
 				case EVENT_REDRAW_SEEKBAR:{
 					int pos;
 					if (seekPending && videoView.mediaPlayer != null && videoView.currentState != ABVideoViewLLP.STATE_IDLE){
-						long llPosition = getPlaybackPosition();
-						pos = Long.valueOf(llPosition).intValue();
+						pos = (int) getPlaybackPosition();
 						int dur = (int) videoView.mediaPlayer.getDuration();
 						
 						seekBar.setMax(dur);
@@ -1126,7 +1124,7 @@ public class ActivityVideoPlaybackLLP extends PermissionActivityWithEventBusLLP 
 
 		prevSeekText = (TextView) findViewById(R.id.txt_prevseek);
 
-		previewFrame = (View) findViewById(R.id.previewFrameLayout);
+		previewFrame = findViewById(R.id.previewFrameLayout);
 		titleText = (TextView) findViewById(R.id.txt_vidtitle);
 
 		seekBar.addOnPreviewChangeListener(seekBarListener);
