@@ -144,9 +144,9 @@ public class ActivityVideoConverterLLP extends PermissionActivityWithEventBusLLP
     public String defaultPreset = encodingPresets[4];
 
 
+    public long prevZoomSpan = 0;
     public long prevZoomStart = 0;
     public long prevZoomEnd = 0;
-    public long prevZoomSpan = 0;
 
     public long savedStart;
     public long savedEnd;
@@ -771,22 +771,19 @@ public class ActivityVideoConverterLLP extends PermissionActivityWithEventBusLLP
                     savedEnd = trimEnd;
 
                     if (zoomSegments != null) {
-                        // The entry below the top is the level to go back to. The assignments read
-                        // the fields in crossed order: span into prevZoomStart, start into
-                        // prevZoomEnd and end into prevZoomSpan, and the code below uses them in
-                        // that order. With fewer than two entries get() throws, and the catch ends
-                        // the step.
+                        // The entry below the top is the level to go back to. With fewer than two
+                        // entries get() throws, and the catch ends the step.
                         ZoomSegment segment = zoomSegments.get(zoomSegments.size() - 2);
-                        prevZoomStart = segment.span;
-                        prevZoomEnd = segment.start;
-                        prevZoomSpan = segment.end;
+                        prevZoomSpan = segment.span;
+                        prevZoomStart = segment.start;
+                        prevZoomEnd = segment.end;
                     }
                     if (timeline != null) {
-                        timeline.setVideoPath(inputPath, 0f, 1f, prevZoomStart, prevZoomEnd);
+                        timeline.setVideoPath(inputPath, 0f, 1f, prevZoomSpan, prevZoomStart);
                     }
 
-                    zoomBaseStart = prevZoomEnd;
-                    zoomSpan = prevZoomStart;
+                    zoomBaseStart = prevZoomStart;
+                    zoomSpan = prevZoomSpan;
                     seekTo(savedStart);
                     timeline.setProgress(0f, AppUtils.formatTimeLabel(zoomBaseStart));
 
@@ -794,8 +791,8 @@ public class ActivityVideoConverterLLP extends PermissionActivityWithEventBusLLP
 
                     // The saved handles are mapped back into the wider window. Example: a window 0
                     // to 60000 with the start at 15000 gives 0.25.
-                    long r = prevZoomEnd;
-                    float total = prevZoomSpan - r;
+                    long r = prevZoomStart;
+                    float total = prevZoomEnd - r;
                     float startPct = (savedStart - r) / total;
                     float endPct = (savedEnd - r) / total;
                     timeline.setLeftProgress(startPct);
@@ -1496,8 +1493,8 @@ public class ActivityVideoConverterLLP extends PermissionActivityWithEventBusLLP
             return 0;
         }
         if (videoView.mediaPlayer == null) return 0;
-        int time = videoView.currentState;
-        if (time == ABVideoViewLLP.STATE_IDLE) return 0;
+        int state = videoView.currentState;
+        if (state == ABVideoViewLLP.STATE_IDLE) return 0;
         float left = timeline.leftFraction;
         float right = timeline.rightFraction;
 
