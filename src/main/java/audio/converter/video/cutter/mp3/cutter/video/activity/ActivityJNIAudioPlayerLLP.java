@@ -124,7 +124,7 @@ public class ActivityJNIAudioPlayerLLP extends PermissionActivityWithEventBusLLP
     public float lastTouchY = -1, lastTouchX = -1;
     public long touchStartPosition = 0;
     public boolean multiTouch = false;
-    public long pendingSeekPosition = -1, pendingSeekDuration = -1;
+    public long pendingSeekPosition = -1, pendingSeekBase = -1;
     public float lastSeekPosition = -1;
     public boolean playerReady = false;
     /**
@@ -303,15 +303,15 @@ public class ActivityJNIAudioPlayerLLP extends PermissionActivityWithEventBusLLP
                     // Aspect ratios are saved per file and per display rotation, so one file can
                     // keep different ratios in portrait and landscape. The same key is written in
                     // onClick.
-                    String activeIndexHash = currentPath + "video_ratio" + getRotation();
+                    String ratioKey = currentPath + "video_ratio" + getRotation();
                     // When nothing is saved, the ratio the view already uses is kept. -1 in either
                     // place means no ratio is applied.
-                    int defaultSize = 0;
+                    int defaultRatio = 0;
                     if (videoView.renderView != null && videoView.currentAspectRatio != -1) {
-                        defaultSize = videoView.currentAspectRatio;
+                        defaultRatio = videoView.currentAspectRatio;
                     }
 
-                    pos = prefs.getInt(activeIndexHash, defaultSize);
+                    pos = prefs.getInt(ratioKey, defaultRatio);
 
                     if (videoView.renderView != null) {
                         if (pos != -1) {
@@ -1383,10 +1383,10 @@ public class ActivityJNIAudioPlayerLLP extends PermissionActivityWithEventBusLLP
         // Steepness of the motion. Above 2 it counts as a vertical swipe. When diffX is 0 the
         // ratio is infinite (vertical) or NaN (0/0), and NaN falls to the horizontal branch, where
         // the 1 cm check stops it.
-        float absDisplacement = Math.abs(diffY / diffX);
+        float steepness = Math.abs(diffY / diffX);
 
         // For example, 800 px of travel at 400 dpi is 2 × 2.54 = 5.08 cm.
-        float xti = diffX / displayMetrics.xdpi * 2.54f; // X travel in cm
+        float diffXCm = diffX / displayMetrics.xdpi * 2.54f; // X travel in cm
 
         if (gestureDetector != null)
             gestureDetector.onTouchEvent(event);
@@ -1425,7 +1425,7 @@ public class ActivityJNIAudioPlayerLLP extends PermissionActivityWithEventBusLLP
                 if (gestureMode == 3) {
                     // Only the final lift performs the seek. Moves during the drag only update the
                     // bar and the labels.
-                    handleSeekDrag(touchStartPosition, xti, true);
+                    handleSeekDrag(touchStartPosition, diffXCm, true);
                     gestureMode = 0;
                 }
                 lastTouchX = -1;
@@ -1451,16 +1451,16 @@ public class ActivityJNIAudioPlayerLLP extends PermissionActivityWithEventBusLLP
 
                 // Once a horizontal seek has started, it stays horizontal even if the finger turns
                 // steep.
-                if (gestureMode == 3 || !(absDisplacement > 2.0f)) {
+                if (gestureMode == 3 || !(steepness > 2.0f)) {
 
                     // Horizontal Swipe
-                    if (Math.abs(xti) < 1.0 || edgeTouch || (gestureMode != 0 && gestureMode != 3))
+                    if (Math.abs(diffXCm) < 1.0 || edgeTouch || (gestureMode != 0 && gestureMode != 3))
                         break;
 
                     // Audio is silenced while scrubbing and restored on ACTION_UP.
                     setMuted(true);
 
-                    handleSeekDrag(touchStartPosition, xti, false);
+                    handleSeekDrag(touchStartPosition, diffXCm, false);
 
                     if (!controlsVisible) {
                         hideControls();
@@ -1606,14 +1606,14 @@ public class ActivityJNIAudioPlayerLLP extends PermissionActivityWithEventBusLLP
     }
 
     /**
-     * Moves the seek bar and overlay to the position a swipe of xti cm would reach. Only when
+     * Moves the seek bar and overlay to the position a swipe of diffXCm cm would reach. Only when
      * finalCommit is true does it actually seek.
      */
-    public final void handleSeekDrag(long startPos, float xti, boolean finalCommit) {
+    public final void handleSeekDrag(long startPos, float diffXCm, boolean finalCommit) {
         if (videoView.mediaPlayer == null) {
             return;
         }
-        if (Math.abs(xti) < 1.0f) {
+        if (Math.abs(diffXCm) < 1.0f) {
             return;
         }
         if (gestureMode != 0 && gestureMode != 3) {
@@ -1625,9 +1625,9 @@ public class ActivityJNIAudioPlayerLLP extends PermissionActivityWithEventBusLLP
         }
         gestureMode = 3;
         long duration = videoView.mediaPlayer.getDuration();
-        // Growth is quartic: 1000 + (xti/8)^4 × 600000 ms. For example, 4 cm gives 1000 + 0.0625 ×
+        // Growth is quartic: 1000 + (diffXCm/8)^4 × 600000 ms. For example, 4 cm gives 1000 + 0.0625 ×
         // 600000 = 38 500 ms, and 8 cm gives 601 000 ms.
-        int seekChange = (int) (Math.signum(xti) * (1000 + (Math.pow(xti / 8, 4) * 600000)));
+        int seekChange = (int) (Math.signum(diffXCm) * (1000 + (Math.pow(diffXCm / 8, 4) * 600000)));
 
         // The target is clamped to the range 0..duration.
         if (seekChange > 0 && seekChange + startPos > duration) {
@@ -1659,7 +1659,7 @@ public class ActivityJNIAudioPlayerLLP extends PermissionActivityWithEventBusLLP
 
     /**
      * Until a requested seek takes effect, this returns the target instead of the player's stale
-     * position, so the bar does not jump back. pendingSeekDuration holds the position at the
+     * position, so the bar does not jump back. pendingSeekBase holds the position at the
      * moment of the seek, as set in seekTo.
      */
     public final long getPlaybackPosition() {
@@ -1671,20 +1671,20 @@ public class ActivityJNIAudioPlayerLLP extends PermissionActivityWithEventBusLLP
 
         final long currentPos = videoView.mediaPlayer.getCurrentPosition();
 
-        if (pendingSeekPosition != -1 && pendingSeekDuration != -1) {
+        if (pendingSeekPosition != -1 && pendingSeekBase != -1) {
             // Backward seek (start past target): the pending value clears once the player passes
             // either point. Forward seek: it clears once the player passes the target.
-            if (pendingSeekDuration > pendingSeekPosition) {
+            if (pendingSeekBase > pendingSeekPosition) {
 
-                if (currentPos > pendingSeekDuration || currentPos > pendingSeekPosition) {
+                if (currentPos > pendingSeekBase || currentPos > pendingSeekPosition) {
 
                     pendingSeekPosition = -1L;
-                    pendingSeekDuration = -1L;
+                    pendingSeekBase = -1L;
 
                 }
             } else if (currentPos > pendingSeekPosition) {
                 pendingSeekPosition = -1;
-                pendingSeekDuration = -1;
+                pendingSeekBase = -1;
             }
         }
 
@@ -1794,7 +1794,7 @@ public class ActivityJNIAudioPlayerLLP extends PermissionActivityWithEventBusLLP
     public final void seekTo(long pos, long videoDuration) {
         if (videoView.mediaPlayer == null) return;
         pendingSeekPosition = pos;
-        pendingSeekDuration = videoView.mediaPlayer.getCurrentPosition();
+        pendingSeekBase = videoView.mediaPlayer.getCurrentPosition();
         if (videoDuration > 0) {
             videoView.mediaPlayer.seekTo(pos);
             lastSeekPosition = pos;
@@ -1887,8 +1887,8 @@ public class ActivityJNIAudioPlayerLLP extends PermissionActivityWithEventBusLLP
                         if (parentDir != null && parentDir.isDirectory()) {
                             // The single entry is the folder path to scan, not a list of
                             // extensions.
-                            final String[] exts = {parentDir.getAbsolutePath()};
-                            final ArrayList<String> videos = FileUtils.listMediaFiles(this, exts, false, true);
+                            final String[] folders = {parentDir.getAbsolutePath()};
+                            final ArrayList<String> videos = FileUtils.listMediaFiles(this, folders, false, true);
                             // A folder holding only the opened file falls back to a one-item list
                             // of that file.
                             if (videos != null && videos.size() > 1) {
