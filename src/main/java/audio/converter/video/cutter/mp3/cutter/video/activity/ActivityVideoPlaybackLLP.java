@@ -1857,8 +1857,8 @@ public class ActivityVideoPlaybackLLP extends PermissionActivityWithEventBusLLP 
 			return null;
 		}
 
-		ArrayList<String> naya = new ArrayList<>();
-		ArrayList<String> nayafiles;
+		ArrayList<String> list = new ArrayList<>();
+		ArrayList<String> videos;
 		int position = 0;
 		
 		String action= getter.getAction();
@@ -1873,25 +1873,25 @@ public class ActivityVideoPlaybackLLP extends PermissionActivityWithEventBusLLP 
 						File ofile = new File(path);
 						File parentDir = ofile.getParentFile();
 						if (parentDir != null && parentDir.isDirectory()) {
-							nayafiles = FileUtils.listMediaFiles(this, new String[]{parentDir.getAbsolutePath()}, false, true);
-							if (nayafiles != null && nayafiles.size() > 1) {
-								naya.addAll(nayafiles);
-								int index = naya.indexOf(path);
+							videos = FileUtils.listMediaFiles(this, new String[]{parentDir.getAbsolutePath()}, false, true);
+							if (videos != null && videos.size() > 1) {
+								list.addAll(videos);
+								int index = list.indexOf(path);
 								if (index == -1)
 									break;
 								else {
 									position = index;
 								}
 							} else{
-								naya.add(path);
+								list.add(path);
 							}
 						} else {
-							naya.add(path);
+							list.add(path);
 						}
 					} else {
 						String uri = getter.getDataString();
 						if (uri != null)
-							naya.add(uri);
+							list.add(uri);
 					}
 				}
 				break;
@@ -1903,12 +1903,12 @@ public class ActivityVideoPlaybackLLP extends PermissionActivityWithEventBusLLP 
 			case Intent.ACTION_SEND_MULTIPLE:
 				ArrayList<Uri> uris = getter.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
 				for (Parcelable uri : uris)
-					naya.add(FileUtils.getPath(this, (Uri) uri));
+					list.add(FileUtils.getPath(this, (Uri) uri));
 				break;
 		}
 
 		currentIndex = position;
-		return naya;
+		return list;
 				
 	}
 
