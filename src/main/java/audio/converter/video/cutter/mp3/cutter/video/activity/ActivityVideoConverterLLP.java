@@ -212,7 +212,7 @@ public class ActivityVideoConverterLLP extends PermissionActivityWithEventBusLLP
     public static void throttledSeek(ActivityVideoConverterLLP activity, long value) {
 
         long current = System.currentTimeMillis();
-        if (!activity.dragging) {
+        if (!activity.playerReady) {
             return;
         }
         if (activity.lastUpdateTime + activity.minSeekInterval >= current) {
@@ -575,7 +575,7 @@ public class ActivityVideoConverterLLP extends PermissionActivityWithEventBusLLP
 
     @Override
     public void onPrepared(MediaPlayerApi player) {
-        dragging = true;
+        playerReady = true;
     }
 
     /**
@@ -1061,7 +1061,7 @@ public class ActivityVideoConverterLLP extends PermissionActivityWithEventBusLLP
                 // zoomSpan, offset by zoomBaseStart. Example: base 10000, span 20000 and 0.5 give
                 // 20000.
                 long millis = (long) (duration * percentage);
-                if (dragging) {
+                if (playerReady) {
                     if (zoomActive) {
                         long zoomTimeValue = zoomBaseStart + (long) (zoomSpan * percentage);
                         if (lastProgressValue != zoomTimeValue) {
@@ -1486,10 +1486,10 @@ public class ActivityVideoConverterLLP extends PermissionActivityWithEventBusLLP
         }
     }
 
-    public boolean dragging = false;
+    public boolean playerReady = false;
 
     public final int syncTimeline() {
-        if (!dragging) {
+        if (!playerReady) {
             return 0;
         }
         if (videoView.mediaPlayer == null) return 0;
@@ -1533,10 +1533,10 @@ public class ActivityVideoConverterLLP extends PermissionActivityWithEventBusLLP
 
     public final void loadVideo(String path) {
         if (videoView == null || path == null) return;
-        // dragging stays false until onPrepared. Seeks and timeline syncing are skipped until
+        // playerReady stays false until onPrepared. Seeks and timeline syncing are skipped until
         // then.
         fileLoaded = true;
-        dragging = false;
+        playerReady = false;
 
         videoView.videoPath = path;
         videoView.uri = Uri.parse(path);

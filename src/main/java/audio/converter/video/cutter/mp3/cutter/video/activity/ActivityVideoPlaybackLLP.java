@@ -170,7 +170,7 @@ public class ActivityVideoPlaybackLLP extends PermissionActivityWithEventBusLLP 
 	private long pendingSeek = -1;
 	private long seekBase = -1;
 	private float lastSeekPosition=-1;
-	private boolean seekPending=false;
+	private boolean playerReady=false;
 	
 	private SharedPreferences defaultPrefs;
 	private SharedPreferences localPrefs;
@@ -180,7 +180,7 @@ public class ActivityVideoPlaybackLLP extends PermissionActivityWithEventBusLLP 
 		if (hasStoragePermission()) {
 			if(currentPath!=null){
 				if(videoView!=null){
-					seekPending=false;
+					playerReady=false;
 					videoView.videoPath=currentPath;
 					videoView.setVideoURI(Uri.parse(currentPath));
 					try {
@@ -535,7 +535,7 @@ public class ActivityVideoPlaybackLLP extends PermissionActivityWithEventBusLLP 
 				// swipe or preview seeks or while paused. showControls restarts it.
 				case EVENT_REDRAW_SEEKBAR:{
 					int pos;
-					if (seekPending && videoView.mediaPlayer != null && videoView.currentState != ABVideoViewLLP.STATE_IDLE){
+					if (playerReady && videoView.mediaPlayer != null && videoView.currentState != ABVideoViewLLP.STATE_IDLE){
 						pos = (int) getPlaybackPosition();
 						int dur = (int) videoView.mediaPlayer.getDuration();
 						
@@ -1338,10 +1338,10 @@ public class ActivityVideoPlaybackLLP extends PermissionActivityWithEventBusLLP 
 	 */
 	@Override
 	public void onPrepared (final MediaPlayerApi pl) {
-		// seekPending enables the seek bar redraw. Aspect ratio setup runs right away, and
+		// playerReady enables the seek bar redraw. Aspect ratio setup runs right away, and
 		// EVENT_PREPARED is posted after 400 ms.
 		if (uiHandler != null) {
-			seekPending = true;
+			playerReady = true;
 			uiHandler.removeMessages(EVENT_PREPARED);
 			uiHandler.sendEmptyMessageDelayed(EVENT_PREPARED, 400);
 			uiHandler.removeMessages(EVENT_SETUP_UI);
