@@ -480,9 +480,9 @@ public class ActivityVideoPlaybackLLP extends PermissionActivityWithEventBusLLP 
 	final static int EVENT_SHOWVOL = 33;
 
 	final int NO_SEEK = 0;
-	final int USER_SEEK = 1;
+	final int VOLUME_SWIPE = 1;
 	final int SWIPE_SEEK = 3;
-	final int ANDROID_SEEK = 2;
+	final int BRIGHTNESS_SWIPE = 2;
 
 	/**
 	 * Handles the delayed UI events.
@@ -1512,7 +1512,7 @@ public class ActivityVideoPlaybackLLP extends PermissionActivityWithEventBusLLP 
 					// The right 3/7 of the screen controls volume. The left 3/7 controls
 					// brightness (below). The middle band does neither.
 					if (!sideEdgeSwipe && !topEdgeSwipe && (int) touchStartX > metrics.widthPixels * 4 / 7) {
-						if (seeking == NO_SEEK || seeking == USER_SEEK) {
+						if (seeking == NO_SEEK || seeking == VOLUME_SWIPE) {
 							boolean boosted;
 
 							// Only the sign of val is used. Each accepted step changes volume by
@@ -1563,7 +1563,7 @@ public class ActivityVideoPlaybackLLP extends PermissionActivityWithEventBusLLP 
 							}
 							// Marks this gesture as a volume gesture, so the same touch cannot
 							// switch to brightness or seeking.
-							seeking = USER_SEEK;
+							seeking = VOLUME_SWIPE;
 							Spanned volp;
 							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 								volp = Html.fromHtml((boosted ? getString(R.string.volume_boost) : getString(R.string.volume)) +" : " + (boosted ? maxVolume + "<font color='red'> + " + ((int) val - maxVolume) + "</font>" : ((int) val)), Html.FROM_HTML_MODE_COMPACT);
@@ -1576,7 +1576,7 @@ public class ActivityVideoPlaybackLLP extends PermissionActivityWithEventBusLLP 
 						hideControls(true);
 					}
 					if (!sideEdgeSwipe && !topEdgeSwipe && (int) touchStartX < metrics.widthPixels * 3 / 7) {
-						if (seeking == NO_SEEK || seeking == ANDROID_SEEK) {
+						if (seeking == NO_SEEK || seeking == BRIGHTNESS_SWIPE) {
 							if (brightnessUnset){
 								WindowManager.LayoutParams attrs = getWindow().getAttributes();
 								float brightness = attrs.screenBrightness;
@@ -1596,7 +1596,7 @@ public class ActivityVideoPlaybackLLP extends PermissionActivityWithEventBusLLP 
 								getWindow().setAttributes(attrs);
 								brightnessUnset = false;
 							}
-							seeking = ANDROID_SEEK;
+							seeking = BRIGHTNESS_SWIPE;
 							float val = -diffYNormalized;
 							WindowManager.LayoutParams attrs = getWindow().getAttributes();
 							float brightness = attrs.screenBrightness;
