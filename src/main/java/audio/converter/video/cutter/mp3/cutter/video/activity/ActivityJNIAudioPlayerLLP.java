@@ -1700,7 +1700,7 @@ public class ActivityJNIAudioPlayerLLP extends PermissionActivityWithEventBusLLP
     }
 
     public final PreviewView.OnPreviewChangeListener seekListener = new PreviewView.OnPreviewChangeListener() {
-        public boolean seekDialogShown = false;
+        public boolean previewShown = false;
 
         @Override
         public void onPreview(final PreviewView seekBar, final int progress, final boolean fromuser) {
@@ -1755,11 +1755,11 @@ public class ActivityJNIAudioPlayerLLP extends PermissionActivityWithEventBusLLP
 
             mStartPosition = videoView.mediaPlayer.getCurrentPosition();
 
-            if (!seekDialogShown) {
+            if (!previewShown) {
 
                 previewFrame.setVisibility(View.VISIBLE);
 
-                seekDialogShown = true;
+                previewShown = true;
 
             }
 
@@ -1787,7 +1787,7 @@ public class ActivityJNIAudioPlayerLLP extends PermissionActivityWithEventBusLLP
 
             previewFrame.setVisibility(View.INVISIBLE);
 
-            seekDialogShown = false;
+            previewShown = false;
         }
     };
 
