@@ -27,6 +27,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -143,9 +144,9 @@ public class ActivityVideoConverterLLP extends PermissionActivityWithEventBusLLP
     public String defaultPreset = encodingPresets[4];
 
 
+    public long prevZoomSpan = 0;
     public long prevZoomStart = 0;
     public long prevZoomEnd = 0;
-    public long prevZoomSpan = 0;
 
     public long savedStart;
     public long savedEnd;
@@ -163,8 +164,7 @@ public class ActivityVideoConverterLLP extends PermissionActivityWithEventBusLLP
                 // syncTimeline returns -1 or the loop is cancelled by removeMessages(2).
                 case 2:
                     if (syncTimeline() != -1) {
-                        Message msg2 = handler.obtainMessage(2);
-                        handler.sendMessageDelayed(msg2, 50);
+                        handler.sendMessageDelayed(handler.obtainMessage(2), 50);
                     }
                     break;
                 // Message 58 refreshes the play button and starts or stops the timeline loop to
@@ -212,7 +212,7 @@ public class ActivityVideoConverterLLP extends PermissionActivityWithEventBusLLP
     public static void throttledSeek(ActivityVideoConverterLLP activity, long value) {
 
         long current = System.currentTimeMillis();
-        if (!activity.dragging) {
+        if (!activity.playerReady) {
             return;
         }
         if (activity.lastUpdateTime + activity.minSeekInterval >= current) {
@@ -330,8 +330,7 @@ public class ActivityVideoConverterLLP extends PermissionActivityWithEventBusLLP
         pausePlayback();
         // trimEnd - trimStart is in ms. Exactly 1000 ms is also rejected.
         if ((trimEnd - trimStart) <= 1000) {
-            int i = R.string.file_smal;
-            Toast.makeText(this, i, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.file_smal, Toast.LENGTH_SHORT).show();
             return;
         }
         if (cmdService != null) {
@@ -548,26 +547,25 @@ public class ActivityVideoConverterLLP extends PermissionActivityWithEventBusLLP
         float x2 = Edge.RIGHT.coordinate;
         float y2 = Edge.BOTTOM.coordinate;
 
-        VideoCropViewLLP cropView2 = this.cropView;
         Rect cropRect = new Rect();
 
         int vw, vh;
         // For 90 or 270 degree rotation the displayed frame is transposed, so width and height are
         // swapped to match what the view shows.
-        if (cropView2.videoRotation == 90 || cropView2.videoRotation == 270) {
-            vw = cropView2.videoHeight;
-            vh = cropView2.videoWidth;
+        if (cropView.videoRotation == 90 || cropView.videoRotation == 270) {
+            vw = cropView.videoHeight;
+            vh = cropView.videoWidth;
         } else {
-            vw = cropView2.videoWidth;
-            vh = cropView2.videoHeight;
+            vw = cropView.videoWidth;
+            vh = cropView.videoHeight;
         }
 
         // Example: a 1920 wide video in a 960 px view with edges 100 and 580 gives a crop width of
         // 960 and x = 200.
-        cropRect.right = (int) (vw * (x2 - x) / cropView2.getWidth());
-        cropRect.bottom = (int) (vh * (y2 - y) / cropView2.getHeight());
-        cropRect.left = (int) (vw * (x / cropView2.getWidth()));
-        cropRect.top = (int) (vh * (y / cropView2.getHeight()));
+        cropRect.right = (int) (vw * (x2 - x) / cropView.getWidth());
+        cropRect.bottom = (int) (vh * (y2 - y) / cropView.getHeight());
+        cropRect.left = (int) (vw * (x / cropView.getWidth()));
+        cropRect.top = (int) (vh * (y / cropView.getHeight()));
 
         String cropParams = String.format(Locale.ENGLISH, "crop=%d:%d:%d:%d", cropRect.right, cropRect.bottom, cropRect.left, cropRect.top);
 
@@ -577,7 +575,7 @@ public class ActivityVideoConverterLLP extends PermissionActivityWithEventBusLLP
 
     @Override
     public void onPrepared(MediaPlayerApi player) {
-        dragging = true;
+        playerReady = true;
     }
 
     /**
@@ -732,17 +730,15 @@ public class ActivityVideoConverterLLP extends PermissionActivityWithEventBusLLP
 
             case R.id.player_overlay_play:
 
-                ABVideoViewLLP videoPlayer = videoView;
                 if (videoView.mediaPlayer == null) break;
-                if (videoPlayer.isPlaying()) {
+                if (videoView.isPlaying()) {
                     pausePlayback();
                 } else {
-                    ABVideoViewLLP v = videoView;
                     if (videoView.mediaPlayer != null) {
                         if (zoomActive) {
-                            v.start();
+                            videoView.start();
                             seekTo(trimStart);
-                        } else v.start();
+                        } else videoView.start();
                     }
                     break;
                 }
@@ -775,22 +771,19 @@ public class ActivityVideoConverterLLP extends PermissionActivityWithEventBusLLP
                     savedEnd = trimEnd;
 
                     if (zoomSegments != null) {
-                        // The entry below the top is the level to go back to. The assignments read
-                        // the fields in crossed order: span into prevZoomStart, start into
-                        // prevZoomEnd and end into prevZoomSpan, and the code below uses them in
-                        // that order. With fewer than two entries get() throws, and the catch ends
-                        // the step.
+                        // The entry below the top is the level to go back to. With fewer than two
+                        // entries get() throws, and the catch ends the step.
                         ZoomSegment segment = zoomSegments.get(zoomSegments.size() - 2);
-                        prevZoomStart = segment.span;
-                        prevZoomEnd = segment.start;
-                        prevZoomSpan = segment.end;
+                        prevZoomSpan = segment.span;
+                        prevZoomStart = segment.start;
+                        prevZoomEnd = segment.end;
                     }
                     if (timeline != null) {
-                        timeline.setVideoPath(inputPath, 0f, 1f, prevZoomStart, prevZoomEnd);
+                        timeline.setVideoPath(inputPath, 0f, 1f, prevZoomSpan, prevZoomStart);
                     }
 
-                    zoomBaseStart = prevZoomEnd;
-                    zoomSpan = prevZoomStart;
+                    zoomBaseStart = prevZoomStart;
+                    zoomSpan = prevZoomSpan;
                     seekTo(savedStart);
                     timeline.setProgress(0f, AppUtils.formatTimeLabel(zoomBaseStart));
 
@@ -798,8 +791,8 @@ public class ActivityVideoConverterLLP extends PermissionActivityWithEventBusLLP
 
                     // The saved handles are mapped back into the wider window. Example: a window 0
                     // to 60000 with the start at 15000 gives 0.25.
-                    long r = prevZoomEnd;
-                    float total = prevZoomSpan - r;
+                    long r = prevZoomStart;
+                    float total = prevZoomEnd - r;
                     float startPct = (savedStart - r) / total;
                     float endPct = (savedEnd - r) / total;
                     timeline.setLeftProgress(startPct);
@@ -1056,7 +1049,7 @@ public class ActivityVideoConverterLLP extends PermissionActivityWithEventBusLLP
             public void onDragStateChanged(int action) {
                 videoView.isPlaying();
 
-                if (action != 2) {
+                if (action != MotionEvent.ACTION_MOVE) {
 
                     pausePlayback();
 
@@ -1068,7 +1061,7 @@ public class ActivityVideoConverterLLP extends PermissionActivityWithEventBusLLP
                 // zoomSpan, offset by zoomBaseStart. Example: base 10000, span 20000 and 0.5 give
                 // 20000.
                 long millis = (long) (duration * percentage);
-                if (dragging) {
+                if (playerReady) {
                     if (zoomActive) {
                         long zoomTimeValue = zoomBaseStart + (long) (zoomSpan * percentage);
                         if (lastProgressValue != zoomTimeValue) {
@@ -1129,7 +1122,7 @@ public class ActivityVideoConverterLLP extends PermissionActivityWithEventBusLLP
         cancelText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if ((MyApplication.processRunning)) {
+                if (MyApplication.processRunning) {
                     try {
 
                         cancelText.setEnabled(false);
@@ -1266,7 +1259,6 @@ public class ActivityVideoConverterLLP extends PermissionActivityWithEventBusLLP
     }
 
     public final void setCropMode(boolean isEnable) {
-        final VideoCropViewLLP cropView = this.cropView;
         if (null == cropView) {
             return;
         } else {
@@ -1305,8 +1297,8 @@ public class ActivityVideoConverterLLP extends PermissionActivityWithEventBusLLP
                         videoView.mediaPlayer.stop();
                         videoView.mediaPlayer.release();
                         videoView.mediaPlayer = null;
-                        videoView.currentState = 0;
-                        videoView.targetState = 0;
+                        videoView.currentState = ABVideoViewLLP.STATE_IDLE;
+                        videoView.targetState = ABVideoViewLLP.STATE_IDLE;
                     }
                     videoView.release(true);
                     abMediaPlayer.native_profileEnd();
@@ -1399,7 +1391,7 @@ public class ActivityVideoConverterLLP extends PermissionActivityWithEventBusLLP
                     // posted to other subscribers.
                     EventBus.getDefault().post("filedel");
                     break;
-                case "com.android.vid.playstate":
+                case ABVideoViewLLP.PLAY_STATE:
                     if (handler != null) {
                         handler.removeMessages(58);
                         // Bursts of play-state events are merged into one update 300 ms after the
@@ -1494,15 +1486,15 @@ public class ActivityVideoConverterLLP extends PermissionActivityWithEventBusLLP
         }
     }
 
-    public boolean dragging = false;
+    public boolean playerReady = false;
 
     public final int syncTimeline() {
-        if (!dragging) {
+        if (!playerReady) {
             return 0;
         }
         if (videoView.mediaPlayer == null) return 0;
-        int time = videoView.currentState;
-        if (time == 0) return 0;
+        int state = videoView.currentState;
+        if (state == ABVideoViewLLP.STATE_IDLE) return 0;
         float left = timeline.leftFraction;
         float right = timeline.rightFraction;
 
@@ -1541,10 +1533,10 @@ public class ActivityVideoConverterLLP extends PermissionActivityWithEventBusLLP
 
     public final void loadVideo(String path) {
         if (videoView == null || path == null) return;
-        // dragging stays false until onPrepared. Seeks and timeline syncing are skipped until
+        // playerReady stays false until onPrepared. Seeks and timeline syncing are skipped until
         // then.
         fileLoaded = true;
-        dragging = false;
+        playerReady = false;
 
         videoView.videoPath = path;
         videoView.uri = Uri.parse(path);
@@ -1568,12 +1560,9 @@ public class ActivityVideoConverterLLP extends PermissionActivityWithEventBusLLP
         } catch (Exception e) {
             e.printStackTrace();
         }
-        VideoCropViewLLP cropView = this.cropView;
-        int rot = rotationDeg;
-
         cropView.videoWidth = vw;
         cropView.videoHeight = vh;
-        cropView.videoRotation = rot;
+        cropView.videoRotation = rotationDeg;
         ffmpegmeta.release();
         duration = Long.parseLong(duration_);
 
@@ -1606,7 +1595,7 @@ public class ActivityVideoConverterLLP extends PermissionActivityWithEventBusLLP
     public void onResume() {
         super.onResume();
 
-        if (!(MyApplication.processRunning)) {
+        if (!MyApplication.processRunning) {
             if (progressHolder != null) {
                 progressHolder.setVisibility(View.GONE);
                 saveConversionText.setVisibility(View.VISIBLE);

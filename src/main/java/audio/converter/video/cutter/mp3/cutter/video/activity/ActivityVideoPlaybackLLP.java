@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -169,7 +170,7 @@ public class ActivityVideoPlaybackLLP extends PermissionActivityWithEventBusLLP 
 	private long pendingSeek = -1;
 	private long seekBase = -1;
 	private float lastSeekPosition=-1;
-	private boolean seekPending=false;
+	private boolean playerReady=false;
 	
 	private SharedPreferences defaultPrefs;
 	private SharedPreferences localPrefs;
@@ -179,7 +180,7 @@ public class ActivityVideoPlaybackLLP extends PermissionActivityWithEventBusLLP 
 		if (hasStoragePermission()) {
 			if(currentPath!=null){
 				if(videoView!=null){
-					seekPending=false;
+					playerReady=false;
 					videoView.videoPath=currentPath;
 					videoView.setVideoURI(Uri.parse(currentPath));
 					try {
@@ -416,8 +417,7 @@ public class ActivityVideoPlaybackLLP extends PermissionActivityWithEventBusLLP 
 
 		MediaPlayerApi player = videoView.mediaPlayer;
 		if (player != null) {
-			long duration2 = player.getDuration();
-			seekBar.setMax((int) duration2);
+			seekBar.setMax((int) player.getDuration());
 			seekBar.setProgress((int) position);
 		}
 
@@ -480,9 +480,9 @@ public class ActivityVideoPlaybackLLP extends PermissionActivityWithEventBusLLP 
 	final static int EVENT_SHOWVOL = 33;
 
 	final int NO_SEEK = 0;
-	final int USER_SEEK = 1;
+	final int VOLUME_SWIPE = 1;
 	final int SWIPE_SEEK = 3;
-	final int ANDROID_SEEK = 2;
+	final int BRIGHTNESS_SWIPE = 2;
 
 	/**
 	 * Handles the delayed UI events.
@@ -535,9 +535,8 @@ public class ActivityVideoPlaybackLLP extends PermissionActivityWithEventBusLLP 
 				// swipe or preview seeks or while paused. showControls restarts it.
 				case EVENT_REDRAW_SEEKBAR:{
 					int pos;
-					if (seekPending && videoView.mediaPlayer != null && videoView.currentState != 0){
-						long llPosition = getPlaybackPosition();
-						pos = Long.valueOf(llPosition).intValue();
+					if (playerReady && videoView.mediaPlayer != null && videoView.currentState != ABVideoViewLLP.STATE_IDLE){
+						pos = (int) getPlaybackPosition();
 						int dur = (int) videoView.mediaPlayer.getDuration();
 						
 						seekBar.setMax(dur);
@@ -759,7 +758,7 @@ public class ActivityVideoPlaybackLLP extends PermissionActivityWithEventBusLLP 
 						e.printStackTrace();
 					}
 					break;
-				case "com.android.vid.playstate":{
+				case ABVideoViewLLP.PLAY_STATE:{
 					if (uiHandler != null) {
 						uiHandler.removeMessages(EVENT_UPDATE_PANEL);
 						uiHandler.sendMessageDelayed(uiHandler.obtainMessage(EVENT_UPDATE_PANEL), 300);
@@ -798,7 +797,7 @@ public class ActivityVideoPlaybackLLP extends PermissionActivityWithEventBusLLP 
 						int index = 0;
 						for (Track track : tracks){
 							// 2 is the audio track type
-							if (((TrackInfo)track).trackType == 2){
+							if (((TrackInfo)track).trackType == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO){
 								indexedTracks.add(new IndexedTrack(index, track));
 							}
 							index++;
@@ -808,7 +807,7 @@ public class ActivityVideoPlaybackLLP extends PermissionActivityWithEventBusLLP 
 					if (videoView != null){
 						abMediaPlayer player = AppUtils.unwrapPlayer(videoView.mediaPlayer);
 						if (null != player) {
-							mAudioTrackIndex = player.getSelectedTrack(2);
+							mAudioTrackIndex = player.getSelectedTrack(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO);
 						}
 					}
 
@@ -917,9 +916,9 @@ public class ActivityVideoPlaybackLLP extends PermissionActivityWithEventBusLLP 
 								info.append(" ");
 								Context context = videoView.getContext();
 								// 1 video, 2 audio, 5 metadata
-								info.append(type != 1
-										? type != 2
-										? type != 5
+								info.append(type != MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO
+										? type != MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO
+										? type != MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_METADATA
 										? context.getString(R.string.unknown)
 										: context.getString(R.string.metadata)
 										: context.getString(R.string.audio)
@@ -935,13 +934,13 @@ public class ActivityVideoPlaybackLLP extends PermissionActivityWithEventBusLLP 
 								// video, and codec, sample rate, channels and bit rate for audio.
 								// An empty language is shown as "und".
 								TrackMetadata metadata = new TrackMetadata(((TrackInfo) stream).streamMeta);
-								if (type == 1) {
+								if (type == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO) {
 									info.append(metadata.getString("codec-long-name-ui"));
 									info.append(", ");
 									info.append(metadata.getString("resolution-ui"));
 									info.append(", ");
 									info.append(metadata.getString("frame-rate-ui"));
-								} else if (type == 2) {
+								} else if (type == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
 									info.append(metadata.getString("codec-long-name-ui"));
 									info.append(", ");
 									info.append(metadata.getString("sample-rate-ui"));
@@ -1125,7 +1124,7 @@ public class ActivityVideoPlaybackLLP extends PermissionActivityWithEventBusLLP 
 
 		prevSeekText = (TextView) findViewById(R.id.txt_prevseek);
 
-		previewFrame = (View) findViewById(R.id.previewFrameLayout);
+		previewFrame = findViewById(R.id.previewFrameLayout);
 		titleText = (TextView) findViewById(R.id.txt_vidtitle);
 
 		seekBar.addOnPreviewChangeListener(seekBarListener);
@@ -1339,10 +1338,10 @@ public class ActivityVideoPlaybackLLP extends PermissionActivityWithEventBusLLP 
 	 */
 	@Override
 	public void onPrepared (final MediaPlayerApi pl) {
-		// seekPending enables the seek bar redraw. Aspect ratio setup runs right away, and
+		// playerReady enables the seek bar redraw. Aspect ratio setup runs right away, and
 		// EVENT_PREPARED is posted after 400 ms.
 		if (uiHandler != null) {
-			seekPending = true;
+			playerReady = true;
 			uiHandler.removeMessages(EVENT_PREPARED);
 			uiHandler.sendEmptyMessageDelayed(EVENT_PREPARED, 400);
 			uiHandler.removeMessages(EVENT_SETUP_UI);
@@ -1513,7 +1512,7 @@ public class ActivityVideoPlaybackLLP extends PermissionActivityWithEventBusLLP 
 					// The right 3/7 of the screen controls volume. The left 3/7 controls
 					// brightness (below). The middle band does neither.
 					if (!sideEdgeSwipe && !topEdgeSwipe && (int) touchStartX > metrics.widthPixels * 4 / 7) {
-						if (seeking == NO_SEEK || seeking == USER_SEEK) {
+						if (seeking == NO_SEEK || seeking == VOLUME_SWIPE) {
 							boolean boosted;
 
 							// Only the sign of val is used. Each accepted step changes volume by
@@ -1564,7 +1563,7 @@ public class ActivityVideoPlaybackLLP extends PermissionActivityWithEventBusLLP 
 							}
 							// Marks this gesture as a volume gesture, so the same touch cannot
 							// switch to brightness or seeking.
-							seeking = USER_SEEK;
+							seeking = VOLUME_SWIPE;
 							Spanned volp;
 							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 								volp = Html.fromHtml((boosted ? getString(R.string.volume_boost) : getString(R.string.volume)) +" : " + (boosted ? maxVolume + "<font color='red'> + " + ((int) val - maxVolume) + "</font>" : ((int) val)), Html.FROM_HTML_MODE_COMPACT);
@@ -1577,14 +1576,14 @@ public class ActivityVideoPlaybackLLP extends PermissionActivityWithEventBusLLP 
 						hideControls(true);
 					}
 					if (!sideEdgeSwipe && !topEdgeSwipe && (int) touchStartX < metrics.widthPixels * 3 / 7) {
-						if (seeking == NO_SEEK || seeking == ANDROID_SEEK) {
+						if (seeking == NO_SEEK || seeking == BRIGHTNESS_SWIPE) {
 							if (brightnessUnset){
 								WindowManager.LayoutParams attrs = getWindow().getAttributes();
 								float brightness = attrs.screenBrightness;
 								// A window brightness of -1 means "follow the system". The first
 								// adjustment then starts from the system setting scaled from
 								// 0..255 to 0..1.
-								if (brightness == -1)
+								if (brightness == WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE)
 									brightness = 0.6f;
 								if (brightness == 0.6f) {
 									try {
@@ -1597,7 +1596,7 @@ public class ActivityVideoPlaybackLLP extends PermissionActivityWithEventBusLLP 
 								getWindow().setAttributes(attrs);
 								brightnessUnset = false;
 							}
-							seeking = ANDROID_SEEK;
+							seeking = BRIGHTNESS_SWIPE;
 							float val = -diffYNormalized;
 							WindowManager.LayoutParams attrs = getWindow().getAttributes();
 							float brightness = attrs.screenBrightness;
@@ -1858,8 +1857,8 @@ public class ActivityVideoPlaybackLLP extends PermissionActivityWithEventBusLLP 
 			return null;
 		}
 
-		ArrayList<String> naya = new ArrayList<>();
-		ArrayList<String> nayafiles;
+		ArrayList<String> list = new ArrayList<>();
+		ArrayList<String> videos;
 		int position = 0;
 		
 		String action= getter.getAction();
@@ -1874,25 +1873,25 @@ public class ActivityVideoPlaybackLLP extends PermissionActivityWithEventBusLLP 
 						File ofile = new File(path);
 						File parentDir = ofile.getParentFile();
 						if (parentDir != null && parentDir.isDirectory()) {
-							nayafiles = FileUtils.listMediaFiles(this, new String[]{parentDir.getAbsolutePath()}, false, true);
-							if (nayafiles != null && nayafiles.size() > 1) {
-								naya.addAll(nayafiles);
-								int index = naya.indexOf(path);
+							videos = FileUtils.listMediaFiles(this, new String[]{parentDir.getAbsolutePath()}, false, true);
+							if (videos != null && videos.size() > 1) {
+								list.addAll(videos);
+								int index = list.indexOf(path);
 								if (index == -1)
 									break;
 								else {
 									position = index;
 								}
 							} else{
-								naya.add(path);
+								list.add(path);
 							}
 						} else {
-							naya.add(path);
+							list.add(path);
 						}
 					} else {
 						String uri = getter.getDataString();
 						if (uri != null)
-							naya.add(uri);
+							list.add(uri);
 					}
 				}
 				break;
@@ -1904,12 +1903,12 @@ public class ActivityVideoPlaybackLLP extends PermissionActivityWithEventBusLLP 
 			case Intent.ACTION_SEND_MULTIPLE:
 				ArrayList<Uri> uris = getter.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
 				for (Parcelable uri : uris)
-					naya.add(FileUtils.getPath(this, (Uri) uri));
+					list.add(FileUtils.getPath(this, (Uri) uri));
 				break;
 		}
 
 		currentIndex = position;
-		return naya;
+		return list;
 				
 	}
 
